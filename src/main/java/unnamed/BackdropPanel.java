@@ -1,0 +1,52 @@
+package unnamed;
+
+public final class BackdropPanel extends ContentMenuItem
+{
+  private boolean bordered;
+
+  public BackdropPanel(Object text, int width)
+  {
+    this(text, width, 15, false);
+  }
+  
+  public BackdropPanel(Object text, int width, boolean bordered)
+  {
+    this(text, width, 15, bordered);
+  }
+  
+  private BackdropPanel(Object text, int width, int height, boolean bordered)
+  {
+    super(text, width, height);
+    this.bordered = bordered;
+    // The label is inset 4 pixels and wraps within the width less 6.
+    TextLabel label;
+    (label = new TextLabel(text.toString(), 4, 0, width - 6, height
+        )).setWrapped(true);
+    focusable = false;
+    addComponent(label);
+  }
+  
+  public final void paint(Graphics g)
+  {
+    if (this.bordered)
+    {
+      g.setColor(-986896);
+      g.fillRect(0, 0, this.width - 1, this.height - 1);
+      g.setColor(-11184811);
+      g.drawRect(0, 0, this.width - 1, this.height - 1);
+      setBackground(-14659456);
+    }
+    else
+    {
+      for (int i = 0; i < 16; i++)
+      {
+        // Index runs 0 to 7 and then back 7 to 0, so the 16 rows shade symmetrically.
+        int ascColor = i <= 7 ? i : 15 - i;
+        g.setColor(gradientColorsB[ascColor]);
+        g.drawLine(0, i, this.width, i);
+      }
+      setBackground(-1);
+    }
+    super.paint(g);
+  }
+}

@@ -1,0 +1,277 @@
+package unnamed;
+
+import com.ixletor.j2me.AppView;
+import com.ixletor.j2me.app;
+import com.ixletor.j2me.data.Category;
+import com.ixletor.j2me.data.Content;
+import com.ixletor.j2me.data.Media;
+import com.ixletor.j2me.toolkit.util.ArrayList;
+
+/**
+ * Grid of content items for one list. Icons are fetched one at a time, and update() spaces the
+ * fetches by a frame delay.
+ */
+public final class ChannelListView extends AppView implements ResponseHandler
+{
+
+	public boolean hasMedia = false;
+
+	private HeaderBar header;
+	private GridPager listView;
+	
+	public ArrayList items;
+
+	public ChannelListView( int type ) {
+		
+		header = new HeaderBar(getContentWidth());
+		int y = header.height + 1;
+		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
+		listView.padding = 1;
+		
+		lastKey = type;
+		
+		// Any other type leaves items null and adds no icon request, so queueNextIcon must not run
+		// for it.
+		switch ( type ) {
+		case 1:
+			listView.setItems( app.tvList );
+			items = app.tvList;
+			queueNextIcon();
+			break;
+		case 2:
+			listView.setItems( app.radioList );
+			items = app.radioList;
+			queueNextIcon();
+			break;
+		case 3:
+			listView.setItems( app.clipList );
+			items = app.clipList;
+			queueNextIcon();
+			break;			
+		default:
+			break;
+		}
+
+		addChild(header);
+		addChild(listView);
+		
+		focusDescendant(listView);
+	}
+	
+	public ChannelListView(Category content) {
+		
+		lastKey = 2;
+		
+		header = new HeaderBar(getContentWidth());
+		int y = header.height + 1;
+		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
+		listView.padding = 1;
+
+		items = content.contents;
+		// Contents already held by the category are shown without any request.
+		if (items != null && items.size != 0) {
+			refresh();
+		} else {
+		
+			if ( app.isCachedCategory(content) ) {
+				
+				app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"),
+						app.getString("RETRIEVING_DATA"), true);
+				
+				byte[] data = app.loadCategoryContentFromCache(
+					content.getId(), 5);
+				// Cached bytes are parsed as a request 9 response, so onData does not write them
+				// back to the cache.
+				if (data != null)
+					onData(9, data, content, null);
+					
+				items = content.contents;
+				if (items == null || items.size == 0) {
+					// nothing usable in the cache, ask the server for fresh content
+					app.userAgent.sendRequest(this,
+							28,
+							content);
+				}
+				
+			} else {
+	
+				app.userAgent.sendRequest(this, 9,
+						content);
+	
+				app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"),
+						app.getString("RETRIEVING_DATA"), true);
+			}
+		}
+	}
+	
+	/**
+	 * The Category constructor adds no children until this runs.
+	 */
+	private void refresh() {
+		
+		listView.setItems(items);
+		queueNextIcon();
+		
+		addChild(header);
+		addChild(listView);
+
+		focusDescendant(listView);
+	}
+	
+	/**
+	 * Makes the first item without an icon the single pending icon, unless one is already pending.
+	 * Requires items to be non-null. Resetting the counter makes update() wait
+	 * delayBetweenIconLoading frames before fetching.
+	 */
+	private void queueNextIcon() {
+		if ( app.contentPendingForIcon == null ) {
+			int n = items.size;
+			for ( int i = 0; i < n; i++ ) {
+				Content content = (Content)items.get(i);
+				if ( content.getIcon() == null ) {
+					app.contentPendingForIcon = content;
+					break;
+				}
+			}
+		}
+		
+		if ( app.contentPendingForIcon != null ) {
+			app.iconLoadingFrameCounter = 0;
+		}		
+	}	
+	
+	public final void onData(int requestId, byte[] data, Object request,
+			Object extraInfo) {
+		try {
+
+			// A null response is only logged here. Case 10 handles null itself.
+			if (data==null)
+				Log.error("Action " + requestId
+						+ " failed: "
+						+ (extraInfo == null ? "" : extraInfo.toString()));
+
+			switch (requestId) {
+			case 9:
+			case 28: {
+				Category category = (Category) request;
+				ArrayList contents = new ArrayList();
+				String response = new String(data);
+				Log.debug(response);
+				try {
+					// Items are parsed only for status 1. Otherwise the category gets an empty
+					// list.
+					if (MetaParser.getStatus(response) == 1) {
+						// only a fresh server response is written to the cache
+						if (28 == requestId)
+							app.saveCategoryContentToCache(category.getId(), data);
+						String[] contentInfoList = MetaParser.getItems(response);
+						for (int i = 0; i < contentInfoList.length; i++) {
+							String[] contentInfo = MetaParser.getFields(contentInfoList[i]);
+							Content content = null;
+							// Field 3 holds the content type. 48 builds a sub-category from fields
+							// 0 and 2, and anything else builds a Media from all fields.
+							int contentType = Integer.parseInt(contentInfo[3]);
+							if (contentType == 48) {
+								content = new Category(contentInfo[0], contentInfo[2]);
+								content.parent = category;
+								content.type = 50;
+								contents.add(content);
+							} else {
+								content = new Media(contentInfo, 16);
+								content.parent = category;
+								if (app.alwaysAllowRate) {
+									((Media)content).rateRestricted = false;
+								}
+								contents.add(content);
+								hasMedia = true;
+							}
+						}
+					}
+				} catch (Exception e_) {
+					// Items parsed before the failure stay in contents and are still shown.
+					Log.error(e_.getMessage(), e_);
+				}
+
+				category.contents = contents;
+				items = contents;
+				// hasMedia is never cleared, so once any Media is parsed the channel index and
+				// channel keys stay active.
+				if (hasMedia)
+					app.channelIndexList = app.createRadioChannelIndexList(contents);
+				
+				refresh();
+				app.dismissDialog();
+				break;
+			}
+			case 10: {
+				Content content = (Content) request;
+				
+				if (data != null) {
+					content.setIcon(data);
+					
+					String typeStr;
+					if ( content.type == 17 ) {
+						typeStr = "TV";
+					} else if ( content.type == 18 ) {
+						typeStr = "Radio";
+					} else {
+						typeStr = "Category";
+					}					
+					Log.debug(typeStr + " contentId=" + content.getId()
+							+ ", icon=" + data.length);
+					
+					queueNextIcon();
+					
+				} else {
+					Log.error("Missing contentId=" + content.getId()
+							+ ", response=null");
+					// The item still has no icon, so it is picked again next.
+					queueNextIcon();
+				}
+
+				break;
+			}
+			}
+
+		} catch (Exception e_) {
+			Log.error("Exception onActionResponse(ViewChannel): "
+					+ e_.getMessage(), e_);
+		}
+	}
+	
+	/**
+	 * Counts frames while an icon is pending and fetches it when the count reaches the delay.
+	 * Clearing the pending item first lets the response queue the next one.
+	 */
+	public final void update() {
+		
+		try {
+			
+			if ( app.contentPendingForIcon != null ) {
+				app.iconLoadingFrameCounter++;
+				if ( app.iconLoadingFrameCounter == app.delayBetweenIconLoading ) {
+					Content c = app.contentPendingForIcon;
+					app.contentPendingForIcon = null;
+					AppView.iconLoader.loadIcon(this, c);
+				}
+			}
+			
+			super.update();
+			
+		} catch (Exception e_) {
+			Log.error("Exception onNextFrame: "
+					+ e_.getMessage(), e_);
+		}
+	}
+	
+	public final int handleKey(int key) {
+		
+		int action = super.handleKey(key);
+		
+		if (hasMedia) 
+			action = AppView.handleChannelKey(action);
+		
+		return action;
+	}	
+	
+}

@@ -1,0 +1,474 @@
+package unnamed;
+
+import com.ixletor.j2me.AppDialog;
+import com.ixletor.j2me.AppView;
+import com.ixletor.j2me.app;
+import com.ixletor.j2me.component.MediaPlayer;
+import com.ixletor.j2me.data.Content;
+import com.ixletor.j2me.data.Media;
+import com.ixletor.j2me.toolkit.ui.QPMCanvas;
+import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
+import com.ixletor.j2me.toolkit.ui.View;
+import com.ixletor.j2me.toolkit.util.ArrayList;
+
+import javax.microedition.lcdui.Image;
+import javax.microedition.media.Player;
+import javax.microedition.rms.RecordStore;
+import javax.microedition.rms.RecordStoreNotFoundException;
+
+/**
+ * Plays a channel from a playlist with its icon and metadata strip. After a play limit it ducks
+ * the volume behind a reminder, then stops and offers to resume.
+ */
+public final class ChannelPlayerView extends VideoScreen
+  implements ResponseHandler {
+  public ChannelPlayerView(ArrayList playlist, int currentIndex) {
+    super.playlist = playlist;
+    super.playlistIndex = currentIndex;
+    super.media = (Media) super.playlist.get(super.playlistIndex);
+    underlayImage =
+      QPMMIDlet.loadImage(
+        AppView.canvas.screenWidth == 176
+        ? "/images/bg_small.png" : "/images/bg_large.png");
+    mediaPlayer =
+      new MediaPlayer(AppView.canvas, this, 0, 0, 0, 0);
+
+    // On 176-wide screens the view loses 13px of height, and the panel is 158 or 144 high
+    // depending on whether the screen is at least 220 high.
+    if (AppView.canvas.screenWidth == 176) {
+      this.height = AppView.canvas.screenHeight - 13;
+      contentPanel =
+        AppView.canvas.screenHeight >= 220
+        ? new View(0, 0, 176, 158) : new View(0, 0, 176, 144);
+    } else contentPanel = new View(0, 0, 240, 192);
+    contentPanel.padding = 1;
+    addChild(mediaPlayer);
+    addChild(contentPanel);
+    super.playerView =
+      new View(
+        0,
+        contentPanel.height,
+        getContentWidth(),
+        getContentHeight() - contentPanel.height);
+    addChild(super.playerView);
+
+    // Centres the 96px icon panel, a 7px gap and the strip vertically. Example: a 192px panel with
+    // a 40px underlay gives top=24 and the strip at y=127.
+    int top = (contentPanel.height - 96 - 7 - underlayImage.getHeight()) / 2;
+
+    iconPanel = new View(0, top, getContentWidth(), 96);
+    iconStrip = new StreamInfoView(0, top + 7 + 96, getContentWidth(), underlayImage.getHeight());
+    iconStrip.centerImage = underlayImage;
+    iconStrip.items = metaDataList;
+
+    contentPanel.addChild(iconPanel);
+    contentPanel.addChild(iconStrip);
+
+    Media media = (Media) playlist.get(currentIndex);
+    // Configured times are in seconds and are converted to frames, because update runs once per
+    // frame. Media type 2 uses the TV limit.
+    regularTime =
+      app.configuration.radioPlayTime * QPMCanvas.getFps();
+    lastKey = 1;
+    if (media.getMediaType() == 2) {
+      regularTime =
+        app.configuration.tvPlayTime * QPMCanvas.getFps();
+      lastKey = 2;
+    }
+    adTime =
+      app.configuration.remindTime * QPMCanvas.getFps();
+    // Metadata is requested again every 20 seconds of frames.
+    reminderWaitTime = 20 * QPMCanvas.getFps();
+    playlistView =
+      new GridPager(
+        0,
+        1,
+        super.playerView.getContentWidth() - 8,
+        super.playerView.getContentHeight() - 2);
+    playlistView.padding = 1;
+    playlistView.setItemsAt(super.playlist, super.playlistIndex);
+    super.playerView.addChild(playlistView);
+    focusDescendant(playlistView);
+
+    app.userAgent.requestMetaData(this, media);
+
+    // Uses the icon cached in the record store. Otherwise the loading message stays up until the
+    // icon response arrives in onData.
+    mediaImage = loadIcon(media.getId());
+    if (mediaImage != null) {
+      imageView = new ImageView(mediaImage);
+      imageView.padding = 3;
+      iconPanel.addChild(imageView);
+    } else {
+      app.userAgent.requestIcon(this, media, true);
+      app.showLoadingMessage(
+        app.getString("DIALOG_INFO_TITLE"),
+        app.getString("RETRIEVING_DATA"),
+        true);
+    }
+    mediaPlayer.play(media);
+  }
+
+  /**
+   * Any key dismisses the reminder and restores the volume. It also resets restartTime to 1, which
+   * restarts the play limit.
+   */
+  public final int handleKey(int key) {
+    if (isPaused) {
+      // Dismiss remind dialog
+      app.dismissDialog();
+      restoreVolume();
+    }
+    if (restartTime > 0) restartTime = 1;
+
+    return AppView.handleChannelKey(super.handleKey(key));
+  }
+
+  /**
+   * Keeps the grid selection on the item that is playing.
+   */
+  public final void resetIdleCounter() {
+    if (playlistView.selectedIndex() != super.playlistIndex)
+      playlistView.selectItem(super.playlistIndex);
+
+    super.resetIdleCounter();
+  }
+
+  /**
+   * restartTime counts frames. Example: 600s, 10s and 10fps duck at frame 6000 and stop at 6100.
+   * Both checks fire only on the exact frame while playing, and restartTime counts on while
+   * stopped.
+   */
+  public final void update() {
+    if (MediaPlayer.isPlaying() &&
+        restartTime >= regularTime) {
+      if (restartTime == regularTime) duckVolume();
+
+      if (restartTime == regularTime + adTime) {
+        isPaused = false;
+        // The saved volume is restored before stopping, and isPaused is cleared so a later key
+        // doesn't restore it again.
+        MediaPlayer.setVolume(savedVolume);
+        mediaPlayer.stop();
+        showResumeDialog();
+      }
+    }
+    restartTime++;
+    reminderTime++;
+    // This timer runs independently of the play limit.
+    if (reminderTime == reminderWaitTime) {
+      app.userAgent.requestMetaData(this, super.media);
+      reminderTime = 0;
+    }
+    super.update();
+  }
+
+  /**
+   * Saves the volume before dropping it to 10 so restoreVolume can put it back. isPaused marks the
+   * reminder as showing.
+   */
+  private void duckVolume() {
+    isPaused = true;
+    savedVolume = MediaPlayer.getVolume();
+    MediaPlayer.setVolume(10);
+    showRemindDialog();
+  }
+
+  private void restoreVolume() {
+    AppView.canvas.resetClip();
+    isPaused = false;
+    restartTime = 1;
+    MediaPlayer.setVolume(savedVolume);
+  }
+
+  private void showRemindDialog() {
+    ButtonView button =
+      new ButtonView(app.getString("DIALOG_BUTTON_CONTINUE"));
+    button.listener =
+      new ActionHandler() {
+        public void onAction(Widget button) {
+          restoreVolume();
+        }
+      };
+    View view =
+      new RemindCountdownView(
+        AppDialog.getContentWidth2(),
+        13);
+    AppDialog dialog =
+      new AppDialog(
+        app.getString("DIALOG_REMIND_TITLE"),
+        view,
+        button,
+        null);
+    dialog.setDefaultButton(button);
+    AppView.canvas.setFocusedView(dialog);
+  }
+
+  private void showResumeDialog() {
+    ButtonView button0 =
+      new ButtonView(app.getString("DIALOG_BUTTON_RESUME"));
+    button0.listener =
+      new ActionHandler() {
+        public void onAction(Widget w) {
+          mediaPlayer.play(media);
+        }
+      };
+    ButtonView button2 =
+      new ButtonView(app.getString("DIALOG_BUTTON_CANCEL"));
+    AppDialog dialog =
+      new AppDialog(
+        app.getString("DIALOG_RESUME_TITLE"),
+        app.getString("DIALOG_RESUME_TEXT"),
+        button0,
+        button2);
+    dialog.setDefaultButton(button0);
+    AppView.canvas.setFocusedView(dialog);
+  }
+
+  public final void playerUpdate(
+      Player player, String event, Object errorData) {
+    Log.debug("ChannelPLayer Event: " + event + "(" + errorData.toString() + ")");
+    // Only errors are acted on; the other events are just logged.
+    if (event.equals("started")) {
+    }
+    else if (event.equals("stopped")) {
+    }
+    else if (event.equals("endOfMedia")) {
+    }
+    else if (event.equals("closed")) {
+    }
+    else if (event.equals("volumeChanged")) {
+    }
+    else if (event.equals("error")) {
+      app.hideMenu();
+      showPlayErrorDialog();
+    }
+  }
+
+  public final void onData(
+    int actionType, byte[] bytes, Object params, Object headers) {
+    try {
+
+    // A null body means the request failed. Each case below handles null on its own.
+    if (bytes == null) {
+      Log.error(
+        "Action " + actionType
+          + " failed: " + (headers == null ? "" : headers.toString()));
+    }
+    boolean debug = false;
+    switch (actionType) {
+      case 10:
+        Content getContent = (Content)params;
+        if (bytes != null) {
+          app.dismissDialog();
+          // The bytes are stored before they are decoded, so a response that fails to decode is
+          // still cached.
+          saveIcon(getContent.getId(), bytes);
+          mediaImage =
+            Image.createImage(bytes, 0, bytes.length);
+          imageView = new ImageView(mediaImage);
+          imageView.padding = 3;
+          iconPanel.addChild(imageView);
+        } else Log.error("Missing contentId=" + getContent.getId() + ", response=null");
+        break;
+      case 25:
+        String data = null;
+        ArrayList metaData = null;
+        if (bytes != null) {
+          data = new String(bytes);
+          Log.debug(data);
+          try {
+            if (MetaParser.getStatus(data) == 1) {
+              String allMetaData[] = MetaParser.splitEntries(data);
+              // The list is cleared only after a status-1 reply, so failed replies keep the old
+              // items. It is the same object as iconStrip.items, so the strip sees the changes.
+              metaDataList.clear();
+              for (int i = 0; i < allMetaData.length; i++) {
+                // Each entry needs three fields. If one fails, the exception ends parsing and
+                // leaves a partial list.
+                String _metaData[] = MetaParser.splitFields(allMetaData[i]);
+                MetaData md =
+                  new MetaData(_metaData[0], _metaData[1], _metaData[2]);
+                metaDataList.add(md);
+                Log.debug("metaData received:" + md.toString());
+              }
+            }
+          } catch (Exception e) {
+            Log.error(e.getMessage(), e);
+          }
+        }
+        break;
+    }
+    }
+    catch (Exception e)
+    {
+      Log.error("Exception onActionResponse(ViewChannelPlayer): " + e.getMessage(),e);
+    }
+  }
+
+  public final void paint(Painter painter) {
+    if (AppView.canvas.screenWidth == 176) {
+      // The +1 covers a partial last tile: width 176 with 40px tiles draws 5 tiles, covering 200.
+      int count = width / tileWidth + 1;
+      for (int i = 0; i < count; i++)
+        painter.drawImage(
+          backgroundImage,
+          i * tileWidth,
+          0,
+          Painter.TOP | Painter.LEFT);
+    }
+    super.paint(painter);
+  }
+
+  /**
+   * Each record holds a 16-byte space-padded id followed by image bytes. The first match wins. The
+   * store name carries the language suffix, and null is returned when there is no store or no
+   * match.
+   */
+  private static Image loadIcon(String s) {
+    Image image = null;
+    String rsName =
+      "app_" + "radio" + "_large_icons"
+      + app.getLanguageSuffixForRS();
+    try {
+      RecordStore rs = RecordStore.openRecordStore(rsName, false);
+      int len = rs.getNumRecords();
+      for (int i = 1; i <= len; i++) {
+        byte data[] = rs.getRecord(i);
+        // Each record starts with the content id padded to 16 bytes, followed by the image data
+        String sId = new String(data, 0, 16);
+        if (sId.trim().equals(s) && data.length > 16) {
+          image =
+            Image.createImage(data, 16,
+              data.length - 16);
+          break;
+        }
+      }
+      rs.closeRecordStore();
+    } catch (RecordStoreNotFoundException e) {
+      Log.warn(e.getMessage() + ": " + rsName);
+    } catch (Exception e) {
+      Log.error(e.getMessage(), e);
+    }
+    return image;
+  }
+
+  private static void saveIcon(String s, byte[] data) {
+    String rsName =
+      "app_" + "radio" + "_large_icons"
+      + app.getLanguageSuffixForRS();
+    try {
+      RecordStore rs = RecordStore.openRecordStore(rsName, true);
+      byte record[] = new byte[data.length + 16];
+      // Exactly 16 id bytes are copied, so only ids fitting in 16 bytes can be found again by
+      // loadIcon.
+      for (int i = s.length(); i < 16; i++) s += " ";
+
+      System.arraycopy(s.getBytes(), 0, record, 0, (record.length - data.length));
+
+      System.arraycopy(
+        data,
+        0,
+        record,
+        record.length - data.length,
+        data.length);
+      // Each save appends a new record and never replaces an older one.
+      rs.addRecord(record, 0, record.length);
+      rs.closeRecordStore();
+    } catch (RecordStoreNotFoundException e) {
+      Log.debug(e.getMessage() + ": " + rsName);
+    } catch (Exception e) {
+      Log.error(e.getMessage(), e);
+    }
+  }
+
+  private int regularTime;
+
+  private int adTime;
+
+  private int restartTime;
+
+  private int reminderWaitTime;
+
+  private int reminderTime;
+
+  private GridPager playlistView;
+
+  private boolean isPaused;
+
+  private int savedVolume;
+
+  private Image mediaImage;
+
+  private Image backgroundImage =
+    QPMMIDlet.loadImage("/images/appBackground.png");
+
+  /**
+   * Must stay declared after backgroundImage, which has to be loaded before its width is read.
+   */
+  private int tileWidth = backgroundImage.getWidth();
+
+  private Image underlayImage;
+
+  private ImageView imageView;
+
+  private View contentPanel;
+
+  private View iconPanel;
+
+  private StreamInfoView iconStrip;
+
+  private ArrayList metaDataList = new ArrayList();
+
+  // Shows the remaining reminder time and plays the reminder sound once per second
+  final class RemindCountdownView extends View {
+
+    /**
+     * Plays the sound and forces the volume back to 10 whenever remaining is a multiple of fps,
+     * that is once per second.
+     */
+    public final void update() {
+      if (remaining > 0) {
+        if (remaining % fps == 0) {
+          app.playRemindSound();
+          MediaPlayer.setVolume(10);
+        }
+        remaining--;
+      }
+      super.update();
+    }
+
+    public final void paint(Painter painter) {
+      painter.setColor(0xFFFFFFFF);
+      painter.font = app.fontDefaultPlain;
+      // Shows whole seconds rounded up: remaining 95 at 10fps shows 10.
+      painter.drawString(
+        text1 + " " + (remaining / fps + 1) + " " + text2,
+        0,
+        height >> 1,
+        Painter.LEFT | Painter.VCENTER);
+
+      super.enabled = false;
+    }
+
+    public final int handleKey(int keyCode) {
+      return super.handleKey(keyCode);
+    }
+
+    private String text1;
+    private int fps;
+    private int remaining;
+    private String text2;
+
+
+    RemindCountdownView(int i, int j) {
+      super(i, j);
+      text1 = app.getString("DIALOG_REMIND_TEXT_1");
+      fps = QPMCanvas.getFps();
+      // Takes adTime as it is when the dialog is built.
+      remaining = adTime;
+      text2 = app.getString("DIALOG_REMIND_TEXT_2");
+    }
+  }
+
+}

@@ -1,0 +1,218 @@
+package unnamed;
+
+import com.ixletor.j2me.app;
+import com.ixletor.j2me.data.Content;
+import com.ixletor.j2me.data.Media;
+import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
+import com.ixletor.j2me.toolkit.ui.View;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * Height animates between channelPanel.height (closed) and offsetY (open), with programPanel
+ * revealed in between.
+ */
+public class ChannelView extends View
+{
+  private static Image normalImage;
+  private int viewAllX;
+  private static int animFrame;
+  private boolean opening;
+  private boolean closing;
+  private int scrollStep;
+  public MenuItem channelPanel;
+  public PagerView programPanel;
+  private boolean showTitle;
+
+  public ChannelView(MenuItem mi, PagerView rowView)
+  {
+    this(mi, rowView, false);
+  }
+
+  public ChannelView(MenuItem mi, PagerView rowView, boolean showTitle)
+  {
+    super(mi.width, mi.height);
+    channelPanel = mi;
+    programPanel = rowView;
+
+    addChild(mi);
+
+    addChild(rowView);
+    dirty = true;
+    this.showTitle = showTitle;
+    viewAllX = (width - normalImage.getWidth() - 3 - QPMMIDlet.loadImage("/images/viewAllNormal.png").getWidth());
+
+    scrollStep = 0;
+  }
+
+  public void setFocused(boolean value)
+  {
+    if (value != focused)
+    {
+      super.setFocused(value);
+
+      if (value)
+      {
+        // The program panel gets focus whenever the view is taller than the channel panel alone.
+        View v = (height == channelPanel.height ? channelPanel : programPanel);
+        focusDescendant(v);
+        if (v == programPanel)
+        {
+          programPanel.focusDescendant(programPanel.findFirstFocusable());
+        }
+      }
+      if (closing)
+      {
+        return;
+      }
+      if (value)
+      {
+        openPanel();
+      }
+      if (!value)
+      {
+        closePanel();
+      }
+    }
+  }
+
+  /**
+   * True once more than half of the program panel shows. Falls back to the focus state when that
+   * panel has no height.
+   */
+  public final boolean isPastThreshold()
+  {
+    int rh = programPanel.height;
+    if (rh > 0)
+    {
+      return (height - channelPanel.height > (rh >> 1));
+    }
+
+    return focused;
+  }
+
+  public final void slideOpen()
+  {
+    // One third of the remaining distance per frame. For example, offsetY 120 and height 40 give
+    // 26. The clamp in update absorbs the rounding.
+    scrollStep = ((offsetY - height) / 3);
+    opening = true;
+    // animFrame is static, so restarting it delays the animation of every ChannelView.
+    animFrame = 0;
+  }
+
+  public void openPanel()
+  {
+    scrollStep = ((offsetY - height) / 3);
+    opening = true;
+    animFrame = 0;
+  }
+
+  public final void closePanel()
+  {
+    scrollStep = (-programPanel.height / 3);
+    opening = false;
+    animFrame = 0;
+  }
+
+  public void playOpenSound()
+  {
+    app.playOpenSound();
+  }
+
+  public final void showChannelPanel()
+  {
+    focusDescendant(channelPanel);
+  }
+
+  public final void update()
+  {
+    if (scrollStep != 0)
+    {
+      // Wait a few frames before the panel starts to slide
+      if (animFrame < 6)
+      {
+        animFrame += 1;
+      }
+      else
+      {
+        int min = channelPanel.height;
+        int max = offsetY;
+        // The open sound plays only on a step that begins within one step of the closed height.
+        if ((scrollStep > 0) && (height - min < scrollStep))
+        {
+          playOpenSound();
+        }
+        height = Math.max(min, Math.min(height + scrollStep, max));
+        // Input stays disabled while sliding. It is re-enabled, and focus is reapplied, on the
+        // first frame after scrollStep reaches 0.
+        enabled = false;
+        if (opening)
+        {
+          if ((scrollStep < 0) && (height <= max))
+          {
+            scrollStep = 0;
+          }
+          else if ((scrollStep > 0) && (height >= max))
+          {
+            scrollStep = 0;
+          }
+
+        }
+        else if ((scrollStep < 0) && (height <= min))
+        {
+          scrollStep = 0;
+          showChannelPanel();
+        }
+      }
+    }
+    else if (!enabled)
+    {
+      enabled = true;
+      View p;
+      if ((focused) && (!(p = height != channelPanel.height && programPanel != null ? programPanel : channelPanel).focused))
+      {
+        focusDescendant(p);
+        if (p == programPanel)
+        {
+          Widget firstNode;
+          if (((p instanceof ContentRowView)) && ((firstNode = programPanel.findFirstFocusable()) != null))
+          {
+            programPanel.focusDescendant(firstNode);
+          }
+        }
+      }
+    }
+    super.update();
+  }
+
+  public final void paint(Painter g)
+  {
+    super.paint(g);
+    if (showTitle)
+    {
+      if ((focused) && (programPanel.focused))
+      {
+        Content item;
+        // Only a Media item shows the channel caption.
+        if (((item = (Content) programPanel.items.get(programPanel.selectedIndex())) instanceof Media))
+        {
+          Media film = (Media) item;
+
+          g.setColor(-2758154);
+          g.font = app.fontStandard;
+          g.drawString(new StringBuffer().append(app.getString("CHANNEL_IN_CAPITAL")).append(" ").append(film.channelName).toString(), viewAllX + 5, 3, Painter.TOP | Painter.LEFT);
+        }
+      }
+    }
+  }
+
+  static
+  {
+    normalImage = QPMMIDlet.loadImage("/images/channelNormal.png");
+
+    QPMMIDlet.loadImage("/images/channelFocused.png");
+
+    animFrame = 0;
+  }
+}

@@ -1,0 +1,90 @@
+package unnamed;
+
+import com.ixletor.j2me.toolkit.ui.View;
+import com.ixletor.j2me.toolkit.util.ArrayList;
+
+/**
+ * Places each child after what the parent has already laid out, either across or down, with offset
+ * as the gap.
+ */
+public final class StackLayout extends Layout
+{
+
+	public int offset;
+
+    public StackLayout()
+    {
+        // Defaults to vertical with no gap.
+        this(2, 0);
+    }
+
+    public StackLayout(int type, int offset)
+    {
+    	setDirection(type);
+    	this.offset = offset;
+    }
+
+    public final void layoutChild(View parent, Widget child)
+    {
+    	/*
+    	 * This will only be true if any previous widgets in the 
+    	 * stack are not visible
+    	 */
+    	boolean atTop = true;
+    	Widget w;
+    	
+    	ArrayList children = parent.children;
+    	
+    	for (int i = 0; i < children.size; i++)
+    	{
+    		w = (Widget)children.get(i);
+    		
+    		if (w.visible && child != w)
+    		{
+    			atTop = false;
+    			break;
+    		}
+    		else if (child == w)
+    		{
+    			atTop = true;
+    			break;
+    		}
+    	}
+    	
+    	// direction 1 stacks horizontally, 2 vertically
+    	if (margin == 1)
+    	{
+    		// For example, with layoutWidth 40, padding 1 and 1, and offset 1, x is 39.
+    		child.x = atTop ? 0 : parent.layoutWidth - parent.paddingLeft - parent.paddingRight + offset;
+    		parent.extendWidth(child);
+    	}
+    	else
+    	{
+    		child.y = atTop ? 0 : parent.layoutHeight - parent.paddingTop - parent.paddingBottom + offset;
+    		parent.extendHeight(child);
+    	}
+    }
+
+    public final int measureChild(View parent, int contraint)
+    {
+    	// These direction and constraint pairs return -9999. All others pass the constraint
+    	// through.
+    	if ((margin == 2 && contraint == 1 && parent.isAutoSized())
+    		|| (margin == 1 && contraint == 2 && parent.isAutoSized())
+    		|| (margin == 1 && contraint == 5 && parent.isScrollable())
+    		|| (margin == 2 && contraint == 6 && parent.isScrollable()))
+    	{
+    		return -9999;
+    	}
+    	else
+    	{
+    		return contraint;
+    	}
+    }
+
+    private void setDirection(int direction)
+    {
+    	// Any value other than 1 means vertical.
+    	margin = direction == 1 ? 1 : 2;
+    }	
+}

@@ -1,0 +1,370 @@
+package unnamed;
+
+import com.ixletor.j2me.toolkit.ui.QPMCanvas;
+import com.ixletor.j2me.toolkit.ui.QPMFont;
+
+import javax.microedition.lcdui.Font;
+
+public final class TextField
+  extends CommandItem
+{
+  /* Multi-tap letters per key, indexed by [language][mode][key] */
+  private static final String[][][] keyTables = {{{" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " *", " #"}, {" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " *", " #"}, {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " ", " "}, {" 0", "1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " ", " "}, {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}}, {{" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "abcçàâáä2", "deféèêë3", "ghiîïí4", "jkl5", "mnoôóöñ6", "pqrsß7", "tuvùûúü8", "wxyz9", " *", " #"}, {" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "ABCÇÀÂÁÄ2", "DEFÉÈÊË3", "GHIÎÏÍ4", "JKL5", "MNOÔÓÖÑ6", "PQRS7", "TUVÙÛÚÜ8", "WXYZ9", " *", " #"}, {" 0", "1", "abcçàâáä2", "deféèêë3", "ghiîïí4", "jkl5", "mnoôóöñ6", "pqrsß7", "tuvùûúü8", "wxyz9", " ", " "}, {" 0", "1", "ABCÇÀÂÁÄ2", "DEFÉÈÊË3", "GHIÎÏÍ4", "JKL5", "MNOÔÓÖÑ6", "PQRS7", "TUVÙÛÚÜ8", "WXYZ9", " ", " "}, {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}}};
+  /**
+   * One row of keyTables. lastKey and cycleIndex index into it, so it is swapped only after any
+   * pending character is committed.
+   */
+  private String[] keyLetters;
+  public String language;
+  /**
+   * -1 means no key is pending.
+   */
+  public int lastKey = -1;
+  public int mode;
+  public int cycleIndex;
+  public boolean passwordMode;
+  public StringBuffer text;
+  public int maxLength = 1024;
+  public int blinkTicks;
+  /**
+   * A pending multi-tap character sits at cursorPos, and the cursor moves past it only when it is
+   * committed.
+   */
+  public int cursorPos;
+  public boolean cursorVisible;
+  public int cursorTimeoutMs = 1400;
+  public boolean committed = true;
+  public int scrollOffset;
+  public boolean scrollEnabled = true;
+  
+  public TextField(int x, int y, int width, int height) {
+    super(x, y, width, height);
+    this.text = new StringBuffer();
+    this.cursorPos = 0;
+    this.blinkTicks = 0;
+    this.mode = 0;
+    // keyLetters stays null until this runs, and key handling reads it.
+    updateKeyLetters();
+  }
+  
+  public final String getText() { return this.text.toString(); }
+  
+  public final void setText(String s) {
+    this.text = new StringBuffer(s);
+    this.cursorPos = this.text.length();
+    this.committed = true;
+  }
+  
+  /* false starts a pending multi-tap character, true commits it and moves past it */
+  private void setCommitted(boolean flag) {
+    if (!flag) {
+      this.committed = false;
+      this.blinkTicks = 0;
+    }
+    else if (!this.committed)
+    {
+      this.lastKey = -1;
+      this.cycleIndex = 0;
+      this.cursorPos += 1;
+      this.committed = true;
+      this.blinkTicks = 0;
+      this.cursorVisible = false;
+    }
+  }
+  
+  public final void setMode(int i)
+  {
+    // Each language has tables only for modes 0 to 4, so other values are ignored.
+    if ((i < 0) || (i > 4)) {
+      return;
+    }
+    this.mode = i;
+    updateKeyLetters();
+  }
+  
+  private boolean isNumeric()
+  {
+    // Among modes 0 to 4, only mode 4, the digits-only table, has this bit.
+    return (this.mode & 0x4) == 4;
+  }
+  
+  public final void paint(Graphics g)
+  {
+    String s = getText();
+    if (this.passwordMode)
+    {
+      // One '*' per character keeps the masked width in step with the cursor index.
+      char[] aChar = new char[s.length()];
+      for (int i = 0; i < aChar.length; i++) {
+        aChar[i] = '*';
+      }
+      s = String.valueOf(aChar);
+    }
+    if (this.hasBackground)
+    {
+      g.setColor(getBackgroundColor());
+      g.fillRect(0, 0, this.width, this.height);
+    }
+    // Saves the caller's clip so it can be restored after drawing.
+    int x = g.getClipX();
+    int y = g.getClipY();
+    int cw = g.getClipWidth();
+    int ch = g.getClipHeight();
+    
+    g.clipRect(0, 0, this.width + 1, this.height);
+    int w = this.width - 2;
+    int scrollWidth = 0;
+    QPMFont font = getFont();
+    int cursor2 = 0;
+    int length2 = 0;
+    if (font != null)
+    {
+      // Width up to and including a pending character, so that character is kept in view.
+      cursor2 = font.a(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
+      length2 = font.a(s);
+    }
+    else
+    {
+      Font f2 = g.getFont();
+      cursor2 = f2.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
+      length2 = f2.stringWidth(s);
+    }
+    // Farthest the text can scroll, and never below 0.
+    scrollWidth = Math.max(scrollWidth, length2 - w);
+    // Slides the window so the cursor stays within scrollOffset to scrollOffset + w. With w 98 and
+    // the cursor at 140 the offset becomes 42, and a text width of 150 caps it at 52.
+    if (this.scrollOffset > cursor2) {
+      this.scrollOffset = cursor2;
+    } else if (cursor2 - this.scrollOffset > w) {
+      this.scrollOffset = (cursor2 - w);
+    }
+    this.scrollOffset = Math.min(scrollWidth, this.scrollOffset);
+    
+    int offset = this.scrollOffset;
+    if (!this.scrollEnabled) {
+      offset = 0;
+    }
+    // Leaves a one-pixel left margin, which is undone after painting.
+    g.translate(1 - offset, 0);
+    
+    g.setColor(getForeground());
+    g.qpmFont = getFont();
+    g.drawString(s, 0, 0, 20);
+    
+    paintCursor(g);
+    
+    g.translate(offset - 1, 0);
+    g.setClip(x, y, cw, ch);
+  }
+  
+  private void paintCursor(Graphics g)
+  {
+    if (this.cursorVisible)
+    {
+      char ch = '\000';
+      int cursorOffset = 0;
+      int width = 1;
+      
+      QPMFont font = getFont();
+      if (this.cursorPos <= this.text.length())
+      {
+        char[] prefix = new char[this.cursorPos];
+        this.text.getChars(0, this.cursorPos, prefix, 0);
+        if (font != null) {
+          cursorOffset = font.a(prefix, 0, this.cursorPos);
+          // A pending character is drawn as an inverted block of its own width.
+          if (!this.committed) {
+            ch = this.text.charAt(this.cursorPos);
+            width = font.b(ch);
+          }
+          else if ((cursorOffset >= this.width) && (!this.scrollEnabled) && (this.text.charAt(this.cursorPos - 1) == ' '))
+          {
+            cursorOffset -= font.b(' ');
+          }
+        }
+        else {
+          Font f2 = g.getFont();
+          cursorOffset = f2.charsWidth(prefix, 0, this.cursorPos);
+          if (!this.committed) {
+            ch = this.text.charAt(this.cursorPos);
+            width = f2.charWidth(ch);
+          }
+          else if ((cursorOffset >= this.width) && (!this.scrollEnabled) && (this.text.charAt(this.cursorPos - 1) == ' '))
+          {
+            cursorOffset -= f2.charWidth(' ');
+          }
+        }
+      }
+      // Together with the shift in paint, this puts the cursor one pixel left of the character
+      // boundary.
+      g.translate(cursorOffset - 1, 0);
+      g.setColor(getForeground());
+      g.fillRect(0, 0, width, this.height);
+      if (ch != 0)
+      {
+        // Forces the alpha to opaque.
+        g.setColor(0xFF000000 | getBackgroundColor());
+        g.drawChar(ch, 0, 0, Graphics.LEFT | Graphics.TOP);
+      }
+      g.translate(1 - cursorOffset, 0);
+    }
+  }
+  
+  /* Returns -9999 when the key was consumed */
+  public final int handleKey(int keyCode)
+  {
+    switch (keyCode)
+    {
+    // Commits a pending character, or else moves right. At the end of the text, 5 is returned for
+    // the caller.
+    case 5: 
+      if (!this.committed) {
+        setCommitted(true);
+        keyCode = -9999;
+        break;
+      }
+      if (this.cursorPos < this.text.length())
+      {
+        this.cursorPos += 1;
+        keyCode = -9999;
+      }
+      break;
+    case 2: 
+      // Committing steps past the pending character, so the step back leaves the cursor just
+      // before it.
+      if (!this.committed) {
+        setCommitted(true);
+        keyCode = -9999;
+      }
+      if (this.cursorPos > 0)
+      {
+        this.cursorPos -= 1;
+        keyCode = -9999;
+      }
+      break;
+    case -1001: 
+      // A pending character is dropped where it stands, and the cursor does not move.
+      if (!this.committed)
+      {
+        this.committed = true;
+        this.text.deleteCharAt(this.cursorPos);
+      }
+      else if (this.cursorPos > 0)
+      {
+        this.text.deleteCharAt(this.cursorPos - 1);
+        this.cursorPos -= 1;
+      }
+      keyCode = -9999;
+      break;
+    case 42: 
+    case 48: 
+    case 49: 
+    case 50: 
+    case 51: 
+    case 52: 
+    case 53: 
+    case 54: 
+    case 55: 
+    case 56: 
+    case 57: 
+    case 35: 
+      // '0' to '9' map to 0 to 9, and * and # map to 10 and 11. In numeric mode they map to 0,
+      // because that table has only ten entries.
+      int keyIndex = keyCode - 48;
+      if (keyCode == 42) {
+        keyIndex = isNumeric() ? 0 : 10;
+      } else if (keyCode == 35) {
+        keyIndex = isNumeric() ? 0 : 11;
+      }
+      if (this.committed)
+      {
+        // At maxLength the key is consumed and nothing is inserted.
+        if (this.text.length() < this.maxLength)
+        {
+          this.lastKey = keyIndex;
+          this.cycleIndex = 0;
+          if (this.cursorPos < this.text.length()) {
+            this.text.insert(this.cursorPos, this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+          } else {
+            this.text.append(this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+          }
+          setCommitted(false);
+          // Digits commit at once, one per press.
+          if (isNumeric()) {
+            setCommitted(true);
+          }
+        }
+      }
+      else if (this.lastKey == keyIndex)
+      {
+        // Pressing the same key again cycles the letter and wraps back to the first.
+        this.cycleIndex = ((this.cycleIndex + 1) % this.keyLetters[this.lastKey].length());
+        if (this.cursorPos < this.text.length()) {
+          this.text.setCharAt(this.cursorPos, this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+        } else {
+          this.text.append(this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+        }
+        setCommitted(false);
+      }
+      else
+      {
+        // A different key commits the pending letter first, then starts a new one.
+        setCommitted(true);
+        if (this.text.length() >= this.maxLength) {
+          keyCode = -9999;
+          break;
+        }
+        this.lastKey = keyIndex;
+        this.cycleIndex = 0;
+        if (this.cursorPos < this.text.length()) {
+          this.text.insert(this.cursorPos, this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+        } else {
+          this.text.append(this.keyLetters[this.lastKey].charAt(this.cycleIndex));
+        }
+        setCommitted(false);
+      }
+      keyCode = -9999;
+    }
+    return keyCode;
+  }
+  
+  /* Called once per frame: blinks the cursor and commits a pending character after a timeout */
+  public final void tick()
+  {
+    int framesPerSecond = QPMCanvas.a_3();
+    this.blinkTicks += 1;
+    // The cursor shows in the first half of each period of a_3() ticks. With 20, that is ticks 0
+    // to 9 of every 20.
+    this.cursorVisible = ((this.focused) && (this.blinkTicks % framesPerSecond < framesPerSecond >> 1));
+    if ((this.cursorVisible) && (!this.committed))
+    {
+      // blinkTicks restarts at 0 on each press. With 20 ticks and 1400 ms, the letter commits at
+      // tick 28. This is checked only while the cursor is visible.
+      int ms = 1000 * this.blinkTicks / framesPerSecond;
+      if (ms >= this.cursorTimeoutMs) {
+        setCommitted(true);
+      }
+    }
+  }
+  
+  public final void setLanguage(String s)
+  {
+    this.language = s;
+    updateKeyLetters();
+  }
+  
+  private void updateKeyLetters()
+  {
+    // Commits first, since lastKey and cycleIndex refer to the current table.
+    if (!this.committed) {
+      setCommitted(true);
+    }
+    // A language starting with "fr" in any case gets the accented table. Null or any other
+    // language gets the default.
+    if ((this.language != null) && (this.language.toLowerCase().startsWith("fr"))) {
+      this.keyLetters = keyTables[1][this.mode];
+    } else {
+      this.keyLetters = keyTables[0][this.mode];
+    }
+  }
+}
