@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class BackdropPanel extends ContentMenuItem
+public final class BackdropPanel extends ContentItem
 {
   private boolean bordered;
 
@@ -19,14 +19,14 @@ public final class BackdropPanel extends ContentMenuItem
     super(text, width, height);
     this.bordered = bordered;
     // The label is inset 4 pixels and wraps within the width less 6.
-    TextLabel label;
-    (label = new TextLabel(text.toString(), 4, 0, width - 6, height
+    Label label;
+    (label = new Label(text.toString(), 4, 0, width - 6, height
         )).setWrapped(true);
-    focusable = false;
-    addComponent(label);
+    selectable = false;
+    addChild(label);
   }
   
-  public final void paint(Graphics g)
+  public final void paint(Painter g)
   {
     if (this.bordered)
     {
@@ -34,7 +34,7 @@ public final class BackdropPanel extends ContentMenuItem
       g.fillRect(0, 0, this.width - 1, this.height - 1);
       g.setColor(-11184811);
       g.drawRect(0, 0, this.width - 1, this.height - 1);
-      setBackground(-14659456);
+      setBackgroundColor(-14659456);
     }
     else
     {
@@ -42,10 +42,10 @@ public final class BackdropPanel extends ContentMenuItem
       {
         // Index runs 0 to 7 and then back 7 to 0, so the 16 rows shade symmetrically.
         int ascColor = i <= 7 ? i : 15 - i;
-        g.setColor(gradientColorsB[ascColor]);
+        g.setColor(gradientColors[ascColor]);
         g.drawLine(0, i, this.width, i);
       }
-      setBackground(-1);
+      setBackgroundColor(-1);
     }
     super.paint(g);
   }

@@ -4,7 +4,7 @@ import com.ixletor.j2me.AppContentMenu;
 import com.ixletor.j2me.AppDialog;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.data.BuyContent;
-import com.ixletor.j2me.util.ArrayList;
+import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import javax.microedition.lcdui.Image;
 
@@ -24,14 +24,14 @@ public final class BuyContentItem extends ContentItem {
         ArrayList menu = new ArrayList();
         // Menu lists only actions whose URL or description is non-empty. All three fields must be
         // non-null.
-        if (buy.buyUrl.length() > 0) {
-            menu.add(AppContentMenu.buy);
+        if (buy.previewUrl.length() > 0) {
+            menu.add(AppContentMenu.buyItem);
         }
         if (buy.previewUrl.length() > 0) {
-            menu.add(AppContentMenu.preview);
+            menu.add(AppContentMenu.previewItem);
         }
-        if (buy.description.length() > 0) {
-            menu.add(AppContentMenu.info);
+        if (buy.details.length() > 0) {
+            menu.add(AppContentMenu.detailItem);
         }
 
         menuActions = new MenuAction[menu.size];
@@ -40,16 +40,16 @@ public final class BuyContentItem extends ContentItem {
         }
 
         // Type 112 shows the ringtone icon; any other type shows the wallpaper icon.
-        typeIcon = (buy.type == 112) ? TabItem.ringtoneIcon : TabItem.wallpaperIcon;
+        typeIcon = (buy.contentType == 112) ? ListItem.ringtoneIcon : ListItem.wallpaperIcon;
 
         String priceString = app.getPriceString(buy.price, false);
 
-        TextItem price = new TextItem(priceString, app.fontDefaultPlain);
+        TextLine price = new TextLine(priceString, app.fontDefaultPlain);
         price.setWidth(width - 2 * 15);
-        price.alignment = 2;
+        price.padding = 2;
 
         // Name starts after the 12 px icon and leaves 20 px of the priced width unused.
-        addChild(new TextLabel(data.toString(), 17, 1, width - 2 * 15 - 20, 16));
+        addChild(new Label(data.toString(), 17, 1, width - 2 * 15 - 20, 16));
         addChild(price);
     }
 
@@ -74,14 +74,14 @@ public final class BuyContentItem extends ContentItem {
         if (focused) {
             for (int i = 0; i < 16; i++) {
                 // 16 lines mirror the 8 colours: indices 0..7 then 7..0.
-                g.setColor(ContentItem.gradientColorsB[(i <= 7) ? i : 15 - i]);
+                g.setColor(ContentItem.gradientColors[(i <= 7) ? i : 15 - i]);
                 g.drawLine(0, i, width, i);
             }
             g.drawRegion(typeIcon, 24, 0, 12, 12, 0, 2, 2, Painter.LEFT | Painter.TOP);
         } else {
             // 14 gradient lines start at y = 1, inside the 1 px border drawn next.
             for (int i = 0; i < 14; i++) {
-                g.setColor(ContentItem.gradientColorsC[i]);
+                g.setColor(ContentItem.shadowColors[i]);
                 g.drawLine(0, i + 1, width, i + 1);
             }
             g.setColor(-8355712);

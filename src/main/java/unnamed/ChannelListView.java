@@ -16,14 +16,14 @@ public final class ChannelListView extends AppView implements ResponseHandler
 
 	public boolean hasMedia = false;
 
-	private HeaderBar header;
+	private SearchBar header;
 	private GridPager listView;
 	
 	public ArrayList items;
 
 	public ChannelListView( int type ) {
 		
-		header = new HeaderBar(getContentWidth());
+		header = new SearchBar(getContentWidth());
 		int y = header.height + 1;
 		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
 		listView.padding = 1;
@@ -62,16 +62,24 @@ public final class ChannelListView extends AppView implements ResponseHandler
 		
 		lastKey = 2;
 		
-		header = new HeaderBar(getContentWidth());
+		header = new SearchBar(getContentWidth());
 		int y = header.height + 1;
 		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
 		listView.padding = 1;
 
-		items = content.contents;
+		items = content.items;
 		// Contents already held by the category are shown without any request.
 		if (items != null && items.size != 0) {
 			refresh();
 		} else {
+			request(this, content);
+		}
+	}
+
+	/**
+	 * Shows a cached category's contents, or asks the server for them; CategoryView uses it too.
+	 */
+	static void request(ResponseHandler handler, Category content) {
 		
 			if ( app.isCachedCategory(content) ) {
 				
@@ -80,28 +88,27 @@ public final class ChannelListView extends AppView implements ResponseHandler
 				
 				byte[] data = app.loadCategoryContentFromCache(
 					content.getId(), 5);
-				// Cached bytes are parsed as a request 9 response, so onData does not write them
+				// Cached bytes are parsed as a request 9 response, so the handler does not write them
 				// back to the cache.
 				if (data != null)
-					onData(9, data, content, null);
+					handler.handleResponse(9, data, content, null);
 					
-				items = content.contents;
+				ArrayList items = content.items;
 				if (items == null || items.size == 0) {
 					// nothing usable in the cache, ask the server for fresh content
-					app.userAgent.sendRequest(this,
+					app.userAgent.fetchSubContentList(handler,
 							28,
 							content);
 				}
 				
 			} else {
 	
-				app.userAgent.sendRequest(this, 9,
+				app.userAgent.fetchSubContentList(handler, 9,
 						content);
 	
 				app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"),
 						app.getString("RETRIEVING_DATA"), true);
 			}
-		}
 	}
 	
 	/**
@@ -140,7 +147,55 @@ public final class ChannelListView extends AppView implements ResponseHandler
 		}		
 	}	
 	
-	public final void onData(int requestId, byte[] data, Object request,
+	/**
+	 * Parses a request 9 or 28 response into the category's contents and tells whether any Media
+	 * was among them; CategoryView uses it too.
+	 */
+	static boolean parseContents(int requestId, byte[] data, Category category) {
+		boolean hasMedia = false;
+				ArrayList contents = new ArrayList();
+				String response = new String(data);
+				Log.debug(response);
+				try {
+					// Items are parsed only for status 1. Otherwise the category gets an empty
+					// list.
+					if (MetadataParser.getStatusCode(response) == 1) {
+						// only a fresh server response is written to the cache
+						if (28 == requestId)
+							app.saveCategoryContentToCache(category.getId(), data);
+						String[] contentInfoList = MetadataParser.splitRecords(response);
+						for (int i = 0; i < contentInfoList.length; i++) {
+							String[] contentInfo = MetadataParser.splitFields(contentInfoList[i]);
+							Content content = null;
+							// Field 3 holds the content type. 48 builds a sub-category from fields
+							// 0 and 2, and anything else builds a Media from all fields.
+							int contentType = Integer.parseInt(contentInfo[3]);
+							if (contentType == 48) {
+								content = new Category(contentInfo[0], contentInfo[2]);
+								content.category = category;
+								content.contentType = 50;
+								contents.add(content);
+							} else {
+								content = new Media(contentInfo, 16);
+								content.category = category;
+								if (app.alwaysAllowRate) {
+									((Media)content).rated = false;
+								}
+								contents.add(content);
+								hasMedia = true;
+							}
+						}
+					}
+				} catch (Exception e_) {
+					// Items parsed before the failure stay in contents and are still shown.
+					Log.error(e_.getMessage(), e_);
+				}
+
+				category.items = contents;
+		return hasMedia;
+	}
+
+	public final void handleResponse(int requestId, byte[] data, Object request,
 			Object extraInfo) {
 		try {
 
@@ -154,50 +209,13 @@ public final class ChannelListView extends AppView implements ResponseHandler
 			case 9:
 			case 28: {
 				Category category = (Category) request;
-				ArrayList contents = new ArrayList();
-				String response = new String(data);
-				Log.debug(response);
-				try {
-					// Items are parsed only for status 1. Otherwise the category gets an empty
-					// list.
-					if (MetaParser.getStatus(response) == 1) {
-						// only a fresh server response is written to the cache
-						if (28 == requestId)
-							app.saveCategoryContentToCache(category.getId(), data);
-						String[] contentInfoList = MetaParser.getItems(response);
-						for (int i = 0; i < contentInfoList.length; i++) {
-							String[] contentInfo = MetaParser.getFields(contentInfoList[i]);
-							Content content = null;
-							// Field 3 holds the content type. 48 builds a sub-category from fields
-							// 0 and 2, and anything else builds a Media from all fields.
-							int contentType = Integer.parseInt(contentInfo[3]);
-							if (contentType == 48) {
-								content = new Category(contentInfo[0], contentInfo[2]);
-								content.parent = category;
-								content.type = 50;
-								contents.add(content);
-							} else {
-								content = new Media(contentInfo, 16);
-								content.parent = category;
-								if (app.alwaysAllowRate) {
-									((Media)content).rateRestricted = false;
-								}
-								contents.add(content);
-								hasMedia = true;
-							}
-						}
-					}
-				} catch (Exception e_) {
-					// Items parsed before the failure stay in contents and are still shown.
-					Log.error(e_.getMessage(), e_);
-				}
-
-				category.contents = contents;
-				items = contents;
+				if (parseContents(requestId, data, category))
+					hasMedia = true;
+				items = category.items;
 				// hasMedia is never cleared, so once any Media is parsed the channel index and
 				// channel keys stay active.
 				if (hasMedia)
-					app.channelIndexList = app.createRadioChannelIndexList(contents);
+					app.channelIndexList = app.createRadioChannelIndexList(items);
 				
 				refresh();
 				app.dismissDialog();
@@ -210,9 +228,9 @@ public final class ChannelListView extends AppView implements ResponseHandler
 					content.setIcon(data);
 					
 					String typeStr;
-					if ( content.type == 17 ) {
+					if ( content.contentType == 17 ) {
 						typeStr = "TV";
-					} else if ( content.type == 18 ) {
+					} else if ( content.contentType == 18 ) {
 						typeStr = "Radio";
 					} else {
 						typeStr = "Category";
@@ -252,7 +270,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 				if ( app.iconLoadingFrameCounter == app.delayBetweenIconLoading ) {
 					Content c = app.contentPendingForIcon;
 					app.contentPendingForIcon = null;
-					AppView.iconLoader.loadIcon(this, c);
+					AppView.iconLoader.fetchContentIconFor(this, c);
 				}
 			}
 			

@@ -20,17 +20,17 @@ import javax.microedition.rms.RecordStoreNotFoundException;
  * Plays a channel from a playlist with its icon and metadata strip. After a play limit it ducks
  * the volume behind a reminder, then stops and offers to resume.
  */
-public final class ChannelPlayerView extends VideoScreen
+public final class ChannelPlayerView extends MediaPlayerView
   implements ResponseHandler {
   public ChannelPlayerView(ArrayList playlist, int currentIndex) {
-    super.playlist = playlist;
-    super.playlistIndex = currentIndex;
-    super.media = (Media) super.playlist.get(super.playlistIndex);
+    super.mediaList = playlist;
+    super.currentIndex = currentIndex;
+    super.currentMedia = (Media) super.mediaList.get(super.currentIndex);
     underlayImage =
       QPMMIDlet.loadImage(
         AppView.canvas.screenWidth == 176
         ? "/images/bg_small.png" : "/images/bg_large.png");
-    mediaPlayer =
+    player =
       new MediaPlayer(AppView.canvas, this, 0, 0, 0, 0);
 
     // On 176-wide screens the view loses 13px of height, and the panel is 158 or 144 high
@@ -42,15 +42,15 @@ public final class ChannelPlayerView extends VideoScreen
         ? new View(0, 0, 176, 158) : new View(0, 0, 176, 144);
     } else contentPanel = new View(0, 0, 240, 192);
     contentPanel.padding = 1;
-    addChild(mediaPlayer);
+    addChild(player);
     addChild(contentPanel);
-    super.playerView =
+    super.controlsView =
       new View(
         0,
         contentPanel.height,
         getContentWidth(),
         getContentHeight() - contentPanel.height);
-    addChild(super.playerView);
+    addChild(super.controlsView);
 
     // Centres the 96px icon panel, a 7px gap and the strip vertically. Example: a 192px panel with
     // a 40px underlay gives top=24 and the strip at y=127.
@@ -66,47 +66,47 @@ public final class ChannelPlayerView extends VideoScreen
 
     Media media = (Media) playlist.get(currentIndex);
     // Configured times are in seconds and are converted to frames, because update runs once per
-    // frame. Media type 2 uses the TV limit.
+    // frame. Media type 2 (radio) uses the radio limit.
     regularTime =
-      app.configuration.radioPlayTime * QPMCanvas.getFps();
+      app.configuration.width * QPMCanvas.getFps();
     lastKey = 1;
-    if (media.getMediaType() == 2) {
+    if (media.getType() == 2) {
       regularTime =
-        app.configuration.tvPlayTime * QPMCanvas.getFps();
+        app.configuration.height * QPMCanvas.getFps();
       lastKey = 2;
     }
     adTime =
-      app.configuration.remindTime * QPMCanvas.getFps();
+      app.configuration.maxItems * QPMCanvas.getFps();
     // Metadata is requested again every 20 seconds of frames.
     reminderWaitTime = 20 * QPMCanvas.getFps();
     playlistView =
       new GridPager(
         0,
         1,
-        super.playerView.getContentWidth() - 8,
-        super.playerView.getContentHeight() - 2);
+        super.controlsView.getContentWidth() - 8,
+        super.controlsView.getContentHeight() - 2);
     playlistView.padding = 1;
-    playlistView.setItemsAt(super.playlist, super.playlistIndex);
-    super.playerView.addChild(playlistView);
+    playlistView.setItemsAt(super.mediaList, super.currentIndex);
+    super.controlsView.addChild(playlistView);
     focusDescendant(playlistView);
 
-    app.userAgent.requestMetaData(this, media);
+    app.userAgent.fetchAudioMetaData(this, media);
 
     // Uses the icon cached in the record store. Otherwise the loading message stays up until the
-    // icon response arrives in onData.
+    // icon response arrives in handleResponse.
     mediaImage = loadIcon(media.getId());
     if (mediaImage != null) {
       imageView = new ImageView(mediaImage);
       imageView.padding = 3;
       iconPanel.addChild(imageView);
     } else {
-      app.userAgent.requestIcon(this, media, true);
+      app.userAgent.fetchContentIconSized(this, media, true);
       app.showLoadingMessage(
         app.getString("DIALOG_INFO_TITLE"),
         app.getString("RETRIEVING_DATA"),
         true);
     }
-    mediaPlayer.play(media);
+    player.setMedia(media);
   }
 
   /**
@@ -128,8 +128,8 @@ public final class ChannelPlayerView extends VideoScreen
    * Keeps the grid selection on the item that is playing.
    */
   public final void resetIdleCounter() {
-    if (playlistView.selectedIndex() != super.playlistIndex)
-      playlistView.selectItem(super.playlistIndex);
+    if (playlistView.selectedIndex() != super.currentIndex)
+      playlistView.selectItem(super.currentIndex);
 
     super.resetIdleCounter();
   }
@@ -140,7 +140,7 @@ public final class ChannelPlayerView extends VideoScreen
    * stopped.
    */
   public final void update() {
-    if (MediaPlayer.isPlaying() &&
+    if (MediaPlayer.isStarted() &&
         restartTime >= regularTime) {
       if (restartTime == regularTime) duckVolume();
 
@@ -148,8 +148,8 @@ public final class ChannelPlayerView extends VideoScreen
         isPaused = false;
         // The saved volume is restored before stopping, and isPaused is cleared so a later key
         // doesn't restore it again.
-        MediaPlayer.setVolume(savedVolume);
-        mediaPlayer.stop();
+        MediaPlayer.setGlobalVolume(savedVolume);
+        player.stop();
         showResumeDialog();
       }
     }
@@ -157,7 +157,7 @@ public final class ChannelPlayerView extends VideoScreen
     reminderTime++;
     // This timer runs independently of the play limit.
     if (reminderTime == reminderWaitTime) {
-      app.userAgent.requestMetaData(this, super.media);
+      app.userAgent.fetchAudioMetaData(this, super.currentMedia);
       reminderTime = 0;
     }
     super.update();
@@ -170,7 +170,7 @@ public final class ChannelPlayerView extends VideoScreen
   private void duckVolume() {
     isPaused = true;
     savedVolume = MediaPlayer.getVolume();
-    MediaPlayer.setVolume(10);
+    MediaPlayer.setGlobalVolume(10);
     showRemindDialog();
   }
 
@@ -178,12 +178,12 @@ public final class ChannelPlayerView extends VideoScreen
     AppView.canvas.resetClip();
     isPaused = false;
     restartTime = 1;
-    MediaPlayer.setVolume(savedVolume);
+    MediaPlayer.setGlobalVolume(savedVolume);
   }
 
   private void showRemindDialog() {
-    ButtonView button =
-      new ButtonView(app.getString("DIALOG_BUTTON_CONTINUE"));
+    TextButton button =
+      new TextButton(app.getString("DIALOG_BUTTON_CONTINUE"));
     button.listener =
       new ActionHandler() {
         public void onAction(Widget button) {
@@ -205,16 +205,16 @@ public final class ChannelPlayerView extends VideoScreen
   }
 
   private void showResumeDialog() {
-    ButtonView button0 =
-      new ButtonView(app.getString("DIALOG_BUTTON_RESUME"));
+    TextButton button0 =
+      new TextButton(app.getString("DIALOG_BUTTON_RESUME"));
     button0.listener =
       new ActionHandler() {
         public void onAction(Widget w) {
-          mediaPlayer.play(media);
+          player.setMedia(currentMedia);
         }
       };
-    ButtonView button2 =
-      new ButtonView(app.getString("DIALOG_BUTTON_CANCEL"));
+    TextButton button2 =
+      new TextButton(app.getString("DIALOG_BUTTON_CANCEL"));
     AppDialog dialog =
       new AppDialog(
         app.getString("DIALOG_RESUME_TITLE"),
@@ -241,11 +241,11 @@ public final class ChannelPlayerView extends VideoScreen
     }
     else if (event.equals("error")) {
       app.hideMenu();
-      showPlayErrorDialog();
+      showRetryDialog();
     }
   }
 
-  public final void onData(
+  public final void handleResponse(
     int actionType, byte[] bytes, Object params, Object headers) {
     try {
 
@@ -278,15 +278,15 @@ public final class ChannelPlayerView extends VideoScreen
           data = new String(bytes);
           Log.debug(data);
           try {
-            if (MetaParser.getStatus(data) == 1) {
-              String allMetaData[] = MetaParser.splitEntries(data);
+            if (MetadataParser.getStatusCode(data) == 1) {
+              String allMetaData[] = MetadataParser.splitRecords(data);
               // The list is cleared only after a status-1 reply, so failed replies keep the old
               // items. It is the same object as iconStrip.items, so the strip sees the changes.
               metaDataList.clear();
               for (int i = 0; i < allMetaData.length; i++) {
                 // Each entry needs three fields. If one fails, the exception ends parsing and
                 // leaves a partial list.
-                String _metaData[] = MetaParser.splitFields(allMetaData[i]);
+                String _metaData[] = MetadataParser.splitFields(allMetaData[i]);
                 MetaData md =
                   new MetaData(_metaData[0], _metaData[1], _metaData[2]);
                 metaDataList.add(md);
@@ -431,7 +431,7 @@ public final class ChannelPlayerView extends VideoScreen
       if (remaining > 0) {
         if (remaining % fps == 0) {
           app.playRemindSound();
-          MediaPlayer.setVolume(10);
+          MediaPlayer.setGlobalVolume(10);
         }
         remaining--;
       }

@@ -201,7 +201,7 @@ public class ChannelView extends View
 
           g.setColor(-2758154);
           g.font = app.fontStandard;
-          g.drawString(new StringBuffer().append(app.getString("CHANNEL_IN_CAPITAL")).append(" ").append(film.channelName).toString(), viewAllX + 5, 3, Painter.TOP | Painter.LEFT);
+          g.drawString(new StringBuffer().append(app.getString("CHANNEL_IN_CAPITAL")).append(" ").append(film.channelNumber).toString(), viewAllX + 5, 3, Painter.TOP | Painter.LEFT);
         }
       }
     }

@@ -46,7 +46,7 @@ public class ContentItem extends BaseItem implements ActionHandler {
 		super.onFocusChanged(_focused);
 	}
 
-	public final void onItemAction(Widget _action) {
+	public final void onAction(Widget _action) {
 		if (_action instanceof MenuAction) {
 			handleMenuAction((MenuAction) _action, data);
 		}
@@ -56,7 +56,7 @@ public class ContentItem extends BaseItem implements ActionHandler {
 	 * The item is cast to whatever type each action expects. An item of another type throws
 	 * ClassCastException.
 	 */
-	private static void handleMenuAction(MenuAction action, Object item) {
+	static void handleMenuAction(MenuAction action, Object item) {
 		if (action == AppContentMenu.playItem) {
 			// Current media is closed before the new URL is requested.
 			app.closeMedia();
@@ -64,14 +64,14 @@ public class ContentItem extends BaseItem implements ActionHandler {
 		} else if (action == AppContentMenu.infoItem) {
 			app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_INFO_TEXT_LOADING"), true);
 			app.pauseMedia();
-			app.userAgent.requestInfo((Content) item);
+			app.userAgent.fetchContentInfo((Content) item);
 		} else if (action == AppContentMenu.selectItem) {
 			AppView current = (AppView) app.getCanvas().overlayView;
 			// The current overlay goes to history before it is replaced, so it can be returned to.
 			app.saveToHistory(current);
 			Category category = (Category) item;
 			// List style 2 opens a channel list. Any other style opens a category view.
-			if (category.getListStyle() == 2) {
+			if (category.getType() == 2) {
 				app.getCanvas().setOverlayView(new ChannelListView(category));
 			} else {
 				app.getCanvas().setOverlayView(new CategoryView(category));

@@ -54,7 +54,7 @@ public final class ContentRowView extends PagerView {
 			for (int i = 0; i < numToLoad; i++) 
 			{
 				content = (Content)items.get(i + startIndex);
-				type = content.getContentType();
+				type = content.getStreamingType();
 				
 				// Other types add no row, although the height already counted them.
 				if (type == 48) {
@@ -67,7 +67,7 @@ public final class ContentRowView extends PagerView {
 					listContainer.addChild(mediaItem);
 				}
 				else if (type == 96 || type == 112) {
-					MediaLinkView mediaLink = new MediaLinkView(content, listContainer
+					BuyContentItem mediaLink = new BuyContentItem(content, listContainer
 							.getContentWidth(), 16);
 					listContainer.addChild(mediaLink);
 				}

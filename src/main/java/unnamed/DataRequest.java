@@ -165,7 +165,7 @@ public class DataRequest
 
 		if (data != null) {
 			if (handler != null) {
-				handler.onData(actionId, data, params, null);
+				handler.handleResponse(actionId, data, params, null);
 			}
 		} else {
 			System.gc();

@@ -28,7 +28,7 @@ public final class HelpScreen extends AppView {
         super();
         this.selected = 0;
         // Picks the help icon in HomeScreen.
-        tabIndex = 6;
+        lastKey = 6;
         sections = loadSections("/help.xml");                  //<tab> sections from help.xml
         tabCount = sections.length;                             //# of sections
         // One tab is dropped for each clear bit 0-2 of onOffState. tabItems and tabTexts are sized
@@ -108,7 +108,7 @@ public final class HelpScreen extends AppView {
         // the text is rewrapped to the narrower width.
         if (textView.height > ((Widget) contentView).height) {                                 //Scrollbar part
             final ScrollBar child = new ScrollBar();
-            contentView.setScrollBar(child);
+            contentView.addSlider(child);
             contentView.hideWhenFits = false;
             contentView.setPadding(2, 2, 2, child.width);
             textView.setWidth(contentView.getContentWidth());
@@ -125,7 +125,7 @@ public final class HelpScreen extends AppView {
             final String applicationProperty;
             if ((applicationProperty = ((MIDlet) app.getMIDlet()).getAppProperty("Customer-Service")) != null) {
                 final String customerService = applicationProperty;
-                final ButtonView button = new ButtonView(app.getString("HELP_BUTTON_CALL"));
+                final TextButton button = new TextButton(app.getString("HELP_BUTTON_CALL"));
                 Widget widget = button;
                 button.listener = new ActionHandler() {
                     private final String number;

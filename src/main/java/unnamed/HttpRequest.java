@@ -48,7 +48,7 @@ public final class HttpRequest implements Runnable {
                         finished = true;
 
                         if (HttpRequest.this.callback != null) {
-                            HttpRequest.this.callback.onData(HttpRequest.this.id, null,
+                            HttpRequest.this.callback.handleResponse(HttpRequest.this.id, null,
                                 HttpRequest.this.tag, "Time out.");
                         }
                     }
@@ -71,7 +71,7 @@ public final class HttpRequest implements Runnable {
 
             if (!isTimeout) {
                 if (callback != null) {
-                    callback.onData(id, null, tag, "User cancled.");
+                    callback.handleResponse(id, null, tag, "User cancled.");
                 }
             }
 
@@ -186,7 +186,7 @@ public final class HttpRequest implements Runnable {
                     }
 
                     if (callback != null) {
-                        callback.onData(id, response, tag, null);
+                        callback.handleResponse(id, response, tag, null);
                     }
                 }
             } else {
@@ -204,7 +204,7 @@ public final class HttpRequest implements Runnable {
                 finished = true;
 
                 if (callback != null) {
-                    callback.onData(id, response, tag, e);
+                    callback.handleResponse(id, response, tag, e);
                 }
             }
         } finally {

@@ -15,7 +15,7 @@ import javax.microedition.io.HttpConnection;
  * calls handleResponse.
  */
 public final class HttpRequestTask implements Runnable {
-    private RequestListener listener;
+    private ResponseHandler listener;
     private boolean saveToCache;
     private int requestId;
     private String baseUrl, method, query;
@@ -27,7 +27,7 @@ public final class HttpRequestTask implements Runnable {
      */
     private boolean finished = false;
 
-    public HttpRequestTask(RequestListener listener, boolean saveToCache, int requestId, String baseUrl, String method, String query, Object userData, int timeout) {
+    public HttpRequestTask(ResponseHandler listener, boolean saveToCache, int requestId, String baseUrl, String method, String query, Object userData, int timeout) {
         this.listener = listener;
         this.saveToCache = saveToCache;
         this.requestId = requestId;

@@ -67,12 +67,12 @@ public final class MediaBar extends ClickableView {
         // and play.
         if (playing) {
           player.stop();
-          app.search(player.searchQuery);
+          app.search(player.media);
         } else {
-          if (MediaPlayer.isPlaying()) {
+          if (MediaPlayer.isStarted()) {
             player.pause();
           } else {
-            MediaPlayer.play();
+            MediaPlayer.resumePlayback();
           }
         }
       }
@@ -115,8 +115,8 @@ public final class MediaBar extends ClickableView {
     long current = 0, total = 0;
     int slideX = 0;
 
-    if ((player != null) && !MediaPlayer.isStopped()) {
-      current = player.getMediaTime();
+    if ((player != null) && !MediaPlayer.isIdle()) {
+      current = player.getPosition();
       total = MediaPlayer.getDuration();
 
       // Skips the division when the duration is 0. It also keeps the slider at its start once the
@@ -129,7 +129,7 @@ public final class MediaBar extends ClickableView {
     painter.drawImage(sliderImage, sliderStartX + slideX, this.height >> 1,
                       Painter.LEFT | Painter.VCENTER);
 
-    boolean isPlaying = (player != null && MediaPlayer.isPlaying());
+    boolean isPlaying = (player != null && MediaPlayer.isStarted());
     Image playIcon = isPlaying ? pauseOff : playOff;
     Image stopIcon = stopOff;
 

@@ -30,10 +30,10 @@ public final class MediaItemView
     super(content, width, height);
 	Media media = (Media)content;
 	// Media type 2 uses the alternate icon strip.
-	icon = (media.getMediaType() == 2 ? ListItem.altStateIcons : ListItem.stateIcons);
+	icon = (media.getType() == 2 ? ListItem.audioIcon : ListItem.videoIcon);
 	
 	// Reserves room on the right for the star (any nonzero rating) plus the new badge.
-	badgesWidth = (media.rating == 0 ? 0 : starNormalIcon.getWidth()) + (((Content)media).isNew ? newNormalIcon.getWidth() : 0);
+	badgesWidth = (media.rating == 0 ? 0 : starNormalIcon.getWidth()) + (((Content)media).subscribed ? newNormalIcon.getWidth() : 0);
 	// 19 pixels keep the label clear of the 12-pixel state icon drawn at x 2.
 	addChild(new Label(content.toString(), 0x11, 1, width-19-badgesWidth, 16));
   }
@@ -42,7 +42,7 @@ public final class MediaItemView
 	switch(key){
 	  // Key 8 starts autoplay. The superclass then receives -9999 instead of 8.
 	  case 8:
-   		app.autoPlayStart((Media)item);
+   		app.autoPlayStart((Media)data);
 		key = -9999;
 		break;
 	  };
@@ -80,9 +80,9 @@ public final class MediaItemView
   }
 
   private void drawStatus(Painter painter){
-	Media media = (Media)item;
+	Media media = (Media)data;
 
-	if(((Content)media).isNew){
+	if(((Content)media).subscribed){
 	  // The new badge sits at the left end of the reserved area, left of the star.
 	  painter.drawImage((focused ? newHighlightIcon : newNormalIcon), width-badgesWidth, 2, Painter.LEFT | Painter.TOP);
 	}

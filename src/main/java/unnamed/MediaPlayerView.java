@@ -6,7 +6,7 @@ import com.ixletor.j2me.app;
 import com.ixletor.j2me.component.MediaPlayer;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.ui.View;
-import com.ixletor.j2me.util.ArrayList;
+import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -17,42 +17,40 @@ import javax.microedition.media.PlayerListener;
 public abstract class MediaPlayerView extends AppView implements PlayerListener {
 
     public MediaPlayerView() {
-        super(canvas.width <= 176);
+        super(canvas.screenWidth <= 176);
         active = false;
         resumeRequested = false;
         idleCounter = -1;
-        canvas.setMediaMode(true);
     }
 
     public MediaPlayerView(ArrayList list, int startIndex) {
-        super(canvas.width <= 176);
+        super(canvas.screenWidth <= 176);
 
         mediaList = list;
         currentIndex = startIndex;
         currentMedia = (Media) mediaList.get(currentIndex);
 
         // player
-        if (canvas.width == 176) {
-            setViewHeight(canvas.height - 13);
-            player = canvas.height >= 220   ? new MediaPlayer(canvas, this, 0, 0, 176, 158)
+        if (canvas.screenWidth == 176) {
+            height = canvas.screenHeight - 13;
+            player = canvas.screenHeight >= 220   ? new MediaPlayer(canvas, this, 0, 0, 176, 158)
                                             : new MediaPlayer(canvas, this, 0, 0, 176, 144);
         } else {
             player = new MediaPlayer(canvas, this, 0, 0, 240, 192);
         }
-        ((Component) player).setBackgroundColor(0xFF000000);
-        ((Component) player).style = 1;
+        player.setForegroundColor(0xFF000000);
+        player.padding = 1;
 
         active = false;
         resumeRequested = false;
 
         // controls
-        controlsView = new View(0, ((Component) player).height, getContentWidth(), getContentHeight() - ((Component) player).height);
+        controlsView = new View(0, player.height, getContentWidth(), getContentHeight() - player.height);
 
-        addChild((Component) player);
-        addChild((Component) controlsView);
+        addChild(player);
+        addChild(controlsView);
 
         idleCounter = -1;
-        canvas.setMediaMode(true);
     }
 
     public final void pausePlayback() {
@@ -60,15 +58,14 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
             player.stop();
             active = false;
         }
-        canvas.setMediaMode(false);
     }
 
     public final void resumePlayback() {
         if (player != null) {
             if (player.state == 4) {
                 // either stop or resume the player
-                if (currentMedia.getType() == 16) {
-                    // stop the media because it is a clip
+                if (currentMedia.getStreamingType() == 16) {
+                    // stop the media because it is a live stream
                     player.stop();
                 } else {
                     player.getPosition();
@@ -90,7 +87,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         if (active || active && app.isFlipClosePaused) {
             // reload the current media
             if (player != null) {
-                int currentType = currentMedia.getType();
+                int currentType = currentMedia.getStreamingType();
                 if (currentType == 16) {
                 }
                 player.setMedia(currentMedia);
@@ -107,11 +104,11 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         idleCounter = -1;
     }
     
-    public int handleInput(int keyCode) {
+    public int handleKey(int keyCode) {
         if (keyCode == -31) {
             controlsVisible = true;
 
-            if (player.media.getType() == 16 && player.media.getState() == 2) {
+            if (player.media.getStreamingType() == 16 && player.state == 2) {
                 keyCode = -9999;
             }
         } else if (keyCode == -30) {
@@ -124,11 +121,11 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         }
 
         idleCounter = 0;
-        return super.handleInput(keyCode);
+        return super.handleKey(keyCode);
     }
 
-    public void resetChildren() {
-		((Component) controlsView).dirty = true;
+    public void update() {
+		controlsView.enabled = true;
 
 		if (idleCounter >= 0) {
 		    if (idleCounter == 12 * 2) {
@@ -137,10 +134,10 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
 		    } else if (!app.showingDialogOrMenu()) idleCounter++;
 		}
 
-        super.resetChildren();
+        super.update();
     }
 
-    public void paint(Graphics g) {
+    public void paint(Painter g) {
 	    super.paint(g);
 	}
 
@@ -151,8 +148,8 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
      */
     public final void showRetryDialog() {
         TextButton retryButton = new TextButton(app.getString("BUTTON_PLAY"));
-        retryButton.action = new ButtonAction() {
-            public final void onAction(Component button) {
+        retryButton.listener = new ActionHandler() {
+            public final void onAction(Widget button) {
                 player.setMedia(currentMedia);
             }
         };
@@ -161,7 +158,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
 
         AppDialog dialog = new AppDialog(app.getString("DIALOG_TRY_PLAY_AGAIN_TITLE"), app.getString("DIALOG_TRY_PLAY_AGAIN_TEXT"), retryButton, cancelButton);
         dialog.setDefaultButton(retryButton);
-        canvas.showDialog(dialog);
+        canvas.setFocusedView(dialog);
     }
 
 	public static MediaPlayer getPlayer() {

@@ -3,63 +3,64 @@ package unnamed;
 import com.ixletor.j2me.AppView;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.View;
-import com.ixletor.j2me.util.ArrayList;
+import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.media.Player;
 
 public final class PlayerScreen extends MediaPlayerView {
-  private MediaProgressBar titleBar;
-  private View changeClipView;
-  private RateView clipList;
+  private MediaBar titleBar;
+  private ClipRow changeClipView;
+  private RatingView clipList;
   public boolean controlsVisible = false;
 
   public PlayerScreen(ArrayList mediaList, int currentIndex) {
     super(mediaList, currentIndex);
-    super.mode = 3;
+    super.lastKey = 3;
 
-    titleBar = new MediaProgressBar(player, 0, 1, controlsView.getContentWidth(), 13);
+    titleBar = new MediaBar(player, 0, 1, controlsView.getContentWidth(), 13);
 
     final String clipChangeLabel = app.getString("CLIP_CHANGE");
     // Adds 8 pixels: the title is drawn at x = 4, leaving 4 pixels on each side.
     final int labelWidth = app.fontDefaultPlain.stringWidth(clipChangeLabel) + 8;
 
-    changeClipView = new View(0, 15, controlsView.getContentWidth(), 16) {
-      private ItemGrid clipGrid;
+    changeClipView = new ClipRow(0, 15, controlsView.getContentWidth(), 16) {
+      private ContentRowView clipGrid;
       private String title;
 
       {
         title = clipChangeLabel;
         // The left inset reserves the area where paint() draws the title.
-        setLeft(labelWidth);
+        paddingLeft = labelWidth;
         // A height of 16 gives (16 + 1) / 17 = 1 slot, so the grid shows one clip at a time.
-        clipGrid = new ItemGrid(2, 0, getContentWidth() - 3, 16);
-        clipGrid.setTop(0);
-        clipGrid.setItems(PlayerScreen.this.mediaList, PlayerScreen.this.currentIndex);
+        clipGrid = new ContentRowView(2, 0, getContentWidth() - 3, 16);
+        clipGrid.paddingTop = 0;
+        clipGrid.setItemsAt(PlayerScreen.this.mediaList, PlayerScreen.this.currentIndex);
         addChild(clipGrid);
       }
 
       // Scrolls only when the grid is not already at index.
       public final void scrollToIndex(int index) {
-        if (clipGrid.getScrollPosition() != index) {
-          clipGrid.scrollToIndex(index);
+        if (clipGrid.selectedIndex() != index) {
+          clipGrid.selectItem(index);
         }
       }
 
-      public final void paint(Graphics g) {
+      public final void paint(Painter g) {
         int i;
         if (super.focused) {
           for( i = 0; i < 16; i++ ) {
             // Rows 0 to 7 use colours 0 to 7 and rows 8 to 15 use 7 back to 0, a mirrored band
             // that needs at least 8 entries.
-            g.setColor(ContentMenuItem.gradientColorsB[i <= 7 ? i : 15 - i]);
-            g.drawLine(0, i, left, i);
+            g.setColor(ContentItem.gradientColors[i <= 7 ? i : 15 - i]);
+            g.drawLine(0, i, paddingLeft, i);
           }
 
           g.setColor(0xFFFFFFFF);
         } else {
-          for( i = 0; i < ContentMenuItem.gradientColorsA.length; i++ ) {
-            g.setColor(ContentMenuItem.gradientColorsA[i]);
-            g.drawLine(0, i+1, left, i+1);
+          for( i = 0; i < ContentItem.highlightColors.length; i++ ) {
+            g.setColor(ContentItem.highlightColors[i]);
+            g.drawLine(0, i+1, paddingLeft, i+1);
           }
 
           g.setColor(0xFF205080);
@@ -72,7 +73,7 @@ public final class PlayerScreen extends MediaPlayerView {
     };
 
     // Placed at y = 32, under the title bar (y 1 to 13) and the change-clip row (y 15 to 30).
-    clipList = new RateView(currentMedia, 0, 32,
+    clipList = new RatingView(currentMedia, 0, 32,
                             controlsView.getContentWidth(),
                             16,
                             labelWidth);
@@ -85,9 +86,10 @@ public final class PlayerScreen extends MediaPlayerView {
     player.setMedia(currentMedia);
   }
 
-  public final void doLayout() {
+  public final void onShow() {
+    super.onShow();
     // Only points the rating view at the current clip.
-    clipList.media = currentMedia;
+    clipList.data = currentMedia;
   }
 
   public final void resetIdleCounter() {
@@ -109,7 +111,7 @@ public final class PlayerScreen extends MediaPlayerView {
     return ret;
   }
 
-  public final void paint(Graphics g) {
+  public final void paint(Painter g) {
     super.paint(g);
 
     g.setColor(0xFF000000);
@@ -166,17 +168,14 @@ public final class PlayerScreen extends MediaPlayerView {
   }
 
   public final void playerUpdate(Player p, String event, Object data) {
-    Log.log( "ClipPLayer Event: " + event + "(" + data.toString() + ")" );
+    Log.debug( "ClipPLayer Event: " + event + "(" + data.toString() + ")" );
 
     if (event.equals("started")) {
       if (currentMedia.isVideo()) {
-        int yPos = player.getHeight() + player.height - 1;
-        AppView.clip.setBounds(0, yPos, 240, 200);
+        int yPos = player.getAbsoluteY() + player.height - 1;
+        AppView.canvas.setClip(0, yPos, 240, 200);
 
-        Log.log("clip:(" + AppView.clip.x
-                + "," + AppView.clip.y
-                + "," + AppView.clip.width
-                + "," + AppView.clip.height + ")");
+        Log.debug("clip:(0," + yPos + ",240,200)");
       }
     } else if (event.equals("stopped")) {
     } else if (event.equals("endOfMedia")) {
@@ -194,6 +193,11 @@ public final class PlayerScreen extends MediaPlayerView {
       app.hideMenu();
       showRetryDialog();
     }
+  }
+
+  abstract class ClipRow extends View {
+    ClipRow(int x, int y, int w, int h) { super(x, y, w, h); }
+    abstract void scrollToIndex(int index);
   }
 
   public final boolean isControlsVisible() {

@@ -41,11 +41,11 @@ public final class RatingView extends ContentItem
         super.paddingLeft = padding;
         (this.ratingBar = new PageArrowView(2, 0, this.getContentWidth() - 3, 16)).setPadding(0, 0, 6, 6);
         this.addChild(this.ratingBar);
-        this.content = content;
+        this.data = content;
     }
     
     public final void onShow() {
-        final Media media = (Media)this.content;
+        final Media media = (Media)this.data;
         // Rounds to the nearest 20 with halves going up: 69 gives 3 stars, 70 gives 4.
         this.stars = media.rating / 20 + ((media.rating % 20 < 10) ? 0 : 1);
         final int votes = media.voteCount;
@@ -81,7 +81,7 @@ public final class RatingView extends ContentItem
                 if (!this.rated) {
                     app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
                     // Sends the stars back on the same 20-per-star scale they were read from.
-                    app.userAgent.rate(this, this.stars * 20);
+                    app.userAgent.submitRate(this, this.stars * 20);
                 }
                 result = -9999;
                 break;

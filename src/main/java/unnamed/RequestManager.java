@@ -57,16 +57,16 @@ public class RequestManager
         CacheEntry entry = null;
         int entryCount = entries.size();
         for (int i = 0; i < entryCount; i++)
-            if ((entry = (CacheEntry)entries.elementAt( i )).key.equals( key ))
+            if ((entry = (CacheEntry)entries.elementAt( i )).name.equals( key ))
                 break; // finds entry with matching key
             else
                 entry = null;
         if (entry != null)
         {
-            data = new byte[entry.length];
-            int sizeToPend = Math.min( ringBuffer.length - entry.offset, entry.length );
+            data = new byte[entry.size];
+            int sizeToPend = Math.min( ringBuffer.length - entry.offset, entry.size );
             System.arraycopy( ringBuffer, entry.offset, data, 0, sizeToPend );
-            int missionCritical = entry.length - sizeToPend;
+            int missionCritical = entry.size - sizeToPend;
             if (missionCritical > 0)
                 System.arraycopy( ringBuffer, 0, data, sizeToPend, missionCritical ); // part wrapped around to the buffer start
         }
@@ -90,7 +90,7 @@ public class RequestManager
         if ((vectorSize = entries.size()) > 0)
         {
             CacheEntry endEntry;
-            startIndex = ((endEntry = (CacheEntry)entries.elementAt( vectorSize - 1 )).offset + endEntry.length) % ringBuffer.length; // first byte after the newest entry
+            startIndex = ((endEntry = (CacheEntry)entries.elementAt( vectorSize - 1 )).offset + endEntry.size) % ringBuffer.length; // first byte after the newest entry
         }
         int sizeToWrite = Math.min( ringBuffer.length - startIndex, data.length );
         System.arraycopy( data, 0, ringBuffer, startIndex, sizeToWrite );
@@ -98,9 +98,9 @@ public class RequestManager
         if (missionCritical > 0)
             System.arraycopy( data, sizeToWrite, ringBuffer, 0, missionCritical ); // wrap the rest around to the buffer start
         cacheEntry.offset = startIndex;
-        cacheEntry.length = data.length;
+        cacheEntry.size = data.length;
         entries.addElement( cacheEntry );
-        bytesFree -= cacheEntry.length;
+        bytesFree -= cacheEntry.size;
         return true;
     }
 
@@ -116,7 +116,7 @@ public class RequestManager
         if ((first = (CacheEntry)entries.elementAt( 0 )).offset == -1)
             return false;
         entries.removeElementAt( 0 );
-        bytesFree += first.length;
+        bytesFree += first.size;
         return true;
     }
 

@@ -9,5 +9,5 @@ public interface ResponseHandler {
    * Receives a status code and response bytes, plus two objects whose meaning depends on the
    * caller.
    */
-  public void onData(int status, byte data[], Object argument1, Object argument2);
+  public void handleResponse(int status, byte data[], Object argument1, Object argument2);
 }

@@ -6,7 +6,7 @@ import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
-public final class SearchBar extends ContentMenuItem {
+public final class SearchBar extends ContentItem {
   
   private static Image searchLeftImage = QPMMIDlet.loadImage("/images/searchLeftNormal.png");
   private static Image searchMiddleImage = QPMMIDlet.loadImage("/images/searchMiddleNormal.png");
@@ -34,15 +34,15 @@ public final class SearchBar extends ContentMenuItem {
     
     // The text field fills the area left of the button, minus a 6-pixel margin.
     textField = new TextField(4, 1, width - buttonWidth - 6, 14);
-    textField.setLabel(app.getLocal());
-    textField.maxSize = 20;
-    textField.setConstraints(2);
-    textField.setColor(0xFFFFFFFF);
+    textField.setLanguage(app.getLocal());
+    textField.maxLength = 20;
+    textField.setMode(2);
+    textField.setBackgroundColor(0xFFFFFFFF);
     // Centred vertically in the bar, then shifted down 1 pixel.
-    textField.setY(((height - textField.height) >> 1) + 1);
+    textField.y = ((height - textField.height) >> 1) + 1;
     addChild(textField);
     
-    selectable = 1;
+    selectable = true;
   }
   
   public final String getText() {
@@ -75,7 +75,7 @@ public final class SearchBar extends ContentMenuItem {
       case 42:
         // Key 42 switches the input mode between 2 and 3. The key is then replaced so the
         // superclass never sees it.
-        textField.setConstraints(textField.inputMode == 2 ? 3 : 2);
+        textField.setMode(textField.mode == 2 ? 3 : 2);
         key = -9999;
         break;
     }
@@ -100,7 +100,7 @@ public final class SearchBar extends ContentMenuItem {
     super.update();
   }
     
-  public final void paint(Graphics g) {
+  public final void paint(Painter g) {
     int i;
     
     if (super.focused) {
@@ -110,37 +110,37 @@ public final class SearchBar extends ContentMenuItem {
       // Tiles run from the left cap up to and including the divider. An overrun past the divider
       // is covered by the right image drawn next.
       for (i = searchLeftFocusedImage.getWidth(); i <= border; i+=texWidth)
-        g.drawImage(searchMiddleFocusedImage, i, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(searchMiddleFocusedImage, i, 0, Painter.TOP | Painter.LEFT);
 
-      g.drawImage(searchLeftFocusedImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(searchRightFocusedImage, width - buttonWidth, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(searchLeftFocusedImage, 0, 0, Painter.TOP | Painter.LEFT);
+      g.drawImage(searchRightFocusedImage, width - buttonWidth, 0, Painter.TOP | Painter.LEFT);
 
       // A second copy of the right image, without its leftmost 6 columns, is right-aligned at x =
       // width. Together with the first copy it spans the button area.
       g.drawRegion(searchRightFocusedImage, 6, 0,
                      searchRightFocusedImage.getWidth()-6, searchRightFocusedImage.getHeight(),
-                     Sprite.TRANS_NONE, width, 0, Graphics.TOP | Graphics.RIGHT);
+                     Sprite.TRANS_NONE, width, 0, Painter.TOP | Painter.RIGHT);
 
     } else { 
       //Draw search middle image
       int texWidth = searchMiddleImage.getWidth();
       int border = width - buttonWidth;
       for (i = searchLeftImage.getWidth(); i <= border; i+=texWidth)
-        g.drawImage(searchMiddleImage, i, 0, Graphics.TOP | Graphics.LEFT);
+        g.drawImage(searchMiddleImage, i, 0, Painter.TOP | Painter.LEFT);
 
-      g.drawImage(searchLeftImage, 0, 0, Graphics.TOP | Graphics.LEFT);
-      g.drawImage(searchRightImage, width - buttonWidth, 0, Graphics.TOP | Graphics.LEFT);
+      g.drawImage(searchLeftImage, 0, 0, Painter.TOP | Painter.LEFT);
+      g.drawImage(searchRightImage, width - buttonWidth, 0, Painter.TOP | Painter.LEFT);
 
       g.drawRegion(searchRightImage, 6, 0,
                      searchRightImage.getWidth()-6, searchRightImage.getHeight(),
-                     Sprite.TRANS_NONE, width, 0, Graphics.TOP | Graphics.RIGHT);
+                     Sprite.TRANS_NONE, width, 0, Painter.TOP | Painter.RIGHT);
     }
     
     g.setColor(0xFFFFFFFF);
     g.font = app.fontDefaultPlain;
     g.drawString(app.getString("BUTTON_SEARCH"), 
                    width - (buttonWidth >> 1),
-                   height >> 1, Graphics.VCENTER | Graphics.HCENTER);
+                   height >> 1, Painter.VCENTER | Painter.HCENTER);
     
     // Runs after the background so the text field appears on top of it.
     super.paint(g);

@@ -48,7 +48,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 			// and 4 children give 7.
 			if ((types[index] & 0xf0) == 32) {
 				for (int i = 0, count = lists[index].size; i < count; i++) {
-					counts[index] += ((Category) lists[index].get(i)).children.size;
+					counts[index] += ((Category) lists[index].get(i)).items.size;
 				}
 			} else {
 				counts[index] = lists[index].size;
@@ -86,7 +86,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		}
 	}
 
-	private static final Image[] icons = { ListItem.videoIcon, ListItem.audioIcon, ListItem.tvIcon, ListItem.radioIcon, ListItem.graphicsIcon, ListItem.ringtoneIcon };
+	private static final Image[] icons = { ListItem.videoIcon, ListItem.audioIcon, ListItem.tvIcon, ListItem.radioIcon, ListItem.wallpaperIcon, ListItem.ringtoneIcon };
 	private static final String[] resultTitles = { app.getString("SEARCH_VIDEO_RESULTS"), app.getString("SEARCH_AUDIO_RESULTS"), app.getString("SEARCH_TV_RESULTS"), app.getString("SEARCH_RAIDO_RESULTS"), app.getString("SEARCH_GRAPHICS_RESULTS"), app.getString("SEARCH_RINGTONE_RESULTS") };
 	/**
 	 * Parallel to icons and resultTitles. The high nibble groups types (0x10, 0x20). The low
@@ -94,7 +94,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 	 */
 	private static final int[] resultTypes = { 33, 34, 17, 18, 96, 112 };
 
-	private HeaderBar tabBar;
+	private SearchBar tabBar;
 	private TitledListView resultsList;
 	private RelayoutView resultsPane;
 	private int paneHeight;
@@ -108,7 +108,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		selectedIndex = 0;
 		this.step = 1;
 
-		tabBar = new HeaderBar(getContentWidth());
+		tabBar = new SearchBar(getContentWidth());
 		addChild(tabBar);
 
 		int top = tabBar.height + 1;
@@ -176,7 +176,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		for (int nextIndex = 0, i = 0; i < icons.length; i++) {
 			if ((!app.tvDisabled() || i != 2) && (!app.radioDisabled() || i != 3) && (!app.clipDisabled() || i >= 2)) {
 				items[nextIndex] = new ListItem(icons[i], itemHeights[i]);
-				items[nextIndex].text = "";
+				items[nextIndex].countText = "";
 				resultsList.addItem(items[nextIndex]);
 				itemTitles[nextIndex] = resultTitles[i];
 				nextIndex++;
@@ -200,14 +200,14 @@ public final class SearchView extends AppView implements ResponseHandler {
 		}
 
 		for (int i = 0; i < items.length; i++) {
-			items[i].text = "";
+			items[i].countText = "";
 		}
 		selectedIndex = 0;
 		resultsList.revealItem(items[selectedIndex]);
-		// A fresh object per query. onData drops responses carrying an older one.
+		// A fresh object per query. handleResponse drops responses carrying an older one.
 		resultsData = new ResultsData(_query);
-		// Only the first type is requested here. onData requests the rest in turn.
-		iconLoader.request(this, 12, resultsData.query, resultsData.nextPendingType(), resultsData);
+		// Only the first type is requested here. handleResponse requests the rest in turn.
+		iconLoader.fetchSearchResult(this, 12, resultsData.query, resultsData.nextPendingType(), resultsData);
 	}
 
 	private void refreshSelection() {
@@ -235,10 +235,9 @@ public final class SearchView extends AppView implements ResponseHandler {
 		if (_resize) {
 			ScrollBar scrollBar = new ScrollBar();
 			resultsPane.paddingRight = scrollBar.width;
-			resultsPane.setScrollBar(scrollBar);
-			resultsPane.backgroundSet = false;
+			resultsPane.addSlider(scrollBar);
 		} else {
-			resultsPane.clearLayout();
+			resultsPane.clearChildren();
 			resultsPane.paddingRight = 1;
 		}
 		resultsPane.onShow();
@@ -254,7 +253,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 					Category category = (Category) row.get(j);
 
 					MenuItem rowHeader = new MenuItem(category, resultsPane.getContentWidth(), 16, 2);
-					ArrayList rowList = category.children;
+					ArrayList rowList = category.items;
 					// 17 px per child, at most 3 rows, minus 1. Five children give 50.
 					ContentRowView rowView = new ContentRowView(0, 16, resultsPane.getContentWidth(), (17 * Math.min(rowList.size, 3)) - 1);
 					rowView.setItems(rowList);
@@ -273,7 +272,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 							super.setFocused(_focused);
 							if (_focused) {
 								Category category = (Category) channelPanel.data;
-								searchView.items[searchView.selectedIndex].setCount(category.children.size, false);
+								searchView.items[searchView.selectedIndex].setCount(category.items.size, false);
 							}
 						}
 					});
@@ -293,7 +292,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 			}
 			resultsPane.height = paneHeight;
 			resultsPane.anchor = 0;
-			resultsPane.scrollStep = 17;
+			resultsPane.step = 17;
 			resultsPane.onShow();
 			focusDescendant(resultsList);
 
@@ -327,7 +326,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		return retVal;
 	}
 
-	public final void onData(int _command, byte[] _data, Object _param1, Object _param2) {
+	public final void handleResponse(int _command, byte[] _data, Object _param1, Object _param2) {
 		try {
 			if (_data == null) {
 				Log.error("Action " + _command + " failed: " + (_param2 == null ? "" : _param2.toString()));
@@ -339,12 +338,12 @@ public final class SearchView extends AppView implements ResponseHandler {
 						String data = new String(_data);
 						Log.debug(data);
 						try {
-							int result = MetaParser.getStatus(data);
+							int result = MetadataParser.getStatusCode(data);
 							if (result == 1) {
-								String[] arr_string = MetaParser.getRows(data);
+								String[] arr_string = MetadataParser.splitRecords(data);
 								Category lastChannel = null;
 								for (int i = 0; i < arr_string.length; i++) {
-									String[] entry = MetaParser.getFields(arr_string[i]);
+									String[] entry = MetadataParser.splitFields(arr_string[i]);
 									switch (resultsData.currentType()) {
 										case 17:
 										case 18: {
@@ -358,10 +357,10 @@ public final class SearchView extends AppView implements ResponseHandler {
 											Media media = new Media(entry[0], entry[2]);
 											Content info = media;
 											media.setDetails(entry[1]);
-											info.type = 0x10 | type;
-											info.favourite = entry[5].equals("1");
-											info.parent = lastChannel;
-											lastChannel.addContent(info);
+											info.contentType = 0x10 | type;
+											info.subscribed = entry[5].equals("1");
+											info.category = lastChannel;
+											lastChannel.add(info);
 											newList.add(info);
 											break;
 										}
@@ -373,18 +372,18 @@ public final class SearchView extends AppView implements ResponseHandler {
 											// match is not kept.
 											if (type == 48) {
 												Category folder = new Category(entry[0], entry[2]);
-												folder.type = type;
+												folder.contentType = type;
 												newList.add(folder);
 												break;
 											}
 											Content info = new Media(entry[0], entry[2]);
-											info.type = 0x20 | type;
-											info.favourite = entry[5].equals("1");
+											info.contentType = 0x20 | type;
+											info.subscribed = entry[5].equals("1");
 											for (int i2 = newList.size - 1; i2 >= 0; i2--) {
 												Category folder = (Category) newList.get(i2);
 												if (folder.getId().equals(entry[1])) {
-													info.parent = folder;
-													folder.addContent(info);
+													info.category = folder;
+													folder.add(info);
 													break;
 												}
 											}
@@ -395,7 +394,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 											info.details = entry[1];
 											info.title = entry[2];
 											info.price = entry[3];
-											info.link = entry[4];
+											info.previewUrl = entry[4];
 											newList.add(info);
 											break;
 										}
@@ -404,7 +403,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 											info.details = entry[1];
 											info.title = entry[2];
 											info.price = entry[3];
-											info.link = entry[4];
+											info.previewUrl = entry[4];
 											newList.add(info);
 											break;
 										}
@@ -435,7 +434,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 							// Chains the next unloaded type until nextPendingType returns 0.
 							int type = resultsData.nextPendingType();
 							if (type != 0) {
-								iconLoader.request(this, _command, resultsData.query, type, resultsData);
+								iconLoader.fetchSearchResult(this, _command, resultsData.query, type, resultsData);
 							}
 							app.dismissDialog();
 						}

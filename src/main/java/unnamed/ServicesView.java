@@ -125,11 +125,11 @@ public final class ServicesView extends AppView {
 			if (tabIndex == 0) {
 				message = app.getString("SERVICE_SUBSCRIPTION");
 				app.showLoadingServiceListMessage(message, app.getString("DIALOG_LOAD_SERVICE_LIST_TEXT"));
-				iconLoader.loadSubscriptions();
+				iconLoader.fetchSubscriptionList();
 			} else if (tabIndex == 1) {
 				message = app.getString("SERVICE_PAID_PER_USE");
 				app.showLoadingServiceListMessage(message, app.getString("DIALOG_LOAD_PAID_CLIP_LIST_TEXT"));
-				iconLoader.loadPaidClips();
+				iconLoader.fetchPaidClipList();
 			}
 			return;
 		}
@@ -165,7 +165,7 @@ public final class ServicesView extends AppView {
 		if (addScrollBar) {
 			ScrollBar scrollBar = new ScrollBar();
 			contentView.setPadding(2, 2, 1, scrollBar.width);
-			contentView.setScrollBar(scrollBar);
+			contentView.addSlider(scrollBar);
 			contentView.hideWhenFits = false;
 		} else {
 			contentView.clearChildren();
@@ -225,7 +225,7 @@ public final class ServicesView extends AppView {
 				for (int i=0; i<n; i++) {
 					Content channel;
 					if ((channel=(Subscription)tabLists[0].get(i)).subscribed) {
-						contentView.addChild(new TitleLabel(channel.name, contentView.getContentWidth()));
+						contentView.addChild(new BackdropPanel(channel.name, contentView.getContentWidth()));
 					}
 				}
 			// if user have no existing subscriptions

@@ -22,7 +22,7 @@ public final class SplashScreen
   private static Image splashAnim = QPMMIDlet.loadImage("/images/splashAnim.png");
 	
   // Loading message
-  private static TextLine message = new TextLine("", app.fontDefaultPlain, (AppView.canvas.width - 42));
+  private static TextLine message = new TextLine("", app.fontDefaultPlain, (AppView.canvas.screenWidth - 42));
 
   // Counts update calls; the screen only advances every tickDivisor calls
   private static int tickCount = 0;
@@ -83,7 +83,7 @@ public final class SplashScreen
 	if(state < 0){
 	  ++state;
 	  if(state == 0)
-         AppView.iconLoader.startLoading();
+         AppView.iconLoader.login();
 	}
     if(state > 0){
       if(state > 1){

@@ -55,13 +55,13 @@ public final class StackLayout extends Layout
     	if (margin == 1)
     	{
     		// For example, with layoutWidth 40, padding 1 and 1, and offset 1, x is 39.
-    		child.x = atTop ? 0 : parent.layoutWidth - parent.paddingLeft - parent.paddingRight + offset;
-    		parent.extendWidth(child);
+    		child.x = atTop ? 0 : parent.offsetX - parent.paddingLeft - parent.paddingRight + offset;
+    		parent.placeVertically(child);
     	}
     	else
     	{
-    		child.y = atTop ? 0 : parent.layoutHeight - parent.paddingTop - parent.paddingBottom + offset;
-    		parent.extendHeight(child);
+    		child.y = atTop ? 0 : parent.offsetY - parent.paddingTop - parent.paddingBottom + offset;
+    		parent.placeHorizontally(child);
     	}
     }
 
@@ -69,10 +69,10 @@ public final class StackLayout extends Layout
     {
     	// These direction and constraint pairs return -9999. All others pass the constraint
     	// through.
-    	if ((margin == 2 && contraint == 1 && parent.isAutoSized())
-    		|| (margin == 1 && contraint == 2 && parent.isAutoSized())
-    		|| (margin == 1 && contraint == 5 && parent.isScrollable())
-    		|| (margin == 2 && contraint == 6 && parent.isScrollable()))
+    	if ((margin == 2 && contraint == 1 && parent.focusPrevious())
+    		|| (margin == 1 && contraint == 2 && parent.focusPrevious())
+    		|| (margin == 1 && contraint == 5 && parent.focusNext())
+    		|| (margin == 2 && contraint == 6 && parent.focusNext()))
     	{
     		return -9999;
     	}

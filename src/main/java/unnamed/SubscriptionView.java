@@ -22,13 +22,13 @@ public final class SubscriptionView extends AppView {
     // Maps serviceType 17 to 1, 18 to 2 and everything else to 3. Only 3 gets the sale row in
     // fillList, matching the TV and radio branches there.
     lastKey =
-        (media.serviceType == 17)
+        (media.contentType == 17)
             ? 1
-            : ((media.serviceType == 18) ? 2 : 3);
+            : ((media.contentType == 18) ? 2 : 3);
 
     int contentWidth = getContentWidth();
 
-    header = new TitleLabel(this.media.toString(), contentWidth);
+    header = new BackdropPanel(this.media.toString(), contentWidth);
 
     // Set up the signal icon
     SignalIcon signalIcon = new SignalIcon(media);
@@ -76,7 +76,7 @@ public final class SubscriptionView extends AppView {
    */
   private void showSubscriptions(ArrayList subscriptions) {
     fillList(subscriptions, false);
-    if (list.scrollHeight > list.height) fillList(subscriptions, true);
+    if (list.offsetY > list.height) fillList(subscriptions, true);
   }
 
   /**
@@ -90,7 +90,7 @@ public final class SubscriptionView extends AppView {
     if (flag) { // Add scrollbar
       ScrollBar scrollbar = new ScrollBar();
       list.setPadding(2, 2, 1, scrollbar.width);
-      list.focusDescendant(scrollbar);
+      list.addSlider(scrollbar);
       list.hideWhenFits = false;
     } else list.setPadding(2, 2, 1, 1);
 
@@ -104,7 +104,7 @@ public final class SubscriptionView extends AppView {
 
       View subscriptionRow = new View(list.getContentWidth(), 18);
 
-      ButtonView playButton = new ButtonView(app.getString("BUTTON_PLAY"));
+      TextButton playButton = new TextButton(app.getString("BUTTON_PLAY"));
       playButton.listener =
           new ActionHandler() {
             public void onAction(Widget button) {
@@ -135,8 +135,8 @@ public final class SubscriptionView extends AppView {
       // Add otherOptions label here.
       list.addChild(new View(4, 4));
 
-      TitleLabel otherOptions =
-          new TitleLabel(app.getString("CLIP_OTHER_ACCOUNT_OPTIONS"), list.getContentWidth(), true);
+      BackdropPanel otherOptions =
+          new BackdropPanel(app.getString("CLIP_OTHER_ACCOUNT_OPTIONS"), list.getContentWidth(), true);
       // Keeps focus from landing on this heading.
       otherOptions.selectable = false;
       list.addChild(otherOptions);
@@ -147,9 +147,9 @@ public final class SubscriptionView extends AppView {
 
     String noSubscriptionMessage = null;
 
-    if (media.serviceType == 17) { // TV
+    if (media.contentType == 17) { // TV
       noSubscriptionMessage = app.getString("SERVICE_NO_SUBSCRIPTION_FOR_TV");
-    } else if (media.serviceType == 18) { // Radio
+    } else if (media.contentType == 18) { // Radio
       noSubscriptionMessage = app.getString("SERVICE_NO_SUBSCRIPTION_FOR_RADIO");
     }
 
@@ -166,7 +166,7 @@ public final class SubscriptionView extends AppView {
           (Subscription) subscriptions.get(i);
       // Owned subscriptions get no row. If every one is owned and there is no sale row,
       // focusTarget stays null and no focus is set.
-      if (!((Content) subscription).owned) {
+      if (!((Content) subscription).subscribed) {
         // Dividers are added only when the TV or radio message heads the list.
         if (noSubscriptionMessage != null)
           list.addChild(createDivider(list.getContentWidth(), 7));
@@ -204,14 +204,14 @@ public final class SubscriptionView extends AppView {
     titleLabel.font = app.fontDefaultBold;
     titleLabel.setBackgroundColor(0xFF205080);
 
-    TextView descriptionLabel = new TextView(subscription.description, (width - 4));
+    TextView descriptionLabel = new TextView(subscription.details, (width - 4));
     descriptionLabel.x = 4;
     descriptionLabel.font = app.fontDefaultPlain;
     descriptionLabel.setBackgroundColor(0xFF000000);
 
     View subscriptionRow = new View(width, 24);
 
-    ButtonView subscribeButton = new ButtonView(app.getString("DIALOG_BUTTON_SUBSCRIBE"));
+    TextButton subscribeButton = new TextButton(app.getString("DIALOG_BUTTON_SUBSCRIBE"));
     subscribeButton.listener =
         new ActionHandler() {
           public void onAction(Widget button) {
@@ -254,7 +254,7 @@ public final class SubscriptionView extends AppView {
 
   private Media media;
 
-  private TitleLabel header;
+  private BackdropPanel header;
 
   private SlidingView list;
 

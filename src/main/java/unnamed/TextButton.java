@@ -3,9 +3,10 @@ package unnamed;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-public final class TextButton extends CommandItem {
+public final class TextButton extends ClickableView {
  
   private static Image leftImage = QPMMIDlet.loadImage("/images/btnLeft.png");
   private static Image middleImage = QPMMIDlet.loadImage("/images/btnMiddle.png");
@@ -43,7 +44,7 @@ public final class TextButton extends CommandItem {
     return super.handleKey(key);
   }
     
-  public final void paint(Graphics g) {
+  public final void paint(Painter g) {
     g.font = getFont();
     
     int i;

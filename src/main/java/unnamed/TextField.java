@@ -6,7 +6,7 @@ import com.ixletor.j2me.toolkit.ui.QPMFont;
 import javax.microedition.lcdui.Font;
 
 public final class TextField
-  extends CommandItem
+  extends ClickableView
 {
   /* Multi-tap letters per key, indexed by [language][mode][key] */
   private static final String[][][] keyTables = {{{" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " *", " #"}, {" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " *", " #"}, {" 0", "1", "abc2", "def3", "ghi4", "jkl5", "mno6", "pqrs7", "tuv8", "wxyz9", " ", " "}, {" 0", "1", "ABC2", "DEF3", "GHI4", "JKL5", "MNO6", "PQRS7", "TUV8", "WXYZ9", " ", " "}, {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}}, {{" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "abcçàâáä2", "deféèêë3", "ghiîïí4", "jkl5", "mnoôóöñ6", "pqrsß7", "tuvùûúü8", "wxyz9", " *", " #"}, {" 0", "1:;,.?!@#$%^&*()_-+={}[]|\\/\"'<>~`", "ABCÇÀÂÁÄ2", "DEFÉÈÊË3", "GHIÎÏÍ4", "JKL5", "MNOÔÓÖÑ6", "PQRS7", "TUVÙÛÚÜ8", "WXYZ9", " *", " #"}, {" 0", "1", "abcçàâáä2", "deféèêë3", "ghiîïí4", "jkl5", "mnoôóöñ6", "pqrsß7", "tuvùûúü8", "wxyz9", " ", " "}, {" 0", "1", "ABCÇÀÂÁÄ2", "DEFÉÈÊË3", "GHIÎÏÍ4", "JKL5", "MNOÔÓÖÑ6", "PQRS7", "TUVÙÛÚÜ8", "WXYZ9", " ", " "}, {"0", "1", "2", "3", "4", "5", "6", "7", "8", "9"}}};
@@ -88,7 +88,7 @@ public final class TextField
     return (this.mode & 0x4) == 4;
   }
   
-  public final void paint(Graphics g)
+  public final void paint(Painter g)
   {
     String s = getText();
     if (this.passwordMode)
@@ -100,9 +100,9 @@ public final class TextField
       }
       s = String.valueOf(aChar);
     }
-    if (this.hasBackground)
+    if (this.foregroundSet)
     {
-      g.setColor(getBackgroundColor());
+      g.setColor(getForegroundColor());
       g.fillRect(0, 0, this.width, this.height);
     }
     // Saves the caller's clip so it can be restored after drawing.
@@ -120,8 +120,8 @@ public final class TextField
     if (font != null)
     {
       // Width up to and including a pending character, so that character is kept in view.
-      cursor2 = font.a(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
-      length2 = font.a(s);
+      cursor2 = font.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
+      length2 = font.stringWidth(s);
     }
     else
     {
@@ -147,8 +147,8 @@ public final class TextField
     // Leaves a one-pixel left margin, which is undone after painting.
     g.translate(1 - offset, 0);
     
-    g.setColor(getForeground());
-    g.qpmFont = getFont();
+    g.setColor(getBackgroundColor());
+    g.font = getFont();
     g.drawString(s, 0, 0, 20);
     
     paintCursor(g);
@@ -157,7 +157,7 @@ public final class TextField
     g.setClip(x, y, cw, ch);
   }
   
-  private void paintCursor(Graphics g)
+  private void paintCursor(Painter g)
   {
     if (this.cursorVisible)
     {
@@ -171,15 +171,15 @@ public final class TextField
         char[] prefix = new char[this.cursorPos];
         this.text.getChars(0, this.cursorPos, prefix, 0);
         if (font != null) {
-          cursorOffset = font.a(prefix, 0, this.cursorPos);
+          cursorOffset = font.charsWidth(prefix, 0, this.cursorPos);
           // A pending character is drawn as an inverted block of its own width.
           if (!this.committed) {
             ch = this.text.charAt(this.cursorPos);
-            width = font.b(ch);
+            width = font.charWidth(ch);
           }
           else if ((cursorOffset >= this.width) && (!this.scrollEnabled) && (this.text.charAt(this.cursorPos - 1) == ' '))
           {
-            cursorOffset -= font.b(' ');
+            cursorOffset -= font.charWidth(' ');
           }
         }
         else {
@@ -198,13 +198,13 @@ public final class TextField
       // Together with the shift in paint, this puts the cursor one pixel left of the character
       // boundary.
       g.translate(cursorOffset - 1, 0);
-      g.setColor(getForeground());
+      g.setColor(getBackgroundColor());
       g.fillRect(0, 0, width, this.height);
       if (ch != 0)
       {
         // Forces the alpha to opaque.
-        g.setColor(0xFF000000 | getBackgroundColor());
-        g.drawChar(ch, 0, 0, Graphics.LEFT | Graphics.TOP);
+        g.setColor(0xFF000000 | getForegroundColor());
+        g.drawString(String.valueOf(ch), 0, 0, Painter.LEFT | Painter.TOP);
       }
       g.translate(1 - cursorOffset, 0);
     }
@@ -329,11 +329,11 @@ public final class TextField
   }
   
   /* Called once per frame: blinks the cursor and commits a pending character after a timeout */
-  public final void tick()
+  public final void update()
   {
-    int framesPerSecond = QPMCanvas.a_3();
+    int framesPerSecond = QPMCanvas.getFps();
     this.blinkTicks += 1;
-    // The cursor shows in the first half of each period of a_3() ticks. With 20, that is ticks 0
+    // The cursor shows in the first half of each period of getFps() ticks. With 20, that is ticks 0
     // to 9 of every 20.
     this.cursorVisible = ((this.focused) && (this.blinkTicks % framesPerSecond < framesPerSecond >> 1));
     if ((this.cursorVisible) && (!this.committed))

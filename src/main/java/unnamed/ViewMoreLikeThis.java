@@ -35,11 +35,11 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 		vPanel.anchor = 2;
 		
 		// display title of the video
-		Widget t = new TitleLabel(media.toString(), getContentWidth());
+		Widget t = new BackdropPanel(media.toString(), getContentWidth());
 		vPanel.addChild(t);
 		
 		// display a button to allow users to watch the video
-		ButtonView watchAgain = new ButtonView(app.getString("CLIP_WATCH_AGAIN"));
+		TextButton watchAgain = new TextButton(app.getString("CLIP_WATCH_AGAIN"));
 		watchAgain.setPosition(2, t.height+1);
 		watchAgain.listener = new ActionHandler() {
 			private final Media playing;
@@ -107,14 +107,14 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 		};
 
 		// Only the item for the current step is built and the other field stays null, which is why
-		// onActionResponse null-checks both before setting counts.
+		// handleResponse null-checks both before setting counts.
 		if (step == 1) {
-			videoChoice = new ListItem(ListItem.TYPE_VIDEO, 40);
-			videoChoice.label = "";
+			videoChoice = new ListItem(ListItem.videoIcon, 40);
+			videoChoice.countText = "";
 			list.addItem(videoChoice);
 		} else {
-			audioChoice= new ListItem(ListItem.TYPE_AUDIO, 40);
-			audioChoice.label = "";
+			audioChoice= new ListItem(ListItem.audioIcon, 40);
+			audioChoice.countText = "";
 			list.addItem(audioChoice);
 		}
 			
@@ -138,7 +138,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 	 * Request the more like this data for the given media.
 	 */
 	public final void open(Media media) {
-		iconLoader.open(this, media);
+		iconLoader.fetchMoreLikeThis(this, media);
 	}
 	
 	private void refreshChoice() {
@@ -150,7 +150,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 			box = resultsBox;
 			content = videoList;
 		} else {
-			list.revealItem(audioChoice);
+			if (audioChoice != null) list.revealItem(audioChoice);
 			list.setTitle(app.getString("SEARCH_AUDIO_LIKE_THIS"));
 			box = resultsBox;
 			content = audioList;
@@ -166,7 +166,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 	 * Called when data is retrieved. Parse the response into
 	 * Media information and place it in ArrayList.
 	 */
-	public final void onActionResponse(int action, byte[] data, Object state, Object errorObj) {
+	public final void handleResponse(int action, byte[] data, Object state, Object errorObj) {
 		try {
 			// A failed request is only logged here. Case 20 still runs, so the lists are rebuilt
 			// empty, the counts are zeroed and the dialog is dismissed.
@@ -178,18 +178,18 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 				case 20: {
 					// Children are replaced on every response, so a repeated response does not
 					// append duplicates to the category.
-					category.children = new ArrayList();
+					category.items = new ArrayList();
 					if (data != null) {
 						String s = new String(data);
 						Log.info(s);
 						try {
-							// Lines are read only when parseResult returns 1. A parse exception is
+							// Lines are read only when getStatusCode returns 1. A parse exception is
 							// caught here so the counts, refresh and dismissal below still run.
-							if (MetaParser.parseResult(s) == 1) {
-								String lines[] = MetaParser.parseLines(s);
+							if (MetadataParser.getStatusCode(s) == 1) {
+								String lines[] = MetadataParser.splitRecords(s);
 	 	
 								for (int i=0; i<lines.length; i++) {
-									String fields[] = MetaParser.parseFields(lines[i]);
+									String fields[] = MetadataParser.splitFields(lines[i]);
 									Media media = new Media(fields, 32);
 									if (app.alwaysAllowRate) {
 										media.rated = false;	
@@ -203,8 +203,8 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 						}
 					}
 	
-					videoList = category.getByType(33);
-					audioList = category.getByType(34);
+					videoList = category.filterByType(33);
+					audioList = category.filterByType(34);
 	
 					if (videoChoice != null) {
 						videoChoice.setCount(videoList.size, false);

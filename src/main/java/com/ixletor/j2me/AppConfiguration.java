@@ -6,14 +6,16 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 import unnamed.Log;
 
 public class AppConfiguration {
+    // Server config: configDate is its version, width/height the TV/radio play-time limits and
+    // maxItems the reminder time, all in seconds.
     /**
-     * enabled is never saved or loaded, so it always starts false.
+     * soundEnabled is never saved or loaded, so it always starts false.
      */
     public String configDate = "19700101";
     public int width = 600;
     public int height = 600;
     public int maxItems = 10;
-    public boolean enabled = false;
+    public boolean soundEnabled = false;
 
     private AppConfiguration() {
     }

@@ -151,7 +151,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         // result.
         if (code == Canvas.FIRE) {
             this.visible = false;
-            notifyResult(this);
+            onAction(this);
         }
 
         // Always consumed, so no key passes beyond an open dialog.
@@ -215,18 +215,22 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
     /**
      * 对话框的关闭回调
      */
-    public void notifyResult(Widget widget) {
+    public void onAction(Widget widget) {
         if (listener != null) {
-            listener.notifyResult(widget);
+            listener.onAction(widget);
         }
     }
 
     /**
      * 自动关闭对话框前的等待时间
      */
-    public final void setAutoCloseDelay(int seconds) {
+    public final void setTimeout(int seconds) {
         autoCloseDelay = seconds;
         frameCounter = 0;
+    }
+
+    public final void setDefaultButton(Widget button) {
+        focusDescendant(button);
     }
 
     public static int getContentWidth2() {

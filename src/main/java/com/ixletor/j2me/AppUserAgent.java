@@ -5,7 +5,7 @@ import com.ixletor.j2me.data.Content;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.data.Subscription;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
-import com.ixletor.j2me.util.ArrayList;
+import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import java.util.Hashtable;
 
@@ -14,7 +14,7 @@ import javax.microedition.rms.RecordStoreNotFoundException;
 
 import unnamed.Log;
 import unnamed.MetadataParser;
-import unnamed.RateForm;
+import unnamed.RatingView;
 import unnamed.RequestManager;
 import unnamed.ResponseHandler;
 
@@ -201,7 +201,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 		// Check content type
 		int cType = content.contentType;
 		// Content whose base type is 48 is requested with type 48.
-		if (content.getBaseType() == 48) {
+		if (content.getStreamingType() == 48) {
 			cType = 48;
 		}
 
@@ -217,7 +217,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	public final void fetchContentUrl(final Media media)
 	{
-		final Content category = media.getParent();
+		final Content category = media.getCategory();
 		requestParams = "content?action=4" +
 				"&cType=" + media.contentType +
 				"&contentId=" + media.getId() +
@@ -274,7 +274,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	public final void fetchMoreLikeThis(final ResponseHandler handler, final Content content)
 	{
-		final Content category = content.getParent();
+		final Content category = content.getCategory();
 		requestParams = "content?action=14" +
 				"&cType=" + content.contentType +
 				"&contentId=" + content.getId() +
@@ -316,9 +316,9 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	public final void purchaseClip(final Subscription subscription, final Media media)
 	{
-		final Content category = media.getParent();
+		final Content category = media.getCategory();
 		requestParams = "content?action=9" +
-				"&subscriptionPlan=" + subscription.getPlanId() +
+				"&subscriptionPlan=" + subscription.getId() +
 				"&cType=" + media.contentType +
 				"&contentId=" + media.getId() +
 				(category == null || category.getId().equals("null") ? "" : "&categoryId=" + category.getId()) +
@@ -333,14 +333,14 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 		// media may be null to buy a plan alone. The null then reaches case 16 as the cookie.
 		String params = "";
 		if (null != media) {
-			final Content category = media.getParent();
+			final Content category = media.getCategory();
 			params = "&cType=" + media.contentType +
 					"&contentId=" + media.getId() +
 					(category == null || category.getId().equals("null") ? "" : "&categoryId=" + category.getId());
 		}
 
 		requestParams = "content?action=10" +
-				"&subscriptionPlan=" + subscription.getPlanId() +
+				"&subscriptionPlan=" + subscription.getId() +
 				params +
 				buildRequestSuffix() + "&sessionId=" + sessionId;
 
@@ -357,12 +357,12 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 		sendRequest(this, false, 17, requestParams, null);
 	}
 
-	public final void submitRate(final RateForm rateForm, final int rate)
+	public final void submitRate(final RatingView rateForm, final int rate)
 	{
 		app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
 
 		// item must be a Media, or this cast throws.
-		final Media media = (Media) rateForm.item;
+		final Media media = (Media) rateForm.data;
 		requestParams = "content?action=15" +
 				"&cType=" + media.contentType +
 				"&contentId=" + media.getId() +
@@ -512,15 +512,15 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 			final int statusCode = Integer.parseInt(nameValuePairs[0]);
 			if (statusCode == 1) {
 				// check server config
-				if (nameValuePairs[1].compareTo(app.configuration.version) > 0) {
+				if (nameValuePairs[1].compareTo(app.configuration.configDate) > 0) {
 					Content.clearIconCache();
 					app.clearContentCache();
-					app.configuration.version = nameValuePairs[1];
+					app.configuration.configDate = nameValuePairs[1];
 				}
 
-				app.configuration.primaryValue = Integer.parseInt(nameValuePairs[2]);
-				app.configuration.secondaryValue = Integer.parseInt(nameValuePairs[3]);
-				app.configuration.tertiaryValue = Integer.parseInt(nameValuePairs[4]);
+				app.configuration.width = Integer.parseInt(nameValuePairs[2]);
+				app.configuration.height = Integer.parseInt(nameValuePairs[3]);
+				app.configuration.maxItems = Integer.parseInt(nameValuePairs[4]);
 
 				// onOffState falls back to 7 when the server sends no sixth field.
 				app.onOffState = nameValuePairs.length > 5 ? Integer.parseInt(nameValuePairs[5]) : 7;
@@ -953,16 +953,16 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 							final String[] nameValuePairs = MetadataParser.splitFields(entry[0]);
 
 							// check server config
-							if (nameValuePairs[0].compareTo(app.configuration.version) > 0) {
+							if (nameValuePairs[0].compareTo(app.configuration.configDate) > 0) {
 								Content.clearIconCache();
 								app.clearContentCache();
 
-								app.configuration.version = nameValuePairs[0];
+								app.configuration.configDate = nameValuePairs[0];
 							}
 
-							app.configuration.primaryValue = Integer.parseInt(nameValuePairs[1]);
-							app.configuration.secondaryValue = Integer.parseInt(nameValuePairs[2]);
-							app.configuration.tertiaryValue = Integer.parseInt(nameValuePairs[3]);
+							app.configuration.width = Integer.parseInt(nameValuePairs[1]);
+							app.configuration.height = Integer.parseInt(nameValuePairs[2]);
+							app.configuration.maxItems = Integer.parseInt(nameValuePairs[3]);
 
 							app.onOffState = nameValuePairs.length > 4 ? Integer.parseInt(nameValuePairs[4]) : 7;
 							actionCompleted = true;
@@ -1216,8 +1216,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 				break;
 
 			case 21: {
-				final RateForm rateForm = (RateForm) cookie;
-				final Media updatedMedia = (Media) rateForm.item;
+				final RatingView rateForm = (RatingView) cookie;
+				final Media updatedMedia = (Media) rateForm.data;
 				if (null != response) {
 					final String resultXml = new String(response);
 					Log.debug(resultXml);
@@ -1230,8 +1230,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 							// abs drops the sign that marks a rated item in list responses. rated
 							// is set directly below.
-							updatedMedia.rateCount = Math.abs(Integer.parseInt(nameValuePairs[0]));
-							updatedMedia.rateValue = Integer.parseInt(nameValuePairs[1]);
+							updatedMedia.voteCount = Math.abs(Integer.parseInt(nameValuePairs[0]));
+							updatedMedia.rating = Integer.parseInt(nameValuePairs[1]);
 							updatedMedia.rated = true;
 							actionCompleted = true;
 						}
@@ -1242,7 +1242,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 				if (actionCompleted) {
 					app.dismissDialog();
-					rateForm.refresh();
+					rateForm.onShow();
 				} else {
 					app.showInfoMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_FAILED"));
 				}
@@ -1336,8 +1336,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 							// so rating stays offered.
 							final int rateCount = Integer.parseInt(nameValuePairs[6]);
 							media.rated = rateCount > 0;
-							media.rateCount = Math.abs(rateCount);
-							media.rateValue = Integer.parseInt(nameValuePairs[7]);
+							media.voteCount = Math.abs(rateCount);
+							media.rating = Integer.parseInt(nameValuePairs[7]);
 							if (app.alwaysAllowRate) {
 								media.rated = false;
 							}

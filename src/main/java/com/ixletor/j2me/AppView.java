@@ -124,7 +124,7 @@ public abstract class AppView extends View {
                     // The pending request is cleared before loading so a new request can be queued
                     // during loadIcon.
                     app.contentPendingForIcon = null;
-                    iconLoader.loadIcon(content);
+                    iconLoader.fetchContentIcon(content);
                 }
             }
             super.update();

@@ -10,7 +10,7 @@ import com.ixletor.j2me.toolkit.ui.QPMCanvas;
 import com.ixletor.j2me.toolkit.ui.QPMFont;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 import com.ixletor.j2me.toolkit.ui.View;
-import com.ixletor.j2me.util.ArrayList;
+import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -30,29 +30,29 @@ import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
 
-import unnamed.ChannelEntry;
-import unnamed.Component;
-import unnamed.DefaultFont;
+import unnamed.MediaItem;
+import unnamed.Widget;
+import unnamed.BitmapFont;
 import unnamed.HomeScreen;
 import unnamed.HelpScreen;
-import unnamed.StandardFont;
-import unnamed.WrappedText;
-import unnamed.SplashView;
-import unnamed.MoreLikeThisView;
-import unnamed.LayoutInfo;
-import unnamed.ServiceView;
-import unnamed.PurchaseView;
+import unnamed.BitmapFont;
+import unnamed.TextView;
+import unnamed.SplashScreen;
+import unnamed.ViewMoreLikeThis;
+import unnamed.ScrollBar;
+import unnamed.ServicesView;
+import unnamed.SubscriptionView;
 import unnamed.ChannelPlayerView;
 import unnamed.SearchView;
-import unnamed.ButtonAction;
+import unnamed.ActionHandler;
 import unnamed.HomeView;
 import unnamed.Log;
 import unnamed.MediaPlayerView;
 import unnamed.MainMenu;
-import unnamed.ScrollPanel;
+import unnamed.SlidingView;
 import unnamed.ChannelListView;
 import unnamed.RequestManager;
-import unnamed.DockLayout;
+import unnamed.StackLayout;
 import unnamed.TextButton;
 import unnamed.PlayerScreen;
 
@@ -171,9 +171,9 @@ public class app extends QPMMIDlet {
 
 		configuration = AppConfiguration.load();
 
-		fontDefaultPlain = new DefaultFont(Font.STYLE_PLAIN);
-		fontDefaultBold = new DefaultFont(Font.STYLE_BOLD);
-		fontStandard = new StandardFont(Font.STYLE_PLAIN);
+		fontDefaultPlain = new BitmapFont(Font.STYLE_PLAIN);
+		fontDefaultBold = new BitmapFont(Font.STYLE_BOLD);
+		fontStandard = new BitmapFont(Font.STYLE_PLAIN);
 		logo = QPMMIDlet.loadImage("/images/rogers.png");
 	}
 
@@ -293,7 +293,7 @@ public class app extends QPMMIDlet {
 		// make DEBUG level configurable via JAD
 		String debugLevel = ((MIDlet)this).getAppProperty("DEBUG");
 		if (null != debugLevel) {
-			Log.setDebugLevel(debugLevel);
+			Log.setLevel(debugLevel);
 		}
 
 		boolean debugTraceEnabled = false;
@@ -301,7 +301,7 @@ public class app extends QPMMIDlet {
 		if(null != debugTrace && debugTrace.equalsIgnoreCase("ON")){
 			debugTraceEnabled = true;
 		}
-		Log.setTraceEnabled(debugTraceEnabled);
+		Log.setTrace(debugTraceEnabled);
 
 		// Any failure of these two calls is only logged, and startup continues either way.
 		try {
@@ -368,9 +368,9 @@ public class app extends QPMMIDlet {
 
 		// These shared references are set before the splash view is created.
 		AppView.canvas = canvas;
-		AppView.userAgent = userAgent;
-		SplashView.setStatus(getString("SPLASH_CHECKING_FOR_NEW_VERSION"));
-		canvas.show(new SplashView(true));
+		AppView.iconLoader = userAgent;
+		SplashScreen.setMessage(getString("SPLASH_CHECKING_FOR_NEW_VERSION"));
+		canvas.setOverlayView(new SplashScreen(true));
 	}
 
 	/**
@@ -388,7 +388,7 @@ public class app extends QPMMIDlet {
 			userAgent.buildBaseParams();
 			userAgent.subscribe();
 		} else {
-			SplashView.setStatus(getString("SPLASH_LOGIN"));
+			SplashScreen.setMessage(getString("SPLASH_LOGIN"));
 			userAgent.loginWithSubscriberId();
 		}
 	}
@@ -456,7 +456,7 @@ public class app extends QPMMIDlet {
 			return;
 		}
 		loadIcons();
-		SplashView.onLoadComplete();
+		SplashScreen.dismiss();
 	}
 
 	/**
@@ -481,7 +481,7 @@ public class app extends QPMMIDlet {
 	}
 
 	/**
-	 * Builds ChannelEntry items from tvList, keyed by the parsed channelNumber. A non-numeric
+	 * Builds MediaItem items from tvList, keyed by the parsed channelNumber. A non-numeric
 	 * number throws NumberFormatException. The scan from the end finds the last entry with a
 	 * smaller number, which decides between appending and shifting. getMediaByChannelNumber stops
 	 * at the first entry not below the wanted number, so it expects this list in ascending order.
@@ -493,22 +493,22 @@ public class app extends QPMMIDlet {
 			for (int i=0, size=tvList.size; i<size; i++) {
 				Media media = (Media)tvList.get(i);
 				int number = Integer.parseInt(media.channelNumber);
-				int pos = indexed.size - 1;
+				int pos = -1;
 				for (int j=indexed.size - 1; j>=0; j--) {
-					ChannelEntry entry = (ChannelEntry)indexed.get(j);
-					if (entry.number < number) {
+					MediaItem entry = (MediaItem)indexed.get(j);
+					if (entry.index < number) {
 						pos = j;
 						break;
 					}
 				}
 				if (pos == indexed.size - 1) {
-					indexed.add(new ChannelEntry(number, media));
+					indexed.add(new MediaItem(number, media));
 				} else {
 					indexed.add(indexed.get(indexed.size - 1));
-					for (int j=indexed.size - 1; j>pos; j--) {
+					for (int j=indexed.size - 1; j>pos + 1; j--) {
 						indexed.add(j, indexed.get(j - 1));
 					}
-					indexed.add(pos, new ChannelEntry(number, media));
+					indexed.add(pos + 1, new MediaItem(number, media));
 				}
 			}
 		}
@@ -525,22 +525,22 @@ public class app extends QPMMIDlet {
 			for (int i=0, size=list.size; i<size; i++) {
 				Media media = (Media)list.get(i);
 				int number = Integer.parseInt(media.channelNumber);
-				int pos = indexed.size - 1;
+				int pos = -1;
 				for (int j=indexed.size - 1; j>=0; j--) {
-					ChannelEntry entry = (ChannelEntry)indexed.get(j);
-					if (entry.number < number) {
+					MediaItem entry = (MediaItem)indexed.get(j);
+					if (entry.index < number) {
 						pos = j;
 						break;
 					}
 				}
 				if (pos == indexed.size - 1) {
-					indexed.add(new ChannelEntry(number, media));
+					indexed.add(new MediaItem(number, media));
 				} else {
 					indexed.add(indexed.get(indexed.size - 1));
-					for (int j=indexed.size - 1; j>pos; j--) {
+					for (int j=indexed.size - 1; j>pos + 1; j--) {
 						indexed.add(j, indexed.get(j - 1));
 					}
-					indexed.add(pos, new ChannelEntry(number, media));
+					indexed.add(pos + 1, new MediaItem(number, media));
 				}
 			}
 		}
@@ -570,7 +570,7 @@ public class app extends QPMMIDlet {
 	 */
 	public static void loadIcons(Content media) {
 		if (contentPendingForIcon == null) {
-			loadIconsForState(media.mediaType);
+			loadIconsForState(media.contentType);
 		}
 		if (contentPendingForIcon != null) {
 			iconLoadingFrameCounter = 0;
@@ -681,7 +681,7 @@ public class app extends QPMMIDlet {
 	 * visible is swallowed and sets the flag. Every later pause reaches super.onPauseApp.
 	 */
 	public void onPauseApp() {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
 			if (playerView.isControlsVisible()) {
@@ -700,7 +700,7 @@ public class app extends QPMMIDlet {
 	 * then requested again through a new URL fetch.
 	 */
 	public void onRestartApp() {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
 			if (playerView.isControlsVisible()) {
@@ -717,7 +717,7 @@ public class app extends QPMMIDlet {
 	 *
 	 */
 	public static void myPause(){
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if(currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayer mp = MediaPlayerView.getPlayer();
@@ -730,7 +730,7 @@ public class app extends QPMMIDlet {
 	 * if current view is media player view then resume sound or video
 	 */
 	public static void myResume(){
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if(currentView instanceof MediaPlayerView){
 			canvas.flush();
 			MediaPlayer.resumePlayback();
@@ -738,7 +738,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void closeMedia() {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -751,13 +751,13 @@ public class app extends QPMMIDlet {
 	}
 
 	/**
-	 * Acts only when the media status is 1, unless ignoreStatus is true.
+	 * Acts only while the player is started, unless ignoreStatus is true.
 	 */
 	public static void pauseMedia(boolean ignoreStatus) {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			Content media = MediaPlayerView.getPlayer().media;
-			if (ignoreStatus || media.getStatus() == 1) {
+			if (ignoreStatus || MediaPlayer.isStarted()) {
 				canvas.flush();
 				MediaPlayerView playerView = (MediaPlayerView)currentView;
 				playerView.resumePlayback();
@@ -766,7 +766,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void resumeMedia() {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -779,7 +779,7 @@ public class app extends QPMMIDlet {
 	 * loading dialog.
 	 */
 	public static void resumeMediaAfterInterrupt() {
-		View currentView = canvas.currentView;
+		View currentView = canvas.overlayView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -794,7 +794,7 @@ public class app extends QPMMIDlet {
 	 * current view must be an AppView, otherwise the cast throws.
 	 */
 	public static MediaPlayer getPlayingVideo() {
-		AppView currentView = (AppView)canvas.currentView;
+		AppView currentView = (AppView)canvas.overlayView;
 		MediaPlayer player = null;
 		if (currentView != null && currentView instanceof MediaPlayerView) {
 			player = MediaPlayerView.getPlayer();
@@ -811,7 +811,7 @@ public class app extends QPMMIDlet {
 	public static void onLoginSuccess() {
 		loginSuccess = true;
 		loginRetryCount = 0;
-		SplashView.setStatus(getString("SPLASH_LOADING"));
+		SplashScreen.setMessage(getString("SPLASH_LOADING"));
 		load();
 	}
 
@@ -820,8 +820,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void onLoadSuccess() {
 		loadSuccess = true;
-		canvas.rootView = new HomeScreen();
-		canvas.show(new HomeView());
+		canvas.leftView = new HomeScreen();
+		canvas.setOverlayView(new HomeView());
 	}
 
 	/**
@@ -848,8 +848,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showLoadingServiceListMessage(final String title, String text) {
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
-		cancelButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		cancelButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				RequestManager.cancelActive(true);
 				showInfoMessage(title,getString("DIALOG_SERVICE_LIST_CANCELLED"));
 			}
@@ -862,8 +862,8 @@ public class app extends QPMMIDlet {
 		AppDialog dialog;
 		if (cancellable) {
 			TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
-			cancelButton.action = new ButtonAction() {
-				public final void onAction(Component component) {
+			cancelButton.listener = new ActionHandler() {
+				public final void onAction(Widget component) {
 					RequestManager.cancelActive(true);
 				}
 			};
@@ -884,30 +884,30 @@ public class app extends QPMMIDlet {
 
 	public static void showContentInfoDialog(String info) {
 		TextButton closeButton = new TextButton(getString("DIALOG_BUTTON_CLOSE"));
-		closeButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		closeButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				resumeMedia();
 			}
 		};
 		// Text taller than half the canvas goes into a scrolling panel of half-canvas height,
-		// widened by the scrollbar from LayoutInfo. With a 320-pixel canvas, the limit is 160
+		// widened by the scrollbar from ScrollBar. With a 320-pixel canvas, the limit is 160
 		// pixels. Shorter text gets a panel sized to the text.
-		ScrollPanel descriptionPanel = new ScrollPanel(0, 0, AppDialog.getContentWidth(), 100);
-		Component text = new WrappedText(info, fontDefaultPlain, AppDialog.getContentWidth());
+		SlidingView descriptionPanel = new SlidingView(0, 0, AppDialog.getContentWidth2(), 100);
+		Widget text = new TextView(info, fontDefaultPlain, AppDialog.getContentWidth2());
 		AppDialog dialog;
-		if (text.height > (canvas.height >> 1)) {
-			LayoutInfo layoutInfo = new LayoutInfo();
-			ScrollPanel panel = new ScrollPanel(0, 0, AppDialog.getContentWidth() + layoutInfo.width, canvas.height >> 1);
-			panel.setRight(layoutInfo.width);
-			panel.setLayoutInfo(layoutInfo);
-			panel.hideWhenFit = false;
+		if (text.height > (canvas.screenHeight >> 1)) {
+			ScrollBar layoutInfo = new ScrollBar();
+			SlidingView panel = new SlidingView(0, 0, AppDialog.getContentWidth2() + layoutInfo.width, canvas.screenHeight >> 1);
+			panel.paddingRight = layoutInfo.width;
+			panel.addSlider(layoutInfo);
+			panel.hideWhenFits = false;
 			panel.addChild(text);
 			dialog = new AppDialog(getString("DIALOG_INFO_TITLE"), panel, closeButton, null);
 			dialog.setDefaultButton(panel);
 		} else {
-			descriptionPanel.setHeight(text.height);
+			descriptionPanel.height = text.height;
 			descriptionPanel.addChild(text);
-			descriptionPanel.autoHeight = false;
+			descriptionPanel.anchor = 0;
 			dialog = new AppDialog(getString("DIALOG_INFO_TITLE"), descriptionPanel, closeButton, null);
 			dialog.setDefaultButton(closeButton);
 		}
@@ -921,23 +921,23 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showConfirmSubscribeDialog(final Subscription subscription, final Media media) {
 		TextButton subscribeButton = new TextButton(getString("DIALOG_BUTTON_SUBSCRIBE"));
-		subscribeButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		subscribeButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				showLoadingMessage(getString("DIALOG_INFO_TITLE"), getString("DIALOG_PROCESSING_SUBSCRIPTION"),
 						false);
 				userAgent.purchaseSubscription(subscription, media);
 			}
 		};
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
-		View view = new View(0, 0, AppDialog.getContentWidth(), 0);
-		view.setLayout(new DockLayout());
-		view.orientation = 2;
-		view.addChild(new WrappedText(getString("DIALOG_SUBSCRIBE_TEXT"), fontDefaultPlain, AppDialog.getContentWidth()));
+		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
+		view.layoutManager = new StackLayout();
+		view.anchor = 2;
+		view.addChild(new TextView(getString("DIALOG_SUBSCRIBE_TEXT"), fontDefaultPlain, AppDialog.getContentWidth2()));
 		view.addChild(AppDialog.createDivider(6, 6));
-		view.addChild(new WrappedText(subscription.title, fontDefaultBold, AppDialog.getContentWidth()));
-		view.addChild(new WrappedText(subscription.name, fontDefaultPlain, AppDialog.getContentWidth()));
+		view.addChild(new TextView(subscription.title, fontDefaultBold, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(subscription.name, fontDefaultPlain, AppDialog.getContentWidth2()));
 		final String priceString = getPriceString(subscription.price, true);
-		view.addChild(new WrappedText(priceString, fontDefaultBold, AppDialog.getContentWidth()));
+		view.addChild(new TextView(priceString, fontDefaultBold, AppDialog.getContentWidth2()));
 		view.addChild(AppDialog.createDivider(12, 2));
 		AppDialog dialog = new AppDialog(getString("DIALOG_SUBSCRIBE_CONFIRM"), view, subscribeButton, cancelButton);
 		dialog.setDefaultButton(subscribeButton);
@@ -955,26 +955,26 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showAgreementDialog(final boolean firstTime) {
 		TextButton acceptButton = new TextButton(getString("DIALOG_BUTTON_ACCEPT"));
-		acceptButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		acceptButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				userAgent.subscribe();
 			}
 		};
 		TextButton declineButton = new TextButton(getString("DIALOG_BUTTON_DECLINE"));
-		declineButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		declineButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				exitApp();
 			}
 		};
-		View view = new View(0, 0, AppDialog.getContentWidth(), 0);
-		view.setLayout(new DockLayout(2, 2));
-		view.orientation = 2;
+		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
+		view.layoutManager = new StackLayout(2, 2);
+		view.anchor = 2;
 		String eulaUrl = ((MIDlet)QPMMIDlet.midlet).getAppProperty("EULA-Url");
 		if (eulaUrl == null) eulaUrl = getString("DIALOG_EULA_URL");
 		final String url = eulaUrl;
 		TextButton reviewButton = new TextButton(getString("DIALOG_BUTTON_REVIEW"));
-		reviewButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		reviewButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				try {
 					((MIDlet)getMIDlet()).platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
@@ -982,9 +982,9 @@ public class app extends QPMMIDlet {
 				showAgreementDialog(false);
 			}
 		};
-		view.addChild(new WrappedText(getString("DIALOG_EULA_TEXT_1"), fontDefaultPlain, AppDialog.getContentWidth()));
+		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_1"), fontDefaultPlain, AppDialog.getContentWidth2()));
 		view.addChild(reviewButton);
-		view.addChild(new WrappedText(getString("DIALOG_EULA_TEXT_2"), fontDefaultPlain, AppDialog.getContentWidth()));
+		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_2"), fontDefaultPlain, AppDialog.getContentWidth2()));
 		AppDialog dialog = new AppDialog(getString("DIALOG_TITLE_END_USER_LICENSE_AGREEMENT"), view, acceptButton, declineButton);
 		if (firstTime) {
 			dialog.setDefaultButton(reviewButton);
@@ -1003,16 +1003,16 @@ public class app extends QPMMIDlet {
 		String text;
 		final String url;
 		if (isPurchase) {
-			if (media.mediaType == 96) {
+			if (media.contentType == 96) {
 				title = getString("DIALOG_TITLE_GRAPHICS");
 				text = getString("DIALOG_START_BUY_GRAPHICS");
 			} else {
 				title = getString("DIALOG_TITLE_RINGTONE");
 				text = getString("DIALOG_START_BUY_RINGTONE");
 			}
-			url = media.buyUrl;
+			url = media.previewUrl;
 		} else {
-			if (media.mediaType == 96) {
+			if (media.contentType == 96) {
 				title = getString("DIALOG_TITLE_GRAPHICS");
 				text = getString("DIALOG_START_PREVIEW_GRAPHICS");
 			} else {
@@ -1022,8 +1022,8 @@ public class app extends QPMMIDlet {
 			url = media.previewUrl;
 		}
 		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		okButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		okButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				try {
 					dismissDialog();
 					((MIDlet)getMIDlet()).platformRequest(url);
@@ -1055,8 +1055,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showNewVersionDialog(String text, final String url, final boolean forced) {
 		TextButton downloadButton = new TextButton(getString("DIALOG_BUTTON_DOWNLOAD"));
-		downloadButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		downloadButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				try {
 					((MIDlet)getMIDlet()).platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
@@ -1065,23 +1065,23 @@ public class app extends QPMMIDlet {
 			}
 		};
 		TextButton continueButton;
-		ButtonAction buttonAction;
+		ActionHandler buttonAction;
 		if(forced) {
 			continueButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-			buttonAction = new ButtonAction() {
-				public final void onAction(Component component) {
+			buttonAction = new ActionHandler() {
+				public final void onAction(Widget component) {
 					exitApp();
 				}
 			};
 		} else {
 			continueButton = new TextButton(getString("DIALOG_BUTTON_CONTINUE"));
-			buttonAction = new ButtonAction() {
-				public final void onAction(Component component) {
+			buttonAction = new ActionHandler() {
+				public final void onAction(Widget component) {
 					onLoginSuccess();
 				}
 			};
 		}
-		continueButton.action = buttonAction;
+		continueButton.listener = buttonAction;
 
 		AppDialog dialog;
 		if(forced) {
@@ -1120,8 +1120,8 @@ public class app extends QPMMIDlet {
 		loginRetryCount ++;
 		if (loginRetryCount < maxLoginRetries) {
 			TextButton retryButton = new TextButton(getString("DIALOG_BUTTON_RETRY"));
-			retryButton.action = new ButtonAction() {
-				public final void onAction(Component component) {
+			retryButton.listener = new ActionHandler() {
+				public final void onAction(Widget component) {
 					if (type == 1) {
 						userAgent.subscribe();
 					} else if (type == 2) {
@@ -1132,8 +1132,8 @@ public class app extends QPMMIDlet {
 				}
 			};
 			TextButton quitButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-			quitButton.action = new ButtonAction() {
-				public final void onAction(Component component) {
+			quitButton.listener = new ActionHandler() {
+				public final void onAction(Widget component) {
 					exitApp();
 				}
 			};
@@ -1163,8 +1163,8 @@ public class app extends QPMMIDlet {
 				timeout + " " +
 				getString("DIALOG_TEXT_FAILED_EXIT_IN_2"));
 		exitDialog.setTimeout(timeout);
-		exitDialog.listener = new ButtonAction() {
-			public final void onAction(Component component) {
+		exitDialog.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				exitApp();
 			}
 		};
@@ -1173,14 +1173,14 @@ public class app extends QPMMIDlet {
 
 	public static void showConfirmExitDialog(boolean quit) {
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
-		cancelButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		cancelButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				resumeMedia();
 			}
 		};
 		TextButton quitButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-		quitButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		quitButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				if(isLoggedIn()) {
 					userAgent.logoff();
 				}else{
@@ -1199,16 +1199,16 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showMissMatchExitDialog( boolean retry) {
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		cancelButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		cancelButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				clearSavedSubscription();
 				saveMsisdn(getMsisdnFromDevice());
 				userAgent.login();
 			}
 		};
 		TextButton quitButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-		quitButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		quitButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				exitApp();
 			}
 		};
@@ -1246,8 +1246,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showActivationDialog(final String url, final boolean retry) {
 		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		okButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		okButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				try {
 					((MIDlet)getMIDlet()).platformRequest(url);
 				}
@@ -1257,8 +1257,8 @@ public class app extends QPMMIDlet {
 			}
 		};
 		TextButton quitButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-		quitButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		quitButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				if(isLoggedIn()) {
 					userAgent.logoff();
 				}else{
@@ -1277,15 +1277,15 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showInactiveProfileDialog(boolean retry) {
 		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		okButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		okButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				clearSavedSubscription();
 				userAgent.login();
 			}
 		};
 		TextButton quitButton = new TextButton(getString("DIALOG_BUTTON_QUIT"));
-		quitButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		quitButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				exitApp();
 			}
 		};
@@ -1301,14 +1301,14 @@ public class app extends QPMMIDlet {
 	public static void showDialog(AppDialog dialog) {
 		hideMenu();
 		canvas.flush();
-		canvas.setOverlay(dialog);
+		canvas.setFocusedView(dialog);
 	}
 
 	/**
 	 * Only hides the overlay. The overlay reference stays set.
 	 */
 	public static void dismissDialog() {
-		Component overlay = canvas.overlay;
+		Widget overlay = canvas.focusedView;
 		if(overlay != null){
 			overlay.visible = false;
 			canvas.flush();
@@ -1326,8 +1326,8 @@ public class app extends QPMMIDlet {
 	 * already on top is not pushed again, so consecutive duplicates are avoided.
 	 */
 	public static void saveToHistory(AppView view) {
-		if (view.menuIndex <= MENU_SEARCH && !(view instanceof MediaPlayerView) &&
-				!(view instanceof PurchaseView) && view != getLastInHistory()) {
+		if (view.lastKey <= MENU_SEARCH && !(view instanceof MediaPlayerView) &&
+				!(view instanceof SubscriptionView) && view != getLastInHistory()) {
 			history.push(view);
 		}
 	}
@@ -1342,17 +1342,17 @@ public class app extends QPMMIDlet {
 	 * or a new HomeView when the history is empty.
 	 */
 	public static void goBack() {
-		if (canvas.currentView instanceof HomeView) {
+		if (canvas.overlayView instanceof HomeView) {
 			showConfirmExitDialog(true);
 		} else {
 			closeMedia();
 			AppView view;
 			if (history.empty()) {
 				view = new HomeView();
-				canvas.show(view);
+				canvas.setOverlayView(view);
 			} else {
 				view = (AppView)history.pop();
-				canvas.show(view);
+				canvas.setOverlayView(view);
 			}
 		}
 	}
@@ -1361,15 +1361,15 @@ public class app extends QPMMIDlet {
 	 * check whether there is a dialog or menu on screen
 	 */
 	public static boolean showingDialogOrMenu() {
-		Component overlay = canvas.overlay;
+		Widget overlay = canvas.focusedView;
 		// An overlay that is set but hidden counts as nothing on screen.
 		if (overlay != null && overlay.visible) return true;
 		return false;
 	}
 
 	public static void showContentMenu(AppContentMenu menu) {
-		canvas.setOverlayBounds(menu.getX(), menu.getY(), menu.width, menu.height);
-		canvas.setOverlay(menu);
+		canvas.intersectClip(menu.getAbsoluteX(), menu.getAbsoluteY(), menu.width, menu.height);
+		canvas.setFocusedView(menu);
 	}
 
 	public static void showMenu() {
@@ -1377,14 +1377,14 @@ public class app extends QPMMIDlet {
 		canvas.flush();
 		pauseMedia();
 		Log.debug("Pause Media called.");
-		canvas.setOverlay(new MainMenu());
+		canvas.setFocusedView(new MainMenu());
 	}
 
 	public static void hideMenu() {
-		Component overlay = canvas.overlay;
+		Widget overlay = canvas.focusedView;
 		if (overlay != null) {
 			overlay.visible = false;
-			canvas.setOverlayBounds(overlay.getX(), overlay.getY(), overlay.width, overlay.height);
+			canvas.intersectClip(overlay.getAbsoluteX(), overlay.getAbsoluteY(), overlay.width, overlay.height);
 		}
 	}
 
@@ -1400,20 +1400,20 @@ public class app extends QPMMIDlet {
 	 */
 	public static void playContent(Media media) {
 		ArrayList items;
-		switch (media.mediaType) {
+		switch (media.contentType) {
 			case 17:
 				items = app.tvList;
 				for (int i=0; i<items.size; i++) {
 					Media item = (Media)items.get(i);
 					if (item.getId().equals(media.getId())) {
-						saveToHistory((AppView)canvas.currentView);
-						canvas.show(new ChannelPlayerView(items, i));
+						saveToHistory((AppView)canvas.overlayView);
+						canvas.setOverlayView(new ChannelPlayerView(items, i));
 						break;
 					}
 				}
 				break;
 			case 18:
-				if(media.getCategory() != null && media.getCategory().type.equals("RadioShortcut")){
+				if(media.getCategory() != null && media.getCategory().name.equals("RadioShortcut")){
 					items = radioList;
 				}else{
 					items = ((Category)media.getCategory()).items;
@@ -1421,8 +1421,8 @@ public class app extends QPMMIDlet {
 				for (int i=0, size=items.size; i<size; i++) {
 					Media item = (Media)items.get(i);
 					if (item.getId().equals(media.getId())) {
-						saveToHistory((AppView)canvas.currentView);
-						canvas.show(new ChannelPlayerView(items, i));
+						saveToHistory((AppView)canvas.overlayView);
+						canvas.setOverlayView(new ChannelPlayerView(items, i));
 						break;
 					}
 				}
@@ -1430,12 +1430,12 @@ public class app extends QPMMIDlet {
 			case 33:
 			case 34:
 				Category category = (Category)media.getCategory();
-				items = category.getId() == "null" ? category.items : category.getItems(media.mediaType);
+				items = category.getId() == "null" ? category.items : category.filterByType(media.contentType);
 				for (int i=0, size=items.size; i<size; i++) {
 					Content item = (Content)items.get(i);
 					if (item.getId().equals(media.getId())) {
-						saveToHistory((AppView)canvas.currentView);
-						canvas.show(new PlayerScreen(items, i));
+						saveToHistory((AppView)canvas.overlayView);
+						canvas.setOverlayView(new PlayerScreen(items, i));
 						break;
 					}
 				}
@@ -1444,9 +1444,9 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void purchaseContent(Media media, ArrayList items, boolean paidClip, String msisdn) {
-		saveToHistory((AppView)canvas.currentView);
-		PurchaseView view = new PurchaseView(media, items, paidClip, msisdn);
-		canvas.show(view);
+		saveToHistory((AppView)canvas.overlayView);
+		SubscriptionView view = new SubscriptionView(media, items, paidClip, msisdn);
+		canvas.setOverlayView(view);
 	}
 
 	/**
@@ -1455,8 +1455,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void showPurchaseSuccessDialog(String title, String text, final Media media) {
 		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		okButton.action = new ButtonAction() {
-			public final void onAction(Component component) {
+		okButton.listener = new ActionHandler() {
+			public final void onAction(Widget component) {
 				if (media != null) {
 					goBack();
 					media.purchased = true;
@@ -1492,9 +1492,9 @@ public class app extends QPMMIDlet {
 		}
 		title += channel;
 		AppDialog dialog = new AppDialog(getString("DIALOG_TITLE_GO_TO_CHANNEL"), title) {
-			public final void setVisible(boolean visible) {
+			public final void setFocused(boolean visible) {
 				setTimeout(2);
-				super.setVisible(visible);
+				super.setFocused(visible);
 			}
 			public final int handleKey(int keyCode) {
 				switch (keyCode) {
@@ -1529,7 +1529,7 @@ public class app extends QPMMIDlet {
 				}
 				return super.handleKey(keyCode);
 			}
-			public final void onAction(Component component) {
+			public final void onAction(Widget component) {
 				Log.debug("Channel " + channel + " selected.");
 				String selected = Integer.toString(channel);
 				if (app.channelContentMap.containsKey(selected)) {
@@ -1542,7 +1542,7 @@ public class app extends QPMMIDlet {
 			}
 		};
 		dialog.setTimeout(2);
-		canvas.setOverlay(dialog);
+		canvas.setFocusedView(dialog);
 	}
 
 	public static void showChannelNotFoundDialog(String channel) {
@@ -1551,7 +1551,7 @@ public class app extends QPMMIDlet {
 				channel + " " +
 				getString("DIALOG_CHANNEL_TEXT_2"), okButton);
 		dialog.setDefaultButton(okButton);
-		canvas.setOverlay(dialog);
+		canvas.setFocusedView(dialog);
 	}
 
 	/**
@@ -1560,14 +1560,14 @@ public class app extends QPMMIDlet {
 	 */
 	public static void search(Media media) {
 		AppView view = (AppView)getLastInHistory();
-		if (view != null && view instanceof MoreLikeThisView) {
+		if (view != null && view instanceof ViewMoreLikeThis) {
 			goBack();
 		}
-		view = new MoreLikeThisView(media);
-		canvas.show(view);
+		view = new ViewMoreLikeThis(media);
+		canvas.setOverlayView(view);
 		if(onOffState != 0){
 			showLoadingMessage(getString("DIALOG_MORE_CONTENT_TITLE"), getString("DIALOG_MORE_CONTENT_TEXT"), true);
-			((MoreLikeThisView)view).openMedia(media);
+			((ViewMoreLikeThis)view).open(media);
 		}
 	}
 
@@ -1575,11 +1575,11 @@ public class app extends QPMMIDlet {
 	 * Blank or null text only opens the search view.
 	 */
 	public static void search(String text) {
-		AppView view = (AppView)canvas.currentView;
+		AppView view = (AppView)canvas.overlayView;
 		if (!(view instanceof SearchView)) {
 			saveToHistory(view);
 			view = new SearchView();
-			canvas.show(view);
+			canvas.setOverlayView(view);
 		}
 		if (text != null && text.trim().length() > 0) {
 			if(onOffState != 0){
@@ -1629,10 +1629,10 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void updateMyService(ArrayList subscriptions) {
-		View currentView = canvas.currentView;
-		if (currentView instanceof ServiceView) {
-			ServiceView view = (ServiceView)currentView;
-			view.setItems(subscriptions);
+		View currentView = canvas.overlayView;
+		if (currentView instanceof ServicesView) {
+			ServicesView view = (ServicesView)currentView;
+			view.setTabList(subscriptions);
 		}
 	}
 
@@ -1641,62 +1641,62 @@ public class app extends QPMMIDlet {
 	 */
 	public static int getMenuIndex() {
 		View currentView;
-		return ((currentView = canvas.currentView) == null) ? -1 : ((AppView)currentView).menuIndex;
+		return ((currentView = canvas.overlayView) == null) ? -1 : ((AppView)currentView).lastKey;
 	}
 
 	/**
 	 * MENU_EXIT is handled before closeMedia, so playback continues while the exit is being
 	 * confirmed. An unknown index closes the media but shows no new view.
 	 */
-	public static void gotoModule(int menuIndex) {
-		if (menuIndex == MENU_EXIT) {
+	public static void gotoModule(int lastKey) {
+		if (lastKey == MENU_EXIT) {
 			showConfirmExitDialog(true);
 			return;
 		}
-		AppView currentView = (AppView)canvas.currentView;
+		AppView currentView = (AppView)canvas.overlayView;
 		closeMedia();
-		switch (menuIndex) {
+		switch (lastKey) {
 			default:
 				return;
 			case MENU_HOME:
 				clearHistory();
-				canvas.show(new HomeView());
+				canvas.setOverlayView(new HomeView());
 				break;
 			case MENU_TV:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new ChannelListView(1));
+				canvas.setOverlayView(new ChannelListView(1));
 				break;
 			case MENU_RADIO:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new ChannelListView(2));
+				canvas.setOverlayView(new ChannelListView(2));
 				break;
 			case MENU_CLIPS:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new ChannelListView(3));
+				canvas.setOverlayView(new ChannelListView(3));
 				break;
 			case MENU_SEARCH:
-				if (currentView.menuIndex <= MENU_CLIPS && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.lastKey <= MENU_CLIPS && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new SearchView());
+				canvas.setOverlayView(new SearchView());
 				break;
 			case MENU_SERVICE:
-				if (currentView.menuIndex <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new ServiceView());
+				canvas.setOverlayView(new ServicesView());
 				break;
 			case MENU_HELP:
-				if (currentView.menuIndex <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.show(new HelpScreen());
+				canvas.setOverlayView(new HelpScreen());
 				break;
 		}
 	}
@@ -1858,9 +1858,9 @@ public class app extends QPMMIDlet {
 	public static Media getMediaByChannelNumber(int i) {
 		Media media = null;
 		for (int j=0, size=channelIndexList.size; j<size; j++) {
-			ChannelEntry entry = (ChannelEntry)channelIndexList.get(j);
-			if (entry.number < i) continue;
-			if (entry.number == i) media = entry.media;
+			MediaItem entry = (MediaItem)channelIndexList.get(j);
+			if (entry.index < i) continue;
+			if (entry.index == i) media = entry.media;
 			break;
 		}
 		return media;
@@ -2279,7 +2279,7 @@ public class app extends QPMMIDlet {
 	 * SUB_CLIP and 0x21 checks SUB_RADIO.
 	 */
 	public static boolean isSubscribed(Media media) {
-		int clipType = media.getAccess() ^ 0x20;
+		int clipType = media.getStreamingType() ^ 0x20;
 		return(clipType == 0) ? ((userSubscriptions & SUB_CLIP) != 0) : ((userSubscriptions & SUB_RADIO) != 0);
 	}
 

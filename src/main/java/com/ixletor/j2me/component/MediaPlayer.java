@@ -16,7 +16,7 @@ import javax.microedition.media.PlayerListener;
 import javax.microedition.media.control.VideoControl;
 import javax.microedition.media.control.VolumeControl;
 
-import unnamed.Graphics;
+import unnamed.Painter;
 import unnamed.Log;
 
 public class MediaPlayer extends View implements PlayerListener {
@@ -252,7 +252,7 @@ public class MediaPlayer extends View implements PlayerListener {
 			Log.error(e.getMessage(), e);
 		} finally {
 			// Refreshes after every step, failures included.
-			canvas.refresh();
+			canvas.resetClip();
 		}
 	}
 
@@ -359,7 +359,7 @@ public class MediaPlayer extends View implements PlayerListener {
 					videoControl.setDisplaySize(displayWidth, displayHeight);
 					// The location is in screen coordinates because the video is placed on the
 					// canvas, not inside this view.
-					videoControl.setDisplayLocation(getScreenX() + offsetX, getScreenY() + offsetY);
+					videoControl.setDisplayLocation(getAbsoluteX() + offsetX, getAbsoluteY() + offsetY);
 				
 					videoControl.setVisible(true);
 				
@@ -382,7 +382,7 @@ public class MediaPlayer extends View implements PlayerListener {
 	public void playerUpdate(Player player, String event, Object data) {					
 		if (event.equals("stopped") || event.equals("endOfMedia") || event.equals("closed")) {
 			// The video no longer covers the area, so it has to be repainted.
-			canvas.invalidate();
+			canvas.resetClip();
 		}
 		
 		if (event.equals("started")) {
@@ -398,7 +398,7 @@ public class MediaPlayer extends View implements PlayerListener {
 		}
 	}
 
-	public final void tick() {
+	public final void update() {
 		// advance the play sequence, one player step after a few ticks
 		if (playState >= 200 && playState < 500) {
 			if (playState < 300) {
@@ -430,19 +430,19 @@ public class MediaPlayer extends View implements PlayerListener {
 			}
 		}
 		
-		super.tick();
+		super.update();
 	}
 	
-	public final void paint(Graphics g) {
+	public final void paint(Painter g) {
 		// While playing, the video covers the view, so the view is left unpainted.
 		if (state != 4) { // fill the background when not playing
-			g.setColor(getBackgroundColor());
+			g.setColor(getForegroundColor());
 			g.fillRect(0, 0, width, height);
 		}
 		
 		// draw the snapshot
 		if (state == 2 && snapshot != null) {
-			g.drawImage(snapshot, (int)(width >> 1), (int)(height >> 1), Graphics.HCENTER | Graphics.VCENTER);
+			g.drawImage(snapshot, (int)(width >> 1), (int)(height >> 1), Painter.HCENTER | Painter.VCENTER);
 		}
 	}
 	

@@ -530,7 +530,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
         }
     }
 
-    public final void requestKeyReset() {
+    public final void flush() {
         // Takes effect in run on the next frame in the running state.
         keysResetPending = true;
     }
@@ -539,7 +539,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
         return fps;
     }
 
-    public static void setRepaintEnabled(boolean value) {
+    public static void setFullScreen(boolean value) {
         repaintEnabled = value;
     }
 

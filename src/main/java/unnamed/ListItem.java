@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Image;
 /**
  * Tab showing an icon or title plus a count label, drawn in normal, selected or focused style.
  */
-public final class TabItem extends SizedWidget {
+public final class ListItem extends ClickableView {
     private static Image tabBackground = QPMMIDlet.loadImage("/images/tabBackground.png");
 
     public static Image tvIcon       = QPMMIDlet.loadImage("/images/iconTV.png");
@@ -25,7 +25,7 @@ public final class TabItem extends SizedWidget {
 
     private int         textX;
 
-    public TabItem(Image icon, int width) {
+    public ListItem(Image icon, int width) {
         // Height always comes from the background image.
         super(width, tabBackground.getHeight());
         this.icon = icon;
@@ -33,7 +33,7 @@ public final class TabItem extends SizedWidget {
         textX = 20;
     }
 
-    public TabItem(TabBar tabBar, String title, int width) {
+    public ListItem(TitledListView tabBar, String title, int width) {
         super(width, tabBackground.getHeight());
         icon = null;
         countText = title;
@@ -43,7 +43,7 @@ public final class TabItem extends SizedWidget {
 
     public final boolean isSelected() {
         // Selected when its index in the parent equals the parent's selectedIndex.
-        if (parent != null && parent.indexOf(this) == ((View)parent).selectedIndex) {
+        if (parent != null && parent.indexOfChild(this) == ((View)parent).focusIndex) {
             return true;
         }
         return false;

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Marks a widget that takes keys; View.isSelectable counts such children as focusable.
+ */
+public interface KeyHandler {
+}

@@ -1,0 +1,23 @@
+// Stand-in: the members of JSR-135's VideoControl that the app calls (MicroEmulator 2.0.4 lacks it).
+package javax.microedition.media.control;
+
+import javax.microedition.media.Control;
+import javax.microedition.media.MediaException;
+
+public interface VideoControl extends Control {
+	int USE_DIRECT_VIDEO = 1;
+
+	Object initDisplayMode(int mode, Object arg);
+
+	void setDisplayLocation(int x, int y);
+
+	void setDisplaySize(int width, int height) throws MediaException;
+
+	void setVisible(boolean visible);
+
+	int getSourceWidth();
+
+	int getSourceHeight();
+
+	byte[] getSnapshot(String imageType) throws MediaException;
+}
