@@ -258,7 +258,7 @@ public class StubServer
 			return reply(1, rows);
 		case 9:
 		case 10:
-			return purchase(action == 9 || PPU.equals(q.get("subscriptionPlan")), q.get("subscriptionPlan"), item, sub, base);
+			return purchase(action == 9, q.get("subscriptionPlan"), item, sub, base);
 		case 11:
 			for (final String id : setting("recommended").split(",")) {
 				rows.add(row(items.get(id), sub));

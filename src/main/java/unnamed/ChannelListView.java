@@ -103,11 +103,11 @@ public final class ChannelListView extends AppView implements ResponseHandler
 				
 			} else {
 	
-				app.userAgent.fetchSubContentList(handler, 9,
-						content);
-	
 				app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"),
 						app.getString("RETRIEVING_DATA"), true);
+	
+				app.userAgent.fetchSubContentList(handler, 9,
+						content);
 			}
 	}
 	

@@ -227,7 +227,7 @@ public final class ChannelPlayerView extends MediaPlayerView
 
   public final void playerUpdate(
       Player player, String event, Object errorData) {
-    Log.debug("ChannelPLayer Event: " + event + "(" + errorData.toString() + ")");
+    Log.debug("ChannelPLayer Event: " + event + "(" + errorData + ")");
     // Only errors are acted on; the other events are just logged.
     if (event.equals("started")) {
     }

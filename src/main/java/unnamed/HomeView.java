@@ -96,10 +96,10 @@ public final class HomeView extends AppView {
 			if (defaultItem == null) defaultItem = clipsItem;
 
 			category.onShow();
-		}
 
 		// add group if it has children
 		if (group.children.size > 0) scrollView.addChild(group);
+		}
 
         // we recommend
         if (!app.clipDisabled()) {
@@ -117,10 +117,10 @@ public final class HomeView extends AppView {
 			if (defaultItem == null) defaultItem = title;
 
 			category.onShow();
-        }
 
 		// add group if it has children
 		if (group.children.size > 0) scrollView.addChild(group);
+        }
 		
 		addChild(scrollView);
 		contentPanel = scrollView;

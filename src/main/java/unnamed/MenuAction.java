@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.QPMFont;
 
 /**
@@ -10,7 +11,7 @@ public class MenuAction extends ClickableView {
     public String label;
 
     public MenuAction(String label) {
-        super(0, 11);
+        super(app.fontDefaultPlain.stringWidth(label) + 24, 11);
         this.label = label;
     }
 

@@ -106,8 +106,8 @@ public final class PlayerScreen extends MediaPlayerView {
     if( !changeClipView.focused )
       resetIdleCounter();
     
-    // Every key hides the controls, whatever the superclass returned.
-    controlsView.visible = false;
+    // Every key repaints the controls, whatever the superclass returned.
+    controlsView.enabled = false;
     return ret;
   }
 

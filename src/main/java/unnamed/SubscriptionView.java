@@ -190,7 +190,7 @@ public final class SubscriptionView extends AppView {
   public static void confirmPurchase(Subscription subscription, Media media) {
     app.showLoadingMessage(
         app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_PROCESSING_PURCHASE"), false);
-    app.userAgent.purchaseSubscription(subscription, media);
+    app.userAgent.purchaseClip(subscription, media);
   }
 
   /**

@@ -106,13 +106,11 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 			}
 		};
 
-		// Only the item for the current step is built and the other field stays null, which is why
-		// handleResponse null-checks both before setting counts.
-		if (step == 1) {
+		// Both tabs are built: the video tab (step 1) and the audio tab (step 2).
+		{
 			videoChoice = new ListItem(ListItem.videoIcon, 40);
 			videoChoice.countText = "";
 			list.addItem(videoChoice);
-		} else {
 			audioChoice= new ListItem(ListItem.audioIcon, 40);
 			audioChoice.countText = "";
 			list.addItem(audioChoice);

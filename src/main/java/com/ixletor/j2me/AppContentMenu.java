@@ -2,8 +2,10 @@ package com.ixletor.j2me;
 
 import javax.microedition.lcdui.Canvas;
 
+import unnamed.ActionHandler;
 import unnamed.MenuAction;
 import unnamed.Painter;
+import unnamed.StackLayout;
 import unnamed.Widget;
 
 /**
@@ -24,6 +26,20 @@ public class AppContentMenu extends AppView {
     public static MenuAction previewItem = new MenuAction(app.getString("CONTENT_MENU_PREVIEW"));
     public static MenuAction buyItem = new MenuAction(app.getString("CONTENT_MENU_BUY"));
     public static MenuAction detailItem = new MenuAction(app.getString("CONTENT_MENU_INFO"));
+
+    /**
+     * One row per action, sized to fit them; the item carries the actions out.
+     */
+    public AppContentMenu(MenuAction[] actions, ActionHandler item) {
+        layoutManager = new StackLayout();
+        setPadding(2, 2, 0, 0);
+        anchor = 3;
+        for (int i = 0; i < actions.length; i++) {
+            actions[i].listener = item;
+            addChild(actions[i]);
+        }
+        onShow();
+    }
 
     /**
      * 覆盖父类的按键事件处理函数

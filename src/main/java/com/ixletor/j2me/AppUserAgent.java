@@ -1438,7 +1438,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 				// flags first.
 				if (actionCompleted && !versionUpdateRequired && !activationRequired && !inactiveProfile) {
 					app.onLoginSuccess();
-				} else if (!actionCompleted) {
+				} else if (!actionCompleted && !versionUpdateRequired) {
 					app.loginRetry(action);
 				} else if (actionCompleted && inactiveProfile) {
 					app.clearSavedSubscription();

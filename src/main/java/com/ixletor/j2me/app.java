@@ -452,6 +452,8 @@ public class app extends QPMMIDlet {
 			// The category is created before the fetch starts, so the next call does not fetch the
 			// recommend list again.
 			recommendCategory = new Category("null", "My Recommend");
+			favouriteCategory = new Category("null", "My Favourites");
+			paidClipCategory = new Category("null", "My Paid Clips");
 			userAgent.fetchRecommendList();
 			return;
 		}
@@ -1053,7 +1055,7 @@ public class app extends QPMMIDlet {
 	 * A forced update opens the URL and exits on any key. A non-forced update offers Download,
 	 * which exits after the request, or Continue, which proceeds as if the login had succeeded.
 	 */
-	public static void showNewVersionDialog(String text, final String url, final boolean forced) {
+	public static void showNewVersionDialog(final String url, String text, final boolean forced) {
 		TextButton downloadButton = new TextButton(getString("DIALOG_BUTTON_DOWNLOAD"));
 		downloadButton.listener = new ActionHandler() {
 			public final void onAction(Widget component) {
@@ -1406,6 +1408,8 @@ public class app extends QPMMIDlet {
 				for (int i=0; i<items.size; i++) {
 					Media item = (Media)items.get(i);
 					if (item.getId().equals(media.getId())) {
+						// A channel found through search got its URL on the search result.
+						item.url = media.url;
 						saveToHistory((AppView)canvas.overlayView);
 						canvas.setOverlayView(new ChannelPlayerView(items, i));
 						break;

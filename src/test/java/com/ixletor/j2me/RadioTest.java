@@ -1,0 +1,76 @@
+package com.ixletor.j2me;
+
+import static com.ixletor.j2me.AppHarness.*;
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+import com.ixletor.j2me.data.Category;
+import com.ixletor.j2me.toolkit.ui.View;
+import com.ixletor.j2me.toolkit.util.ArrayList;
+
+import unnamed.ChannelListView;
+import unnamed.HomeView;
+import unnamed.MetaData;
+import unnamed.StreamInfoView;
+
+/** Job: Menu, Radio, a category, a station playing with its now-playing rows; sub-categories. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RadioTest {
+    @BeforeClass
+    public static void startApp() throws Exception {
+        start(true);
+        waitFor("the home view", () -> screen() instanceof HomeView);
+        Thread.sleep(1000);
+    }
+
+    /** FIRE on the focused tile once its page has slid in; returns the list that opens. */
+    static ArrayList open() throws Exception {
+        final View from = screen();
+        Thread.sleep(1000);
+        press(-5);
+        waitFor("a category's list", () -> screen() != from && screen() instanceof ChannelListView
+                && ((ChannelListView) screen()).items.size > 0);
+        return ((ChannelListView) screen()).items;
+    }
+
+    @Test
+    public void a_categoryThenStationPlaysWithItsNowPlayingRows() throws Exception {
+        press(-7);
+        press(-2);
+        press(-2);
+        press(-5);
+        waitFor("the radio categories", () -> screen() instanceof ChannelListView && ((ChannelListView) screen()).items == app.radioList);
+        ArrayList stations = open();
+        assertSame(((Category) app.radioList.get(0)).items, stations);
+        assertEquals(3, stations.size);
+        assertNotNull(app.loadCategoryContentFromCache("rpop", 5));
+
+        Thread.sleep(1000);
+        press(-5);
+        TvTest.waitPlaying("Hit FM");
+        waitFor("the now-playing rows", () -> {
+            ArrayList rows = ((StreamInfoView) TvTest.find(screen(), StreamInfoView.class)).items;
+            return rows.size == 2 && ((MetaData) rows.get(1)).value.equals("Summer Nights");
+        });
+    }
+
+    @Test
+    public void b_subCategoryOpensAsACategory() throws Exception {
+        press(-6);
+        press(-6);
+        waitFor("the radio categories", () -> screen() instanceof ChannelListView && ((ChannelListView) screen()).items == app.radioList);
+        Thread.sleep(1000);
+        press(-4);
+        press(-4);
+        assertTrue(open().get(0) instanceof Category);
+        assertEquals("Euro Hits", open().get(0).toString());
+        assertNull(app.loadCategoryContentFromCache("reuro", 5));
+        Thread.sleep(1000);
+        press(-5);
+        TvTest.waitPlaying("Euro Hits");
+    }
+}
