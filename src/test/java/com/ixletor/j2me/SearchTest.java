@@ -167,13 +167,14 @@ public class SearchTest {
         press(-2);
         press(-5);
         showing("the radio player", ChannelPlayerView.class);
-        waitFor("the stream", new Callable<Boolean>() {
-            public Boolean call() {
-                return MediaPlayer.isStarted();
-            }
-        });
-        press(-6);
-        showing("the results", SearchView.class);
+        streaming();
+        newSearch("kids", "\n0\n0\n1\n");
+        press(-4);
+        press(-4);
+        press(-2);
+        press(-5);
+        showing("the TV player", ChannelPlayerView.class);
+        streaming();
         newSearch("cat", "Cat Jump");
         press(-1);
         press(-5);
@@ -183,6 +184,17 @@ public class SearchTest {
         press(-2);
         press(-5);
         showing("the clip player", PlayerScreen.class, "Cat Jump");
+    }
+
+    /** The channel's stream plays; Back returns to the results. */
+    static void streaming() throws Exception {
+        waitFor("the stream", new Callable<Boolean>() {
+            public Boolean call() {
+                return MediaPlayer.isStarted();
+            }
+        });
+        press(-6);
+        showing("the results", SearchView.class);
     }
 
     static void newSearch(String text, String counts) throws Exception {
