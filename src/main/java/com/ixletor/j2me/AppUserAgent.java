@@ -1442,6 +1442,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 					app.loginRetry(action);
 				} else if (actionCompleted && inactiveProfile) {
 					app.clearSavedSubscription();
+					buildBaseParams();
 					login();
 				}
 				break;

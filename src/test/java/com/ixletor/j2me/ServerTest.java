@@ -68,5 +68,12 @@ public class ServerTest {
         app.userAgent.buildBaseParams();
         app.userAgent.loginWithSubscriberId();
         BuyingTest.answerDialog("DIALOG_TEXT_REACTIVATE");
+        // OK signs in afresh, without the refused id
+        AppHarness.waitFor("a new subscriber id", new Callable<Boolean>() {
+            public Boolean call() {
+                String saved = app.userAgent.loadSubscriberId();
+                return saved != null && !saved.equals("unknown");
+            }
+        });
     }
 }
