@@ -35,7 +35,6 @@ import unnamed.Widget;
 import unnamed.BitmapFont;
 import unnamed.HomeScreen;
 import unnamed.HelpScreen;
-import unnamed.BitmapFont;
 import unnamed.TextView;
 import unnamed.SplashScreen;
 import unnamed.ViewMoreLikeThis;

@@ -44,6 +44,17 @@ public final class AppHarness {
                 "--propertiesjad", file.getPath(), "com.ixletor.j2me.app" });
     }
 
+    /** Starts with the server up and waits for Home, with no dialog, and its grids slid in. */
+    public static void startAtHome() throws Exception {
+        start(true);
+        waitFor("the home view", new Callable<Boolean>() {
+            public Boolean call() {
+                return screen() instanceof unnamed.HomeView && dialog() == null;
+            }
+        });
+        Thread.sleep(1000);
+    }
+
     /** Presses and releases a key, then gives the paint thread time to handle it. */
     public static void press(int keyCode) throws InterruptedException {
         QPMMIDlet.canvas.keyPressed(keyCode);

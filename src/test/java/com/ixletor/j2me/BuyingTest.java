@@ -15,7 +15,6 @@ import org.junit.runners.MethodSorters;
 
 import unnamed.CategoryView;
 import unnamed.ChannelListView;
-import unnamed.HomeView;
 import unnamed.MediaPlayerView;
 import unnamed.PlayerScreen;
 import unnamed.ServicesView;
@@ -29,9 +28,7 @@ public class BuyingTest {
 
     @BeforeClass
     public static void start() throws Exception {
-        AppHarness.start(true);
-        waitScreen(HomeView.class, "");
-        Thread.sleep(1000);
+        AppHarness.startAtHome();
     }
 
     /** Presses the keys, giving animations time to end. */
@@ -68,6 +65,7 @@ public class BuyingTest {
             }
         });
         String shown = AppHarness.text(AppHarness.dialog());
+        Thread.sleep(400); // keys in the frame after a dialog opens are dropped
         press(FIRE);
         return shown;
     }

@@ -5,7 +5,6 @@ import static com.ixletor.j2me.AppHarness.*;
 import java.util.concurrent.Callable;
 
 import unnamed.CategoryView;
-import unnamed.HomeView;
 import unnamed.MediaPlayerView;
 import unnamed.PlayerScreen;
 
@@ -13,9 +12,7 @@ import unnamed.PlayerScreen;
 final class ClipSteps {
     /** Starts the MIDlet against the stand-in server and waits for the home screen. */
     static void home() throws Exception {
-        start(true);
-        waitScreen(HomeView.class, "");
-        Thread.sleep(1000);
+        startAtHome();
     }
 
     /** Menu → Clips → FIRE on a category tile (the first, News Clips, or the next, Funny Clips). */

@@ -11,7 +11,6 @@ import org.microemu.MIDletBridge;
 import org.microemu.app.ui.Message;
 
 import unnamed.ChannelListView;
-import unnamed.HomeView;
 
 /** Steps shared by the start, menu, back, help, exit and interruption tests. */
 final class NavSupport {
@@ -22,8 +21,7 @@ final class NavSupport {
 
     static void startAtHome() throws Exception {
         Message.addListener((level, title, text, throwable) -> platformRequests.add(text));
-        AppHarness.start(true);
-        waitForScreen(HomeView.class);
+        AppHarness.startAtHome();
     }
 
     /** Waits for the view (no dialog over it), then a few frames more, which a new view or dialog needs before keys. */

@@ -13,7 +13,6 @@ import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import unnamed.ChannelListView;
-import unnamed.HomeView;
 import unnamed.MetaData;
 import unnamed.StreamInfoView;
 
@@ -22,9 +21,7 @@ import unnamed.StreamInfoView;
 public class RadioTest {
     @BeforeClass
     public static void startApp() throws Exception {
-        start(true);
-        waitFor("the home view", () -> screen() instanceof HomeView);
-        Thread.sleep(1000);
+        startAtHome();
     }
 
     /** FIRE on the focused tile once its page has slid in; returns the list that opens. */

@@ -16,7 +16,6 @@ import org.junit.runners.MethodSorters;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
-import unnamed.HomeView;
 import unnamed.RatingView;
 
 /** The stand-in server answers from its state, driven through the app's own requests and parsers. */
@@ -24,8 +23,7 @@ import unnamed.RatingView;
 public class ServerTest {
     @BeforeClass
     public static void start() throws Exception {
-        AppHarness.start(true);
-        BuyingTest.waitScreen(HomeView.class, "");
+        AppHarness.startAtHome();
     }
 
     @Test

@@ -13,15 +13,13 @@ import org.junit.Test;
 import com.ixletor.j2me.component.MediaPlayer;
 import com.ixletor.j2me.data.Media;
 
-import unnamed.HomeView;
 import unnamed.MetadataParser;
 
 /** Issue 5: a stream URL the server hands out plays to its end in MediaPlayer, ticked as a view ticks it. */
 public class StreamTest {
     @Test
     public void aClipUrlFromTheServerPlaysToItsEnd() throws Exception {
-        start(true);
-        waitFor("the home view", () -> screen() instanceof HomeView);
+        startAtHome();
         final Media clip = new Media("v1", "Morning Headlines");
         clip.contentType = 33;
         app.userAgent.request((id, data, media, extra) -> clip.url = MetadataParser.splitFields(MetadataParser.splitRecords(new String(data))[1])[1],

@@ -15,7 +15,6 @@ import com.ixletor.j2me.toolkit.ui.View;
 import unnamed.ChannelListView;
 import unnamed.ChannelPlayerView;
 import unnamed.ContentCell;
-import unnamed.HomeView;
 import unnamed.ImageView;
 import unnamed.MediaPlayerView;
 
@@ -24,9 +23,7 @@ import unnamed.MediaPlayerView;
 public class TvTest {
     @BeforeClass
     public static void startApp() throws Exception {
-        start(true);
-        waitFor("the home view", () -> screen() instanceof HomeView);
-        Thread.sleep(1000);
+        startAtHome();
     }
 
     /** Waits for a channel of that name to be playing in the channel player. */
