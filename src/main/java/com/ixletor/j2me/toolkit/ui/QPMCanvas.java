@@ -132,7 +132,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
         if (screenPainter == null) {
             screenPainter = new Painter(g);
         }
-        g.setClip(clipX, clipY, clipWidth, clipHeight);
+        screenPainter.setClip(clipX, clipY, clipWidth, clipHeight);
         paintViews(screenPainter);
     }
 
