@@ -75,8 +75,9 @@ public class AppConfiguration {
      * 保存应用程序的配置参数到RMS
      */
     public static void save(AppConfiguration configuration) {
+        RecordStore database = null;
         try {
-            RecordStore database = RecordStore.openRecordStore("app_configuration", true);
+            database = RecordStore.openRecordStore("app_configuration", true);
             int totalRecords = database.getNumRecords();
             if (totalRecords == 0) {
                 byte[] bytes = configuration.configDate.getBytes();
@@ -100,7 +101,6 @@ public class AppConfiguration {
                 bytes = (configuration.maxItems + "").getBytes();
                 database.setRecord(4, bytes, 0, bytes.length);
             }
-            database.closeRecordStore();
 
             Log.info("configuration @ " + configuration.configDate + "(" + configuration.width + "," + configuration
                     .height + "," + configuration
@@ -108,6 +108,16 @@ public class AppConfiguration {
         }
         catch (Exception e) {
             Log.error(e.getMessage(), e);
+        }
+        finally {
+            try {
+                if (database != null) {
+                    database.closeRecordStore();
+                }
+            }
+            catch (Exception e) {
+                Log.error(e.getMessage(), e);
+            }
         }
     }
 }

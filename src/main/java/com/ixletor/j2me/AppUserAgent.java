@@ -53,12 +53,12 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	public final String loadSubscriberId()
 	{
+		RecordStore recordStore = null;
 		try {
 			// Opened without create, so a missing store gives RecordStoreNotFoundException and a
 			// null id. Other errors keep the previous value.
-			final RecordStore recordStore = RecordStore.openRecordStore("app_subscribe_id", false);
+			recordStore = RecordStore.openRecordStore("app_subscribe_id", false);
 			subscriberId = new String(recordStore.getRecord(1));
-			recordStore.closeRecordStore();
 
 			Log.debug("subscriberId(" + subscriberId + ") loaded.");
 		} catch (final RecordStoreNotFoundException e) {
@@ -66,6 +66,14 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 			Log.debug(e.getMessage());
 		} catch (final Exception e) {
 			Log.error(e.getMessage(), e);
+		} finally {
+			try {
+				if (null != recordStore) {
+					recordStore.closeRecordStore();
+				}
+			} catch (final Exception e) {
+				Log.error(e.getMessage(), e);
+			}
 		}
 
 		return subscriberId;
@@ -73,8 +81,9 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	private void saveSubscriberId()
 	{
+		RecordStore recordStore = null;
 		try {
-			final RecordStore recordStore = RecordStore.openRecordStore("app_subscribe_id", true);
+			recordStore = RecordStore.openRecordStore("app_subscribe_id", true);
 			final byte[] data = subscriberId.getBytes();
 			// The first write adds record 1 to a new store. Later writes overwrite record 1.
 			if (0 == recordStore.getNumRecords()) {
@@ -83,12 +92,22 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 				recordStore.setRecord(1, data, 0, data.length);
 			}
 
-			recordStore.closeRecordStore();
-
 			Log.debug("subscriberId(" + subscriberId + ") saved.");
 		} catch (final Exception e) {
 			Log.error(e.getMessage(), e);
+			return;
+		} finally {
+			try {
+				if (null != recordStore) {
+					recordStore.closeRecordStore();
+				}
+			} catch (final Exception e) {
+				Log.error(e.getMessage(), e);
+			}
 		}
+
+		// base params carry the saved id, so they are built again with the new one
+		buildBaseParams();
 	}
 
 	public final void login()
@@ -1307,6 +1326,11 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 			case 26: {
 				// sibling channels of the requested content, played by channel number
 				Content shortcutCategory = null;
+				if (null == response) {
+					app.dismissDialog();
+					break;
+				}
+
 				final String resultXml = new String(response);
 				Log.debug(resultXml);
 

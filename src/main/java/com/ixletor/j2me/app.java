@@ -304,8 +304,8 @@ public class app extends QPMMIDlet {
 
 		// Any failure of these two calls is only logged, and startup continues either way.
 		try {
-			Connector.open("http://localhost");
-			Manager.createPlayer("rtsp://localhost/a.3gp");
+			Connector.open("http://localhost").close();
+			Manager.createPlayer("rtsp://localhost/a.3gp").close();
 		} catch (Exception e) {
 			Log.debug(e.toString());
 		}
@@ -469,7 +469,7 @@ public class app extends QPMMIDlet {
 		// records are created so that setRecord at ids 1 to 4 has a record to overwrite. cacheId
 		// must therefore be one of the RS_CACHE_ID_* values.
 		try {
-			RecordStore.openRecordStore(RS_CONTENT_CACHE, false);
+			RecordStore.openRecordStore(RS_CONTENT_CACHE, false).closeRecordStore();
 		} catch (RecordStoreNotFoundException e) {
 			// if RS_CONTENT_CACHE record store is not there, create one with predefined field number
 			createEmptyRecords(RS_CONTENT_CACHE, RS_CACHE_LEVEL1_RECORD_LENGTH);
@@ -1985,6 +1985,12 @@ public class app extends QPMMIDlet {
 		}
 		try {
 			RecordStore.deleteRecordStore(RS_TV_ICONS);
+		} catch (RecordStoreNotFoundException e) {
+		} catch (Exception e) {
+			Log.error(e.getMessage(), e);
+		}
+		try {
+			RecordStore.deleteRecordStore(RS_RADIO_ICONS);
 		} catch (RecordStoreNotFoundException e) {
 		} catch (Exception e) {
 			Log.error(e.getMessage(), e);

@@ -109,4 +109,15 @@ public class TvTest {
         assertFalse(MediaPlayer.isStarted());
         assertTrue(screen() instanceof MediaPlayerView);
     }
+
+    @Test
+    public void d_zapWithTheServerDownLeavesNoLoadingDialog() throws Exception {
+        press(-4); // Cancel the offer to play again; the server stays down
+        press(-5);
+        press(49);
+        press(49);
+        waitDialog("DIALOG_TEXT_CHANNEL");
+        Thread.sleep(4000); // the dialog times out and asks for channel 11's list
+        assertNull(dialog());
+    }
 }
