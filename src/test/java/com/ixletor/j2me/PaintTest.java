@@ -8,38 +8,95 @@ import java.awt.Color;
 import java.awt.Graphics;
 import java.awt.image.BufferedImage;
 
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
+import org.junit.runners.MethodSorters;
 import org.microemu.device.DeviceFactory;
+import org.microemu.device.impl.Rectangle;
+import org.microemu.device.j2se.J2SEDeviceDisplay;
 import org.microemu.device.j2se.J2SEMutableImage;
 
+import com.ixletor.j2me.toolkit.ui.QPMCanvas;
+import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
+import com.ixletor.j2me.toolkit.ui.View;
+
+import unnamed.Painter;
 import unnamed.ViewMoreLikeThis;
 
 /**
- * Job: after a clip plays, the screens still draw. MicroEmulator paints the canvas on a fresh
+ * Job: after a clip plays, the screens still draw; a view in the canvas's main slot is shown, and
+ * whole-screen repainting turned on again draws it all. MicroEmulator paints the canvas on a fresh
  * Graphics of its display image each time, as its window does.
  */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class PaintTest {
-    @Test
-    public void menuDrawsAfterAClipHasPlayed() throws Exception {
+    @BeforeClass
+    public static void startApp() throws Exception {
         home();
-        openClips(true);
-        press(-2);
-        press(-5);
-        waitPlaying("Cat Jump");
-        waitScreen(ViewMoreLikeThis.class, "Office Bloopers");
-        Thread.sleep(1500); // the results slide in
+    }
 
+    static BufferedImage magentaDisplay() {
         BufferedImage display = (BufferedImage) ((J2SEMutableImage) DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage()).getImage();
         Graphics g = display.getGraphics();
         g.setColor(Color.MAGENTA);
         g.fillRect(0, 0, display.getWidth(), display.getHeight());
-        press(-7);
+        return display;
+    }
+
+    /** Magenta pixels left where the display shows the canvas (below MicroEmulator's status bar). */
+    static int magentaLeft(BufferedImage display) {
+        Rectangle canvas = ((J2SEDeviceDisplay) DeviceFactory.getDevice().getDeviceDisplay()).getDisplayPaintable();
         int left = 0;
-        for (int y = 0; y < display.getHeight(); y++) {
-            for (int x = 0; x < display.getWidth(); x++) {
+        for (int y = canvas.y; y < canvas.y + canvas.height; y++) {
+            for (int x = canvas.x; x < canvas.x + canvas.width; x++) {
                 left += display.getRGB(x, y) == Color.MAGENTA.getRGB() ? 1 : 0;
             }
         }
-        assertEquals("pixels the menu did not draw over", 0, left);
+        return left;
+    }
+
+    /** At Home, with no dialog: a view in the canvas's main slot is drawn, ticked and takes the keys. */
+    @Test
+    public void aMainViewIsDrawnTickedAndGivenKeys() throws Exception {
+        final int[] calls = new int[3];
+        View main = new View(0, 0, 20, 20) {
+            public void paint(Painter g) {
+                calls[0]++;
+            }
+            public void update() {
+                calls[1]++;
+            }
+            public int handleKey(int key) {
+                calls[2]++;
+                return 0;
+            }
+        };
+        main.enabled = false;
+        QPMMIDlet.canvas.mainView = main;
+        press(-2);
+        QPMMIDlet.canvas.mainView = null;
+        assertTrue(calls[0] > 0 && calls[1] > 0);
+        assertEquals(1, calls[2]);
+    }
+
+    @Test
+    public void menuDrawsAfterAClipHasPlayed() throws Exception {
+        openClips(true);
+        press(-2);
+        press(-5);
+        waitPlaying("Cat Jump");
+        // while it plays only its bar is redrawn; whole-screen repainting, once on again, redraws all
+        QPMCanvas.setFullScreen(true);
+        BufferedImage display = magentaDisplay();
+        Thread.sleep(500);
+        QPMCanvas.setFullScreen(false);
+        assertEquals("pixels whole-screen repainting did not draw over", 0, magentaLeft(display));
+        waitScreen(ViewMoreLikeThis.class, "Office Bloopers");
+        Thread.sleep(1500); // the results slide in
+
+        display = magentaDisplay();
+        press(-7);
+        assertEquals("pixels the menu did not draw over", 0, magentaLeft(display));
     }
 }

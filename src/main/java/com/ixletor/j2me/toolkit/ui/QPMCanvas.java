@@ -19,7 +19,7 @@ import unnamed.Widget;
  */
 public final class QPMCanvas extends Canvas implements Runnable {
     public View overlayView, leftView, focusedView;
-    private View mainView;
+    public View mainView;
     private int state = 0;
     private Thread paintThread;
 
@@ -28,6 +28,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     private int clipX, clipY, clipWidth, clipHeight;
     private Painter screenPainter, offscreenBuffer;
+    private Graphics screenGraphics;
     public int screenWidth, screenHeight;
     private boolean sizeDirty;
 
@@ -58,7 +59,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
         }
         setFullScreenMode(r);
         // Screen-Size has the form "WxH"; for example, "240x320" gives w=240 and h=320. On a
-        // NumberFormatException the platform size is used again.
+        // NumberFormatException, or with no "x", the platform size is used again.
         int w = super.getWidth(), h = super.getHeight();
         String screenSize = QPMMIDlet.midlet.getAppProperty("Screen-Size");
         if (screenSize != null) {
@@ -67,7 +68,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
                 w = Integer.parseInt(screenSize.substring(0, pos));
                 h = Integer.parseInt(screenSize.substring(pos+1));
                 Log.debug("Screen-Size: " + w + "x" + h);
-            } catch(NumberFormatException e) {
+            } catch(RuntimeException e) {
                 w = super.getWidth();
                 h = super.getHeight();
                 Log.error(e.getMessage(), e);
@@ -121,16 +122,16 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     /**
      * With a buffer, only the clip rectangle of the image already drawn in run is copied. Views
-     * are painted here only when there is no buffer, through one Painter built from the first
-     * Graphics and then reused.
+     * are painted here only when there is no buffer, through a Painter built from this call's
+     * Graphics, as one from an earlier call may no longer draw.
      */
     public final void paint(Graphics g) {
         if (offscreenBuffer != null) {
             g.drawRegion(offscreenBuffer.image, clipX, clipY, clipWidth, clipHeight, 0, clipX, clipY, Graphics.TOP | Graphics.LEFT);
             return;
         } 
-        if (screenPainter == null) {
-            screenPainter = new Painter(g);
+        if (screenPainter == null || screenGraphics != g) {
+            screenPainter = new Painter(screenGraphics = g);
         }
         screenPainter.setClip(clipX, clipY, clipWidth, clipHeight);
         paintViews(screenPainter);
@@ -192,8 +193,9 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     /**
      * With repainting disabled, the clip starts empty and grows over the areas reported by
-     * paintWidget, so only those are repainted. An empty clip repaints nothing. serviceRepaints
-     * blocks until paint has run, so the next frame does not draw while paint is copying.
+     * paintWidget, so only those are repainted. An empty clip repaints nothing. With it enabled,
+     * the whole screen is. serviceRepaints blocks until paint has run, so the next frame does not
+     * draw while paint is copying.
      */
     private void flushRepaint() {
         if (!repaintEnabled) {
@@ -210,6 +212,8 @@ public final class QPMCanvas extends Canvas implements Runnable {
             if (focusedView != null && focusedView.visible) {
                 paintWidget(focusedView);
             }
+        } else {
+            resetClip();
         }
         if (clipWidth > 0 && clipHeight > 0) {
             String s = repaintEnabled+": "+clipX+","+clipY+","+clipWidth+","+clipHeight;
