@@ -4,7 +4,17 @@ import static com.ixletor.j2me.AppHarness.press;
 import static com.ixletor.j2me.AppHarness.screen;
 import static com.ixletor.j2me.AppHarness.text;
 import static com.ixletor.j2me.NavSupport.*;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+
+import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
+
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 
@@ -13,6 +23,44 @@ import unnamed.HomeView;
 
 /** Issue 15, help: the tabs of /help.xml, wrapped text, the Call button, About with name and version. */
 public class HelpTest {
+    /** A MIDlet class that test loads with its resources delivered at most 100 bytes a read. */
+    public static class ShortReads extends QPMMIDlet {
+        public void onStartApp() {
+        }
+    }
+
+    @Test
+    public void helpTextIsReadWholeAndItsPunctuationDecoded() throws Exception {
+        // characters it has no stand-in for, like the en dash and the left quote, are dropped whole
+        assertEquals("9-17, 917 news\"", QPMMIDlet.utf8_to_8895_1("9-17, 9\u201317 \u201cnews\u201d".getBytes("UTF-8")));
+
+        final byte[] bytes = HelpTest.class.getResourceAsStream("HelpTest$ShortReads.class").readAllBytes();
+        ClassLoader loader = new ClassLoader(HelpTest.class.getClassLoader()) {
+            {
+                defineClass(ShortReads.class.getName(), bytes, 0, bytes.length);
+            }
+            public InputStream getResourceAsStream(String name) {
+                return new FilterInputStream(super.getResourceAsStream(name)) {
+                    public int read(byte[] b, int off, int len) throws IOException {
+                        return super.read(b, off, Math.min(len, 100));
+                    }
+                };
+            }
+        };
+        Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        unsafe.setAccessible(true);
+        Object u = unsafe.get(null);
+        QPMMIDlet running = QPMMIDlet.midlet;
+        QPMMIDlet.midlet = (QPMMIDlet) u.getClass().getMethod("allocateInstance", Class.class)
+                .invoke(u, loader.loadClass(ShortReads.class.getName()));
+        try {
+            assertEquals(new String(Files.readAllBytes(Paths.get("src/main/resources/help.xml")), "ISO-8859-1"),
+                    QPMMIDlet.loadResourceText("/help.xml"));
+        } finally {
+            QPMMIDlet.midlet = running;
+        }
+    }
+
     @Test
     public void helpShowsTabsCallAndAbout() throws Exception {
         startAtHome();

@@ -121,7 +121,8 @@ public abstract class QPMMIDlet extends MIDlet {
     }
 
     public static String loadResourceText(String filename) {
-        return utf8_to_8895_1(loadResourceData(filename));
+        byte[] data = loadResourceData(filename);
+        return data == null ? null : utf8_to_8895_1(data);
     }
 
     /**
@@ -137,10 +138,19 @@ public abstract class QPMMIDlet extends MIDlet {
         try {
             int availableSize = iis.available();
             buf = new byte[availableSize];
-            iis.read(buf);
-            iis.close();
+            // read may deliver fewer bytes than asked for, so it is called until the buffer is full
+            int n = 0, r;
+            while (n < availableSize && (r = iis.read(buf, n, availableSize - n)) > 0) {
+                n += r;
+            }
         } catch (IOException iex) {
             Log.error(iex.getMessage(), iex);
+        } finally {
+            try {
+                iis.close();
+            } catch (IOException iex) {
+                Log.error(iex.getMessage(), iex);
+            }
         }
         return buf;
     }
@@ -186,6 +196,7 @@ public abstract class QPMMIDlet extends MIDlet {
                             str.append((char) 127);   i += 2; break;
                         default:
                             System.out.println("Unsupported character: " + c_outcheck);
+                            i += 2;
                     }
                     break;
                  default:   str.append(c);
