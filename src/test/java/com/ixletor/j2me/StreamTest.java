@@ -40,5 +40,9 @@ public class StreamTest {
         }
         assertEquals("[started@0, endOfMedia@5000000]", events.toString());
         assertTrue(System.currentTimeMillis() - begin >= 5000);
+        // stopped, the player is closed: no duration and no position
+        player.stop();
+        assertEquals(0, MediaPlayer.getDuration());
+        assertEquals(0, player.getPosition());
     }
 }

@@ -470,7 +470,7 @@ public class MediaPlayer extends View implements PlayerListener {
 		int volume = 0;
 		
 		try {
-			if (player != null) {
+			if (!isIdle()) {
 				VolumeControl control = (VolumeControl) ((Controllable)player).getControl("VolumeControl");
 			
 				if (control != null) {
@@ -488,7 +488,7 @@ public class MediaPlayer extends View implements PlayerListener {
 
 	// microseconds
 	public static long getDuration() {
-		return player == null ? 0 : player.getDuration();
+		return isIdle() ? 0 : player.getDuration();
 	}
 	
 	public final long getPosition() {
@@ -497,7 +497,7 @@ public class MediaPlayer extends View implements PlayerListener {
 		long position = (isPrefetched() ? elapsedTime : System.currentTimeMillis() - startTime + elapsedTime) * 1000L; // microseconds
 		long duration = getDuration();
 		
-		// With no player the duration is 0, so the position is clamped to 0. An unknown duration
+		// With no open player the duration is 0, so the position is clamped to 0. An unknown duration
 		// of -1 clamps it to -1.
 		if (position > duration) {
 			position = duration;
