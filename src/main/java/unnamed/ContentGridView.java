@@ -10,11 +10,11 @@ public final class ContentGridView extends ContentSelector {
 	public ContentGridView(final int x, final int y, final int width,
 			final int height) {
 		super(x, y, width, height);
-		// Counts use 47 by 41 cells. The insets centre a grid with a 50 by 45 pitch, less the
-		// trailing gap, and >> halves the whole difference. Example: height 200 gives 4 rows and
-		// an inset of (200 - 176) >> 1 = 12.
-		rowCount = height / 41;
-		columnCount = width / 47;
+		// Counts use the 50 by 45 pitch, less the trailing gap. The insets centre that grid, and >>
+		// halves the whole difference. Example: height 200 gives 4 rows and an inset of
+		// (200 - 176) >> 1 = 12.
+		rowCount = (height + 4) / 45;
+		columnCount = (width + 3) / 50;
 		itemsPerPage = columnCount * rowCount;
 		selectedIndex2 = 0;
 		final int horizontalInset = width - (50 * columnCount - 3) >> 1;
@@ -26,7 +26,7 @@ public final class ContentGridView extends ContentSelector {
 			final int slot) {
 		final int firstIndex = page * itemsPerPage;
 		// Clamps the requested slot to the last item on this page.
-		final int min = Math.min(slot, items.size - firstIndex - 1);
+		final int min = items == null ? 0 : Math.min(slot, items.size - firstIndex - 1);
 		view.removeAllChildren();
 		view.setSize(getContentWidth(), getContentHeight());
 		view.setLayout(new FocusNavigation(1, 3, 4));

@@ -37,7 +37,7 @@ public class ContentSelector extends ScrollBar {
     }
 
     public final int handleKey(int e) {
-        pendingKey = -9999;
+        if (scrollDirection == 0) pendingKey = -9999;
         // Keys are swallowed while a slide is in progress.
         if (scrollDirection != 0) return -9999;
         switch (e) {

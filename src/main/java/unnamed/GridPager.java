@@ -17,8 +17,8 @@ public final class GridPager
   public GridPager(int i, int j, int k, int l){
     super(i,j,k,l);
     // For example, k=200 and l=200 give 4 rows and 4 columns, so 16 items per page.
-    columns = l / 41;
-    rows = k / 47;
+    columns = (l + 4) / 45;
+    rows = (k + 3) / 50;
     itemsPerPage = rows*columns;
 	index = 0;
 	
@@ -34,7 +34,7 @@ public final class GridPager
     // Determine item index offset from current page
     int i = r*itemsPerPage;
 	// Determine the last actual sensible focus location limited by actual page size
-	int l = Math.min(f, items.size-i-1);
+	int l = items == null ? 0 : Math.min(f, items.size-i-1);
     // Clear any existing rows from the grid view
     screen.removeAllChildren();
     // Reset the screen size based on padding

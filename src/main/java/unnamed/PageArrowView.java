@@ -40,9 +40,9 @@ public class PageArrowView
 
   // Builds the perspective arrow image
   public final void buildArrowImage(){
-	// The cap alone takes rows 0 to 6, so shorter views get no image. drawArrow then draws
-	// nothing.
-	if(height < 8){
+	// The cap alone takes rows 0 to 6, so views under 14 pixels high get no image. drawArrow then
+	// draws nothing.
+	if(height < 14){
 		arrowImage = null;
 		return;
 	}
@@ -56,8 +56,8 @@ public class PageArrowView
 	// top arrow cap rows (zero pixels are transparent)
 	for (int d = 0; d < 7; d++) {
       int cBorder = 0xFF808080;
-      // Each channel is 0x99 + d*n. Since imageHeight is at least 4, n is at most 17, so row 6
-      // reaches at most 0xFF.
+      // Each channel is 0x99 + d*n. Since imageHeight is at least 7, n is at most 9, so row 6
+      // reaches at most 0xCF.
       int cFade = 0xFF000000 | (0x99 + d * n) << 16 & 0xFF0000 | (0x99 + d * n) << 8 & 0xFF00 | 0x99 + d * n & 0xFF;
       int cEdge = cBorder;
       int cStartFade = cFade;

@@ -46,7 +46,7 @@ public class PagerView extends PageArrowView {
     }
 
     public final int handleKey(int key) {
-        pendingKey = -9999;
+        if (direction == 0) pendingKey = -9999;
         // Every key is swallowed while a slide runs, so a page turn can't start mid-animation.
         if (direction != 0) {
             return -9999;

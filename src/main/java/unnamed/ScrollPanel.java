@@ -148,7 +148,7 @@ public class ScrollPanel extends View
             for (int i = 0; i < children2.size(); i++)
             {
                 ChildWidget wgt;
-                int w = (wgt = (ChildWidget)children2.elementAt( children2.size() - 1 )).width;
+                int w = (wgt = (ChildWidget)children2.elementAt( i )).width;
                 int h = wgt.height;
                 if ((wgt.dockMode & 1) == 1)
                 {
@@ -437,6 +437,7 @@ public class ScrollPanel extends View
                     pendingScroll = Math.max( -scrollY, y - height );
                 else if (y - dragStartY < 0)
                     pendingScroll = Math.min( y, contentHeight - top - height - scrollY );
+        dragging = false;
         return activated;
     }
 }

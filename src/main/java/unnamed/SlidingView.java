@@ -118,7 +118,7 @@ public class SlidingView extends View
       for (int i = 0; i < children2.size; i++)
       {
         ProgressBar last;
-        int childWidth = ((Widget)(last = (ProgressBar)children2.get(children2.size - 1))).width;
+        int childWidth = ((Widget)(last = (ProgressBar)children2.get(i))).width;
         int childHeight = last.height;
         if ((last.mode & 1) == 1)
         {

@@ -170,6 +170,10 @@ public final class TextField
       {
         char[] prefix = new char[this.cursorPos];
         this.text.getChars(0, this.cursorPos, prefix, 0);
+        // The masked text is drawn as stars, so the cursor is measured over stars too.
+        for (int i = 0; this.passwordMode && i < prefix.length; i++) {
+          prefix[i] = '*';
+        }
         if (font != null) {
           cursorOffset = font.charsWidth(prefix, 0, this.cursorPos);
           // A pending character is drawn as an inverted block of its own width.

@@ -150,8 +150,8 @@ public final class TextView
 		  }
 		  cax = ql;
 		  // Trim a leading space from the new line
-	      if(data[offset] == ' '){
-		    // offset never exceeds i, so this index is in range.
+	      if(offset < data.length && data[offset] == ' '){
+		    // A tab or carriage return at the end leaves offset at the array length, so it is checked.
 		    ++offset;
 		    cax -= spaceWidth;
 		  }
@@ -210,6 +210,7 @@ public final class TextView
 			  buf.append(' ');
 			  cax += spaceWidth;
 			  if((j+1)%tabSize == 0){
+			    sax = cax;
 			    break;
 			  }
 			  ++j;
@@ -237,7 +238,7 @@ public final class TextView
 		  }
 		  cax = ql;
 		  // Trim a leading space from the new line
-	      if(data[offset] == ' '){
+	      if(offset < data.length && data[offset] == ' '){
 		    ++offset;
 		    cax -= spaceWidth;
 		  }

@@ -19,6 +19,7 @@ import unnamed.CategoryView;
 import unnamed.ChannelPlayerView;
 import unnamed.HomeView;
 import unnamed.ListItem;
+import unnamed.Painter;
 import unnamed.PlayerScreen;
 import unnamed.SearchBar;
 import unnamed.SearchView;
@@ -205,5 +206,21 @@ public class SearchTest {
             press(-8);
         }
         search(text, counts);
+    }
+
+    /** A password field's cursor stands right after the stars it shows. */
+    @Test
+    public void e_passwordCursorFollowsTheStars() throws Exception {
+        TextField field = new TextField(0, 0, 100, 16);
+        field.passwordMode = true;
+        field.setText("iiii");
+        field.cursorVisible = true;
+        Painter painter = new Painter(100, 16);
+        field.paint(painter);
+        int[] column = new int[16];
+        painter.image.getRGB(column, 0, 1, field.getFont().stringWidth("****"), 0, 1, 16);
+        for (int i = 0; i < column.length; i++) {
+            assertEquals(0xFF000000, column[i]);
+        }
     }
 }

@@ -15,8 +15,10 @@ import com.ixletor.j2me.toolkit.ui.View;
 import unnamed.ChannelListView;
 import unnamed.ChannelPlayerView;
 import unnamed.ContentCell;
+import unnamed.GridPager;
 import unnamed.ImageView;
 import unnamed.MediaPlayerView;
+import unnamed.PageArrowView;
 
 /** Jobs: browse TV and watch a channel, zap by channel number, the play-time limit. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -119,5 +121,16 @@ public class TvTest {
         waitDialog("DIALOG_TEXT_CHANNEL");
         Thread.sleep(4000); // the dialog times out and asks for channel 11's list
         assertNull(dialog());
+    }
+
+    /** Channel grids of other sizes: short paging arrows, cells that fit, a page before the items. */
+    @Test
+    public void e_gridsOfOtherSizesLayOut() throws Exception {
+        new PageArrowView(0, 0, 40, 10).onShow();
+        GridPager grid = new GridPager(0, 0, 240, 260);
+        assertEquals(4 * 5, grid.itemsPerPage);
+        assertEquals(21, grid.paddingLeft);
+        assertEquals(19, grid.paddingTop);
+        grid.onPageLoad(new View(0, 0, 0, 0), 0, 0);
     }
 }
