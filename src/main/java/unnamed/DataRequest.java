@@ -104,7 +104,7 @@ public class DataRequest
 		CacheEntry lastEntry = null;
 		int offset = 0;
 		int n = cacheEntries.size();
-		if (n > 0) {
+		if (n > 0 && cacheBuffer.length > 0) {
 			lastEntry = (CacheEntry) cacheEntries.elementAt(n - 1);
 			// For example, with buffer 100 and the last entry at 80 with size 20, the new entry
 			// starts at 0.

@@ -44,9 +44,7 @@ public final class HttpRequest implements Runnable {
             timeoutTimer = new Timer();
             timeoutTimer.schedule(new TimerTask() {
                 public void run() {
-                    if (!finished) {
-                        finished = true;
-
+                    if (finish()) {
                         if (HttpRequest.this.callback != null) {
                             HttpRequest.this.callback.handleResponse(HttpRequest.this.id, null,
                                 HttpRequest.this.tag, "Time out.");
@@ -62,9 +60,7 @@ public final class HttpRequest implements Runnable {
      * the callback because the timer has already reported.
      */
     public boolean cancel(boolean isTimeout) {
-        if (!finished) {
-            finished = true;
-
+        if (finish()) {
             if (timeoutTimer != null) {
                 timeoutTimer.cancel();
             }
@@ -79,6 +75,15 @@ public final class HttpRequest implements Runnable {
         }
 		
 		return false;
+    }
+
+    /**
+     * Sets finished. Only the first caller gets true, so only one path reports.
+     */
+    private synchronized boolean finish() {
+        boolean first = !finished;
+        finished = true;
+        return first;
     }
 
     public void run() {
@@ -111,7 +116,7 @@ public final class HttpRequest implements Runnable {
             conn.setRequestMethod(method);
             conn.setRequestProperty("Connection", "close");
             conn.setRequestProperty("Cache-Control", "no-cache");
-            conn.setRequestProperty("Pragm", "no-cache");
+            conn.setRequestProperty("Pragma", "no-cache");
             conn.setRequestProperty("Content-Language", "enUS");
 
             if (method.equals("POST")) {
@@ -178,9 +183,7 @@ public final class HttpRequest implements Runnable {
                     DataRequest.addToCache(query, response);
                 }
 
-                if (!finished) {
-                    finished = true;
-
+                if (finish()) {
                     if (timeoutTimer != null) {
                         timeoutTimer.cancel();
                     }
@@ -200,9 +203,7 @@ public final class HttpRequest implements Runnable {
         } catch (Exception e) {
             Log.error(e.getMessage(), e);
 
-            if (!finished) {
-                finished = true;
-
+            if (finish()) {
                 if (callback != null) {
                     callback.handleResponse(id, response, tag, e);
                 }
@@ -225,6 +226,11 @@ public final class HttpRequest implements Runnable {
                     os.close();
                 }
             } catch (IOException e) {}
+
+            // A failure or an earlier timeout skips the cancel above.
+            if (timeoutTimer != null) {
+                timeoutTimer.cancel();
+            }
 
             // Runs on every outcome, so the request is always unregistered.
             DataRequest.removeListener(this);

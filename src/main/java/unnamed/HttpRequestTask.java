@@ -41,8 +41,7 @@ public final class HttpRequestTask implements Runnable {
         timeoutTimer = new Timer();
         timeoutTimer.schedule(new TimerTask() {
             public final void run() {
-                if (finished) return;
-                finished = true;
+                if (!finish()) return;
                 // A timed-out request still runs to completion. Its result is dropped because
                 // finished is already set.
                 if (HttpRequestTask.this.listener != null) HttpRequestTask.this.listener.handleResponse(HttpRequestTask.this.requestId, null, HttpRequestTask.this.userData, "Time out.");
@@ -55,11 +54,17 @@ public final class HttpRequestTask implements Runnable {
      * continues but its report is suppressed. silent skips the "cancelled" callback.
      */
     public final boolean cancel(boolean silent) {
-        if (finished) return false;
-        finished = true;
+        if (!finish()) return false;
         if (timeoutTimer != null) timeoutTimer.cancel();
         if (!silent && listener != null) listener.handleResponse(requestId, null, userData, "User cancled.");
         return true;
+    }
+
+    /** Sets finished; true only for the first caller, which then owns the listener callback. */
+    private synchronized boolean finish() {
+        boolean first = !finished;
+        finished = true;
+        return first;
     }
 
     public final void run() {
@@ -83,7 +88,7 @@ public final class HttpRequestTask implements Runnable {
             realQuery = RequestManager.urlEncode(realQuery);
             if (method.equals("GET")) realBaseUrl += "?" + realQuery;
 
-            http = (HttpConnection) Connector.open(realBaseUrl, Connector.READ, true);
+            http = (HttpConnection) Connector.open(realBaseUrl, Connector.READ_WRITE, true);
             http.setRequestMethod(method);
             http.setRequestProperty("Connection", "close");
             http.setRequestProperty("Cache-Control", "no-cache");
@@ -100,9 +105,9 @@ public final class HttpRequestTask implements Runnable {
             }
 
             int response;
-            // A 3xx answer without a Location header is polled until the server reports 200, for at least a second
+            // A 3xx answer without a Location header is polled until the server reports 200, for at most a second
             if ((response = http.getResponseCode()) % 300 < 100 && http.getHeaderField("Location") == null) {
-                for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 1000 || response != 200; response = http.getResponseCode()) Thread.sleep(100);
+                for (long start = System.currentTimeMillis(); System.currentTimeMillis() - start < 1000 && response != 200; response = http.getResponseCode()) Thread.sleep(100);
             }
 
             if (response == 200) {
@@ -149,11 +154,10 @@ public final class HttpRequestTask implements Runnable {
             if (input != null) try { input.close(); } catch (IOException ex) { }
             if (output != null) try { output.close(); } catch (IOException ex) { }
 
-            // Skipped when a timeout or cancel already reported. The task still deregisters itself
-            // either way.
-            if (!finished) {
-                finished = true;
-                if (timeoutTimer != null) timeoutTimer.cancel();
+            // Skipped when a timeout or cancel already reported. The timer is stopped and the task
+            // deregisters itself either way.
+            if (timeoutTimer != null) timeoutTimer.cancel();
+            if (finish()) {
                 if (listener != null) listener.handleResponse(requestId, (byte[]) data, userData, error);
             }
             RequestManager.removeListener(this);

@@ -87,7 +87,7 @@ public class RequestManager
         if (bytesFree < data.length)
             return false; // no room
         int vectorSize;
-        if ((vectorSize = entries.size()) > 0)
+        if ((vectorSize = entries.size()) > 0 && ringBuffer.length > 0)
         {
             CacheEntry endEntry;
             startIndex = ((endEntry = (CacheEntry)entries.elementAt( vectorSize - 1 )).offset + endEntry.size) % ringBuffer.length; // first byte after the newest entry

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.concurrent.Callable;
 
 import javax.microedition.rms.RecordStore;
@@ -15,7 +17,9 @@ import org.junit.runners.MethodSorters;
 
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.util.ArrayList;
+import com.sun.net.httpserver.HttpServer;
 
+import unnamed.HttpRequestTask;
 import unnamed.RatingView;
 
 /** The stand-in server answers from its state, driven through the app's own requests and parsers. */
@@ -73,5 +77,18 @@ public class ServerTest {
                 return saved != null && !saved.equals("unknown");
             }
         });
+    }
+
+    @Test
+    public void c_aRedirectWithoutLocationIsReportedAsAnError() throws Exception {
+        HttpServer redirecting = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        redirecting.createContext("/", ex -> { ex.sendResponseHeaders(302, -1); ex.close(); });
+        redirecting.start();
+        final Object[] error = new Object[1];
+        new Thread(new HttpRequestTask((id, data, tag, e) -> error[0] = e, false, 100,
+                "http://localhost:" + redirecting.getAddress().getPort() + "/", "GET", "init?action=100", null, 0)).start();
+        AppHarness.waitFor("the request's error", () -> error[0] != null);
+        redirecting.stop(0);
+        assertEquals("HTTP=302", ((Exception) error[0]).getMessage());
     }
 }
