@@ -259,8 +259,8 @@ public final class ChannelPlayerView extends MediaPlayerView
     switch (actionType) {
       case 10:
         Content getContent = (Content)params;
+        app.dismissDialog();
         if (bytes != null) {
-          app.dismissDialog();
           // The bytes are stored before they are decoded, so a response that fails to decode is
           // still cached.
           saveIcon(getContent.getId(), bytes);
@@ -330,8 +330,9 @@ public final class ChannelPlayerView extends MediaPlayerView
     String rsName =
       "app_" + "radio" + "_large_icons"
       + app.getLanguageSuffixForRS();
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(rsName, false);
+      rs = RecordStore.openRecordStore(rsName, false);
       int len = rs.getNumRecords();
       for (int i = 1; i <= len; i++) {
         byte data[] = rs.getRecord(i);
@@ -344,11 +345,16 @@ public final class ChannelPlayerView extends MediaPlayerView
           break;
         }
       }
-      rs.closeRecordStore();
     } catch (RecordStoreNotFoundException e) {
       Log.warn(e.getMessage() + ": " + rsName);
     } catch (Exception e) {
       Log.error(e.getMessage(), e);
+    } finally {
+      try {
+        if (rs != null) rs.closeRecordStore();
+      } catch (Exception e) {
+        Log.error(e.getMessage());
+      }
     }
     return image;
   }
@@ -357,8 +363,9 @@ public final class ChannelPlayerView extends MediaPlayerView
     String rsName =
       "app_" + "radio" + "_large_icons"
       + app.getLanguageSuffixForRS();
+    RecordStore rs = null;
     try {
-      RecordStore rs = RecordStore.openRecordStore(rsName, true);
+      rs = RecordStore.openRecordStore(rsName, true);
       byte record[] = new byte[data.length + 16];
       // Exactly 16 id bytes are copied, so only ids fitting in 16 bytes can be found again by
       // loadIcon.
@@ -374,11 +381,16 @@ public final class ChannelPlayerView extends MediaPlayerView
         data.length);
       // Each save appends a new record and never replaces an older one.
       rs.addRecord(record, 0, record.length);
-      rs.closeRecordStore();
     } catch (RecordStoreNotFoundException e) {
       Log.debug(e.getMessage() + ": " + rsName);
     } catch (Exception e) {
       Log.error(e.getMessage(), e);
+    } finally {
+      try {
+        if (rs != null) rs.closeRecordStore();
+      } catch (Exception e) {
+        Log.error(e.getMessage());
+      }
     }
   }
 

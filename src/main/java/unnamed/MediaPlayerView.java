@@ -84,7 +84,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         // immediately hide controls overlay
         controlsVisible = false;
 
-        if (active || active && app.isFlipClosePaused) {
+        if (active || app.isFlipClosePaused) {
             // reload the current media
             if (player != null) {
                 int currentType = currentMedia.getStreamingType();
@@ -108,7 +108,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         if (keyCode == -31) {
             controlsVisible = true;
 
-            if (player.media.getStreamingType() == 16 && player.state == 2) {
+            if (player != null && player.media.getStreamingType() == 16 && player.state == 2) {
                 keyCode = -9999;
             }
         } else if (keyCode == -30) {

@@ -168,7 +168,7 @@ public final class PlayerScreen extends MediaPlayerView {
   }
 
   public final void playerUpdate(Player p, String event, Object data) {
-    Log.debug( "ClipPLayer Event: " + event + "(" + data.toString() + ")" );
+    Log.debug( "ClipPLayer Event: " + event + "(" + data + ")" );
 
     if (event.equals("started")) {
       if (currentMedia.isVideo()) {

@@ -26,8 +26,8 @@ public final class StreamInfoView
 	if(items != null && items.size != 0){
 	
 	  // The image is centred. The label rows start one pixel below its top.
-	  int centerX = (width - centerImage.getWidth()) >> 1;
-	  int centerY = (height - centerImage.getHeight()) >> 1;
+	  int centerX = (width - (centerImage == null ? 0 : centerImage.getWidth())) >> 1;
+	  int centerY = (height - (centerImage == null ? 0 : centerImage.getHeight())) >> 1;
 	
       // Draw background logo image if applicable
       if(centerImage != null){
@@ -66,7 +66,7 @@ public final class StreamInfoView
 	  QPMFont ft = QPMFont.createDefault();
       painter.font = ft; 
       painter.setColor(0xFF363636);
-	  int y = (height-centerImage.getHeight()) >> 1;
+	  int y = (height-(centerImage == null ? 0 : centerImage.getHeight())) >> 1;
       // The message is placed one line plus 2 pixels below the image's top, and centred
       // horizontally.
       painter.drawString(message, (width-app.fontDefaultPlain.stringWidth(message)) >> 1, y+ft.height+2, Painter.LEFT | Painter.TOP);

@@ -23,8 +23,8 @@ public final class StreamingInfoView extends View {
 	public final void paint(final Graphics g) {
 		super.paint(g);
 		if (infoLines != null && infoLines.size != 0) {
-			final int iconX = width - icon.getWidth() >> 1;
-			final int iconY = height - icon.getHeight() >> 1;
+			final int iconX = width - (icon == null ? 0 : icon.getWidth()) >> 1;
+			final int iconY = height - (icon == null ? 0 : icon.getHeight()) >> 1;
 			if (icon != null) {
 				// Anchor 20 is LEFT|TOP and 24 is RIGHT|TOP. Labels end 5 pixels left of textX +
 				// 49 and values start 5 pixels right of it.
@@ -55,7 +55,7 @@ public final class StreamingInfoView extends View {
 			g.font = font;
 			g.setColor(-13224394);
 			g.drawString(message, width - app.fontDefaultPlain.stringWidth(message) >> 1,
-					(height - icon.getHeight() >> 1) + font.height + 2, Graphics.LEFT | Graphics.TOP);
+					(height - (icon == null ? 0 : icon.getHeight()) >> 1) + font.height + 2, Graphics.LEFT | Graphics.TOP);
 		}
 	}
 }

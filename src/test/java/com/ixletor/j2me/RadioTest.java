@@ -13,7 +13,9 @@ import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
 import unnamed.ChannelListView;
+import unnamed.ChannelPlayerView;
 import unnamed.MetaData;
+import unnamed.Painter;
 import unnamed.StreamInfoView;
 
 /** Job: Menu, Radio, a category, a station playing with its now-playing rows; sub-categories. */
@@ -69,5 +71,29 @@ public class RadioTest {
         Thread.sleep(1000);
         press(-5);
         TvTest.waitPlaying("Euro Hits");
+    }
+
+    @Test
+    public void c_nowPlayingRowsDrawWithoutTheirImage() throws Exception {
+        StreamInfoView strip = new StreamInfoView(0, 0, 240, 40);
+        strip.paint(new Painter(240, 40));
+        strip.items = new ArrayList();
+        strip.items.add(new MetaData("Artist", "The Hitmakers", ""));
+        Painter painter = new Painter(240, 40);
+        strip.paint(painter);
+        int[] row = new int[240 * 40];
+        painter.image.getRGB(row, 0, 240, 0, 0, 240, 40);
+        boolean drawn = false;
+        for (int i = 0; i < row.length; i++) {
+            drawn |= (row[i] & 0xFFFFFF) != 0xFFFFFF;
+        }
+        assertTrue("the label is drawn", drawn);
+    }
+
+    @Test
+    public void d_failedIconRequestDismissesTheLoadingMessage() throws Exception {
+        server.stop();
+        new ChannelPlayerView(((Category) app.radioList.get(0)).items, 2);
+        waitFor("the loading message dismissed", () -> dialog() == null);
     }
 }
