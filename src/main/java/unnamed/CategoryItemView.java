@@ -42,9 +42,9 @@ public final class CategoryItemView extends ContentMenuItem {
         TextLabel itemLabel = new TextLabel(contentData.toString(),
                 12, 1, width - 14, 16);
         if(iconMode == 1) {
-            itemLabel.setX(width - 14 - viewAllNormalIcon.getWidth());
+            itemLabel.setMaxWidth(width - 14 - viewAllNormalIcon.getWidth());
         } else if(iconMode == 2) {
-            itemLabel.setX(width - 14 - optionsNormalIcon.getWidth());
+            itemLabel.setMaxWidth(width - 14 - optionsNormalIcon.getWidth());
         }
         addChild(itemLabel);
 	}
@@ -101,7 +101,10 @@ public final class CategoryItemView extends ContentMenuItem {
 	        if(this.focused) {
 	        	g.drawImage(viewAllFocusedIcon,
 	        			width - 1, 2, Graphics.TOP | Graphics.RIGHT);
-	        } 
+	        } else {
+	        	g.drawImage(viewAllNormalIcon,
+	        			width - 1, 2, Graphics.TOP | Graphics.RIGHT);
+	        }
         } else if(iconMode == 2) {
 	        if(this.focused) {
 	        	g.drawImage(optionsFocusedIcon,

@@ -116,6 +116,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 	 */
 	private void refresh() {
 		
+		removeAllChildren();
 		listView.setItems(items);
 		queueNextIcon();
 		
@@ -199,7 +200,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 			Object extraInfo) {
 		try {
 
-			// A null response is only logged here. Case 10 handles null itself.
+			// A null response is only logged here. Cases 9, 28 and 10 handle null themselves.
 			if (data==null)
 				Log.error("Action " + requestId
 						+ " failed: "
@@ -209,7 +210,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 			case 9:
 			case 28: {
 				Category category = (Category) request;
-				if (parseContents(requestId, data, category))
+				if (data != null && parseContents(requestId, data, category))
 					hasMedia = true;
 				items = category.items;
 				// hasMedia is never cleared, so once any Media is parsed the channel index and

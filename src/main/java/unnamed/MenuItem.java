@@ -116,6 +116,8 @@ public final class MenuItem extends ContentItem {
         if (iconMode == 1) {
             if (super.focused) {
                 painter.drawImage(viewAllFocusedIcon, width - 1, 2, Painter.TOP | Painter.RIGHT);
+            } else {
+                painter.drawImage(viewAllNormalIcon, width - 1, 2, Painter.TOP | Painter.RIGHT);
             }
         } else if (iconMode == 2) {
             if (super.focused) {

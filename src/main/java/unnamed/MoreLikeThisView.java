@@ -25,7 +25,7 @@ public final class MoreLikeThisView extends AppView implements ResponseHandler {
 
 	public MoreLikeThisView(Media media) {
 		viewId = 3;
-		// Must be set before buildLayout, which creates only the tab for this value.
+		// Must be set before buildLayout, which selects the tab for this value.
 		selectedTab = 1;
 		View topView;
 		(topView = new View(0, 0, getContentWidth(), 0)).sizeMode = 2;
@@ -88,14 +88,13 @@ public final class MoreLikeThisView extends AppView implements ResponseHandler {
 		};
 		TabStrip strip;
 		TabItem tab;
-		// Only the adapter for the current tab is created. The other stays null, which is why
-		// handleResponse checks both.
-		if (selectedTab == 1) {
+		// Both adapters are created: the video tab (1) and the audio tab (2).
+		{
 			this.videoAdapter = new TabItem(TabItem.videoIcon, 40);
 			this.videoAdapter.countText = "";
 			strip = this.resultsList;
 			tab = this.videoAdapter;
-		} else {
+			strip.addTab(tab);
 			audioAdapter = new TabItem(TabItem.audioIcon, 40);
 			audioAdapter.countText = "";
 			strip = this.resultsList;

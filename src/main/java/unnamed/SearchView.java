@@ -246,7 +246,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		boolean giveScrollBar = false;
 		int i = 0;
 		ArrayList row = resultsData.getList(selectedIndex);
-		if (row.size > 0) {
+		if (row != null && row.size > 0) {
 			int type = resultsData.getType(selectedIndex);
 			if ((type & 0xf0) == 32) {
 				for (int j = 0, k = row.size; j < k; j++) {

@@ -13,11 +13,15 @@ import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
 
+import com.ixletor.j2me.data.Media;
+import com.ixletor.j2me.data.Subscription;
+import com.ixletor.j2me.toolkit.ui.View;
 import unnamed.CategoryView;
 import unnamed.ChannelListView;
 import unnamed.MediaPlayerView;
 import unnamed.PlayerScreen;
 import unnamed.ServicesView;
+import unnamed.SlidingView;
 import unnamed.SubscriptionView;
 
 /** Jobs: the purchase offer, buying a clip or a plan (refused, then paid by a test billing), My services. */
@@ -133,5 +137,18 @@ public class BuyingTest {
         waitScreen(ServicesView.class, "Office Bloopers");
         press(DOWN, DOWN, FIRE);
         waitPlaying("v3");
+    }
+
+    /** Plans taller than the list get its scroll bar. */
+    @Test
+    public void d_plansTallerThanTheListGetAScrollBar() throws Exception {
+        String reply = "3";
+        for (int i = 0; i < 10; i++) {
+            reply += "\nc" + i + "|Plan " + i + "|Plan " + i + "|Many clips each month.|2.99|0";
+        }
+        View view = new SubscriptionView(new Media("v3", "Office Bloopers"), Subscription.parseList(reply), false, "");
+        SlidingView list = (SlidingView) TvTest.find(view, SlidingView.class);
+        assertTrue(list.offsetY > list.height);
+        assertEquals(1, list.children2.size);
     }
 }

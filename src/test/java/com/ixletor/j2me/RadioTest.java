@@ -90,8 +90,24 @@ public class RadioTest {
         assertTrue("the label is drawn", drawn);
     }
 
+    /** A category whose request fails opens as an empty list, and its loading dialog closes. */
     @Test
-    public void d_failedIconRequestDismissesTheLoadingMessage() throws Exception {
+    public void d_failedCategoryOpensEmpty() throws Exception {
+        press(-6);
+        press(-6);
+        press(-6);
+        waitFor("the radio categories", () -> screen() instanceof ChannelListView && ((ChannelListView) screen()).items == app.radioList);
+        Thread.sleep(1000);
+        press(-3);
+        server.stop();
+        final View from = screen();
+        press(-5);
+        waitFor("the empty list", () -> screen() != from && screen() instanceof ChannelListView && dialog() == null
+                && screen().children.size == 2 && ((ChannelListView) screen()).items.size == 0);
+    }
+
+    @Test
+    public void e_failedIconRequestDismissesTheLoadingMessage() throws Exception {
         server.stop();
         new ChannelPlayerView(((Category) app.radioList.get(0)).items, 2);
         waitFor("the loading message dismissed", () -> dialog() == null);

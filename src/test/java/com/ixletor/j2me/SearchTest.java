@@ -4,6 +4,8 @@ import static com.ixletor.j2me.AppHarness.*;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
 import java.util.concurrent.Callable;
 
 import org.junit.BeforeClass;
@@ -24,6 +26,7 @@ import unnamed.PlayerScreen;
 import unnamed.SearchBar;
 import unnamed.SearchView;
 import unnamed.TextField;
+import unnamed.ViewMoreLikeThis;
 
 /** Jobs: search from the Home search bar, the search view, its results, the service code. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -185,6 +188,30 @@ public class SearchTest {
         press(-2);
         press(-5);
         showing("the clip player", PlayerScreen.class, "Cat Jump");
+    }
+
+    /** With the server down no tab loads; moving to an unloaded tab shows it empty, with no exception. */
+    @Test
+    public void e_tabsMoveWhenTheirResultsFailed() throws Exception {
+        showing("more like this", ViewMoreLikeThis.class);
+        Thread.sleep(1500);
+        press(-6);
+        showing("the results", SearchView.class);
+        server.stop();
+        newSearch("er", "");
+        for (int i = 0; i < 5 && !(screen().getFocusedChild() instanceof ListItem); i++) {
+            press(-2);
+        }
+        PrintStream console = System.out;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(out, true));
+        try {
+            press(-4);
+        } finally {
+            System.setOut(console);
+        }
+        assertTrue(text(screen()).contains("Audio clips"));
+        assertTrue(out.toString(), out.toString().indexOf("Exception") < 0);
     }
 
     /** The channel's stream plays; Back returns to the results. */
