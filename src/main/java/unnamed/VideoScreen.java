@@ -109,9 +109,9 @@ public abstract class VideoScreen extends AppView implements PlayerListener
 
   public final void resumeVideo()
   {
-    // This test is true exactly when paused is true. Resuming replays the current media through
-    // play(media). Both flags are cleared whether or not anything was paused.
-    if (paused || (paused && app.isFlipClosePaused))
+    // Resuming replays the current media through play(media) when paused or flip-close paused.
+    // Both flags are cleared whether or not anything was paused.
+    if (paused || app.isFlipClosePaused)
     {
       if (mediaPlayer != null)
       {
