@@ -114,6 +114,12 @@ public final class PlayerScreen extends MediaPlayerView {
   public final void paint(Painter g) {
     super.paint(g);
 
+    // The clip is restored at the end, so the views painted after this one (the menu, a dialog)
+    // are not cut to the player's area.
+    int clipX = g.getClipX();
+    int clipY = g.getClipY();
+    int clipW = g.getClipWidth();
+    int clipH = g.getClipHeight();
     g.setColor(0xFF000000);
     g.clipRect(player.x, player.y, player.width, player.height);
 
@@ -165,6 +171,7 @@ public final class PlayerScreen extends MediaPlayerView {
       int centerHeight = controlsView.y + clipList.y + clipList.height + 1;
       g.clipRect(controlsView.x, centerHeight, controlsView.width, getContentHeight() - centerHeight);
     }
+    g.setClip(clipX, clipY, clipW, clipH);
   }
 
   public final void playerUpdate(Player p, String event, Object data) {

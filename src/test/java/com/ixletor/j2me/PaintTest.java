@@ -25,7 +25,7 @@ import unnamed.Painter;
 import unnamed.ViewMoreLikeThis;
 
 /**
- * Job: after a clip plays, the screens still draw; a view in the canvas's main slot is shown, and
+ * Job: while and after a clip plays, the screens still draw; a view in the canvas's main slot is shown, and
  * whole-screen repainting turned on again draws it all. MicroEmulator paints the canvas on a fresh
  * Graphics of its display image each time, as its window does.
  */
@@ -86,6 +86,10 @@ public class PaintTest {
         press(-2);
         press(-5);
         waitPlaying("Cat Jump");
+        // the menu and dialogs paint after the player screen, within the clip it leaves
+        Painter painter = new Painter(240, 320);
+        screen().paint(painter);
+        assertEquals("clip height the player screen leaves", 320, painter.getClipHeight());
         // while it plays only its bar is redrawn; whole-screen repainting, once on again, redraws all
         QPMCanvas.setFullScreen(true);
         BufferedImage display = magentaDisplay();
