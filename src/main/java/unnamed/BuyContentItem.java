@@ -46,7 +46,7 @@ public final class BuyContentItem extends ContentItem {
 
         TextLine price = new TextLine(priceString, app.fontDefaultPlain);
         price.setWidth(width - 2 * 15);
-        price.padding = 2;
+        price.alignment = Painter.VCENTER;
 
         // Name starts after the 12 px icon and leaves 20 px of the priced width unused.
         addChild(new Label(data.toString(), 17, 1, width - 2 * 15 - 20, 16));

@@ -26,7 +26,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 		header = new SearchBar(getContentWidth());
 		int y = header.height + 1;
 		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
-		listView.padding = 1;
+		listView.alignment = Painter.HCENTER;
 		
 		lastKey = type;
 		
@@ -65,7 +65,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 		header = new SearchBar(getContentWidth());
 		int y = header.height + 1;
 		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
-		listView.padding = 1;
+		listView.alignment = Painter.HCENTER;
 
 		items = content.items;
 		// Contents already held by the category are shown without any request.

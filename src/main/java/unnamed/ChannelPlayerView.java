@@ -41,7 +41,7 @@ public final class ChannelPlayerView extends MediaPlayerView
         AppView.canvas.screenHeight >= 220
         ? new View(0, 0, 176, 158) : new View(0, 0, 176, 144);
     } else contentPanel = new View(0, 0, 240, 192);
-    contentPanel.padding = 1;
+    contentPanel.alignment = Painter.HCENTER;
     addChild(player);
     addChild(contentPanel);
     super.controlsView =
@@ -85,7 +85,7 @@ public final class ChannelPlayerView extends MediaPlayerView
         1,
         super.controlsView.getContentWidth() - 8,
         super.controlsView.getContentHeight() - 2);
-    playlistView.padding = 1;
+    playlistView.alignment = Painter.HCENTER;
     playlistView.setItemsAt(super.mediaList, super.currentIndex);
     super.controlsView.addChild(playlistView);
     focusDescendant(playlistView);
@@ -97,7 +97,7 @@ public final class ChannelPlayerView extends MediaPlayerView
     mediaImage = loadIcon(media.getId());
     if (mediaImage != null) {
       imageView = new ImageView(mediaImage);
-      imageView.padding = 3;
+      imageView.alignment = Painter.HCENTER | Painter.VCENTER;
       iconPanel.addChild(imageView);
     } else {
       app.userAgent.fetchContentIconSized(this, media, true);
@@ -267,7 +267,7 @@ public final class ChannelPlayerView extends MediaPlayerView
           mediaImage =
             Image.createImage(bytes, 0, bytes.length);
           imageView = new ImageView(mediaImage);
-          imageView.padding = 3;
+          imageView.alignment = Painter.HCENTER | Painter.VCENTER;
           iconPanel.addChild(imageView);
         } else Log.error("Missing contentId=" + getContent.getId() + ", response=null");
         break;

@@ -140,7 +140,7 @@ public final class HelpScreen extends AppView {
                 };
                 // The wrapper is 20 px taller than the button, leaving space below it.
                 final View view = new View(widget.width, widget.height + 20);
-                widget.padding = 2;
+                widget.alignment = Painter.VCENTER;
                 view.addChild(widget);
                 contentView.addChild(view);
             }
@@ -170,7 +170,7 @@ public final class HelpScreen extends AppView {
             if ((image = QPMMIDlet.loadImage("/images/QuickPlay.png")) != null) {//Logo for Help-About Tab
                 final ImageView imageView;
                 (imageView = new ImageView(image)).height += 40;
-                imageView.padding = 1;
+                imageView.alignment = Painter.HCENTER;
                 contentView.addChild(imageView);
             }
         }

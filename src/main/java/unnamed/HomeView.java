@@ -43,7 +43,7 @@ public final class HomeView extends AppView {
             tvItem = new MenuItem(app.getString("HOME_TV"), scrollView.getContentWidth(), 16, 1);
 
             grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, 42));
-            grid.padding = 1;
+            grid.alignment = Painter.HCENTER;
 			grid.setItems(app.tvList);
 
 			category = new ChannelView(tvItem, grid, true);
@@ -66,7 +66,7 @@ public final class HomeView extends AppView {
             radioItem = new MenuItem(app.getString("HOME_RADIO"), scrollView.getContentWidth(), 16, 1);
 
             grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.radioList.size > L ? 18 * 5 : 42));
-            grid.padding = 1;
+            grid.alignment = Painter.HCENTER;
 			grid.setItems(app.radioList);
 
 			category = new ChannelView(radioItem, grid, true);
@@ -88,7 +88,7 @@ public final class HomeView extends AppView {
             clipsItem = new MenuItem(app.getString("HOME_CLIPS"), scrollView.getContentWidth(), 16, 1);
 
             grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.clipList.size > L ? 18 * 5 : 42));
-            grid.padding = 1;
+            grid.alignment = Painter.HCENTER;
 			grid.setItems(app.clipList);
 
 			category = new ChannelView(clipsItem, grid);
@@ -109,7 +109,7 @@ public final class HomeView extends AppView {
 
             final MenuItem title = new MenuItem(app.getString("HOME_WE_RECOMMEND"), scrollView.getContentWidth(), 16, 0);
             grid = new ContentRowView(0, 16, scrollView.getContentWidth() - 2, 51);
-			grid.padding = 1;
+			grid.alignment = Painter.HCENTER;
 			grid.setItems(app.recommendCategory.items);
             category = new ChannelView(title, grid);
 			group.addChild(category);

@@ -76,7 +76,7 @@ public final class MainMenu extends MenuBackgroundView
     }
 
     listView = new View(0, 0, menuHeight, 146);
-    listView.padding = 3;
+    listView.alignment = Painter.HCENTER | Painter.VCENTER;
     listView.setPadding(26, 6, 16, 3);
     listView.layoutManager = new StackLayout(2, 3);
     listView.font = app.fontDefaultPlain;

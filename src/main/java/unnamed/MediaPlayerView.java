@@ -39,7 +39,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
             player = new MediaPlayer(canvas, this, 0, 0, 240, 192);
         }
         player.setForegroundColor(0xFF000000);
-        player.padding = 1;
+        player.alignment = Painter.HCENTER;
 
         active = false;
         resumeRequested = false;

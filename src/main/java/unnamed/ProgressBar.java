@@ -9,10 +9,10 @@ public class ProgressBar extends Widget {
     this(mode, size, 0);
   }
 
-  public ProgressBar(int mode, int size, int padding) {
+  public ProgressBar(int mode, int size, int alignment) {
     width = size;
     height = size;
-    this.padding = padding;
+    this.alignment = alignment;
     setMode(mode);
   }
 
@@ -47,10 +47,10 @@ public class ProgressBar extends Widget {
   public final void setMode(int mode) {
     if (mode == VERTICAL) {
       this.mode = mode;
-      if ((padding & 0xc) == 0) padding = 8;
+      if ((alignment & 0xc) == 0) alignment = Painter.RIGHT;
     } else if (mode == HORIZONTAL) {
       this.mode = mode;
-      if ((padding & 0x30) == 0) padding = 32;
+      if ((alignment & 0x30) == 0) alignment = Painter.BOTTOM;
     }
   }
 

@@ -285,7 +285,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 					pager = new ContentRowView(0, 0, resultsPane.getContentWidth() - 8, paneHeight);
 				}
 				if (pager != null) {
-					pager.padding = 1;
+					pager.alignment = Painter.HCENTER;
 					pager.setItems(row);
 					resultsPane.addChild(pager);
 				}

@@ -97,9 +97,9 @@ public class SlidingView extends View
   }
 
   /**
-   * A slider with mode bit 0 spans the remaining width at the bottom, or at the top when padding
+   * A slider with mode bit 0 spans the remaining width at the bottom, or at the top when alignment
    * bit 0x10 is set. A slider with mode bit 1 spans the remaining height at the right, or at the
-   * left when padding bit 0x4 is set.
+   * left when alignment bit 0x4 is set.
    */
   public final void addSlider(ProgressBar child)
   {
@@ -123,7 +123,7 @@ public class SlidingView extends View
         if ((last.mode & 1) == 1)
         {
           remainingHeight -= childHeight;
-          if ((last.padding & 0x10) == 16)
+          if ((last.alignment & Painter.TOP) == Painter.TOP)
           {
             offsetHeight += childHeight;
           }
@@ -131,7 +131,7 @@ public class SlidingView extends View
         else
         {
           remainingWidth -= childWidth;
-          if ((last.padding & 0x4) == 4)
+          if ((last.alignment & Painter.LEFT) == Painter.LEFT)
           {
             offsetWidth += childWidth;
           }
@@ -146,7 +146,7 @@ public class SlidingView extends View
     if ((child.mode & 1) == 1)
     {
       child.setWidth(remainingWidth);
-      if ((child.padding & 0x10) != 16)
+      if ((child.alignment & Painter.TOP) != Painter.TOP)
       {
         child.setPosition(offsetWidth, remainingHeight - child.height);
       }
@@ -161,7 +161,7 @@ public class SlidingView extends View
       }
 
       child.height = remainingHeight;
-      if ((child.padding & 0x4) == 4)
+      if ((child.alignment & Painter.LEFT) == Painter.LEFT)
       {
         child.setPosition(offsetWidth, offsetHeight);
       }

@@ -41,12 +41,12 @@ public final class SplashScreen
     state = andthen ? -1 : 0;
 	dirty = true;
 	// message is static, so every splash instance reuses and re-adds the same label.
-	message.padding = 1;
+	message.alignment = Painter.HCENTER;
 	
     FrameAnimation anim = new FrameAnimation(splashAnim, 
 											 splashAnim.getWidth(), 
 											 splashAnim.getHeight()/7);
-	anim.padding = 1;
+	anim.alignment = Painter.HCENTER;
 	anim.animating = true;
 	addChild(anim);
 	anim.y = (height >> 1) + 50;

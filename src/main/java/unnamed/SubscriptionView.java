@@ -111,14 +111,14 @@ public final class SubscriptionView extends AppView {
               SubscriptionView.confirmPurchase(subscription, SubscriptionView.this.media);
             }
           };
-      playButton.padding = 2;
+      playButton.alignment = Painter.VCENTER;
 
       TextView priceLabel =
           new TextView(app.getString("PRICE_COST") + " " + app.getPriceString(subscription.price, false));
       priceLabel.font = app.fontDefaultBold;
       priceLabel.setBackgroundColor(0xFF000000);
       priceLabel.x = (playButton.width + 6);
-      priceLabel.padding = 2;
+      priceLabel.alignment = Painter.VCENTER;
 
       subscriptionRow.addChild(playButton);
       subscriptionRow.addChild(priceLabel);
@@ -218,13 +218,13 @@ public final class SubscriptionView extends AppView {
             app.showConfirmSubscribeDialog(subscription, media);
           }
         };
-    subscribeButton.padding = 2;
+    subscribeButton.alignment = Painter.VCENTER;
 
     TextView priceLabel = new TextView(app.getPriceString(subscription.price, true));
     priceLabel.font = app.fontDefaultBold;
     priceLabel.setBackgroundColor(0xFF000000);
     priceLabel.x = (subscribeButton.width + 6);
-    priceLabel.padding = 2;
+    priceLabel.alignment = Painter.VCENTER;
 
     subscriptionRow.addChild(subscribeButton);
     subscriptionRow.addChild(priceLabel);
@@ -247,7 +247,7 @@ public final class SubscriptionView extends AppView {
    */
   public static ImageView createDivider(int width, int height) {
     ImageView divider = new ImageView(dashLineImage);
-    divider.padding = 1;
+    divider.alignment = Painter.HCENTER;
     divider.setSize(width, height);
     return divider;
   }

@@ -62,7 +62,7 @@ public abstract class VideoScreen extends AppView implements PlayerListener
     }
 
     mediaPlayer.setForegroundColor(0xff000000);
-    mediaPlayer.padding = 1;
+    mediaPlayer.alignment = Painter.HCENTER;
     paused = false;
     resumed = false;
 

@@ -19,7 +19,7 @@ public abstract class Widget {
   public boolean foregroundSet;
   private boolean backgroundSet;
   public QPMFont font;
-  public int padding;
+  public int alignment;
   public boolean enabled;
   public boolean visible;
   public boolean focused;
@@ -42,7 +42,7 @@ public abstract class Widget {
     this.backgroundColor = 0xFF000000;
     this.foregroundSet = false;
     this.backgroundSet = false;
-    this.padding = 0;
+    this.alignment = 0;
     this.enabled = true;
     this.visible = true;
     this.focused = false;

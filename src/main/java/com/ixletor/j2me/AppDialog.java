@@ -79,7 +79,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
 
         if (leftAction != null) {
             buttonPanel.layoutManager = new StackLayout(1, 0);
-            leftAction.padding = 4;
+            leftAction.alignment = Painter.LEFT;
             buttonPanel.addChild(leftAction);
         }
         if (rightAction != null) {
@@ -87,14 +87,14 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
             // button widths. A rightAction is only valid together with a leftAction.
             int spacing = buttonPanel.getContentWidth() - leftAction.width - rightAction.width;
             buttonPanel.layoutManager = new StackLayout(1, spacing);
-            rightAction.padding = 8;
+            rightAction.alignment = Painter.RIGHT;
             buttonPanel.addChild(rightAction);
         }
 
         bodyView.addChild(buttonPanel);
         // bodyView.height is read below, after all children are added and onShow has run.
         bodyView.onShow();
-        bodyView.padding = 1;
+        bodyView.alignment = Painter.HCENTER;
         //计算对话框的Y坐标
         int dialogY = (AppView.canvas.screenHeight - bodyView.height + 20) >> 1;
         Widget activeWidget;

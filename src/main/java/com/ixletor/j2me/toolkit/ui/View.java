@@ -291,13 +291,13 @@ public class View extends Widget {
 	/**
 	 * Layout a child view given this view's current layout position
 	 * and margins, using horizontal and vertical alignments and
-	 * paddings provided by the child.
+	 * alignment flags provided by the child.
 	 * @param child The child view to position
 	 */
 	public final void layoutChild(Widget child) {
-		final int padding = child.padding;
-		// A child with padding 0 keeps its own position.
-		if(padding != 0) {
+		final int alignment = child.alignment;
+		// A child with alignment 0 keeps its own position.
+		if(alignment != 0) {
 			placeHorizontally(child);
 			placeVertically(child);
 		}
@@ -319,19 +319,19 @@ public class View extends Widget {
 	 * @param extent The available physical extent
 	 */
 	public static void alignHorizontal(Widget widget, int origin, int extent) {
-		final int padding = widget.padding;
+		final int alignment = widget.alignment;
 		// Bit 4 alone leaves x at origin, and if bits 1 and 8 are both set, centering wins.
-		if((padding & 0xd) == 0) {
+		if((alignment & 0xd) == 0) {
 			return;
 		}
 		int lpos = origin;
 		final int childWidth = widget.width;
-		if((padding & 1) == 1) {
+		if((alignment & Painter.HCENTER) == Painter.HCENTER) {
 			//           max width      - my width
 			// center = --------------  + child pos x
 			//                2
 			lpos = origin + ((extent - childWidth) >> 1);
-		} else if((padding & 8) == 8) {
+		} else if((alignment & Painter.RIGHT) == Painter.RIGHT) {
 			// right = child pos x + max width - my width
 			lpos = origin + extent - childWidth;
 		}
@@ -354,19 +354,19 @@ public class View extends Widget {
 	 * @param extent The available physical extent
 	 */
 	public static void alignVertical(Widget widget, int origin, int extent) {
-		final int padding = widget.padding;
+		final int alignment = widget.alignment;
 		// Bit 0x10 alone leaves y at origin, and centering wins over bottom.
-		if((padding & 0x32) == 0) {
+		if((alignment & 0x32) == 0) {
 			return;
 		}
 		int posy = origin;
 		final int childHeight = widget.height;
-		if((padding & 2) == 2) {
+		if((alignment & Painter.VCENTER) == Painter.VCENTER) {
 			//          max height     - my height
 			// center = --------------  + child pos y
 			//                2
 			posy = origin + ((extent - childHeight) >> 1);
-		} else if((padding & 0x20) == 32) {
+		} else if((alignment & Painter.BOTTOM) == Painter.BOTTOM) {
 			// btm = child pos y + max height - my height
 			posy = origin + extent - childHeight;
 		}
