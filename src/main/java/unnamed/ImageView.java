@@ -19,7 +19,7 @@ public final class ImageView extends Widget
 	public ImageView( Image image ) {
 		super(0, 0);
 		// bit 1: fit width to the image, bit 2: fit height to the image
-		anchor = 3;
+		autoSize = 3;
 		setImage( image );
 	}
 
@@ -74,12 +74,12 @@ public final class ImageView extends Widget
 			return;
 		}
 		
-		// The size grows to the image only along the axes enabled in anchor.
-		if ((anchor & 1) == 1) { 
+		// The size grows to the image only along the axes enabled in autoSize.
+		if ((autoSize & 1) == 1) { 
 			width = Math.max(defaultWidth, image.getWidth());
 		} 
 		
-		if ((anchor & 2) == 2) { 
+		if ((autoSize & 2) == 2) { 
 			height = Math.max(defaultHeight, image.getHeight());
 		} 	
 		

@@ -10,7 +10,7 @@ public class RelayoutView extends SlidingView {
 	public RelayoutView(int x, int y, int width, int height) {
 		super(x, y, width, height);
 
-		anchor = 2;
+		autoSize = 2;
 	}
 	
 	public final void setFocused(boolean focused) {

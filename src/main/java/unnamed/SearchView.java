@@ -291,7 +291,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 				}
 			}
 			resultsPane.height = paneHeight;
-			resultsPane.anchor = 0;
+			resultsPane.autoSize = 0;
 			resultsPane.step = 17;
 			resultsPane.onShow();
 			focusDescendant(resultsList);

@@ -21,7 +21,7 @@ public class SlidingView extends View
     step = 32;
     hideWhenFits = true;
 
-    anchor = 0;
+    autoSize = 0;
     this.dirty = true;
   }
 

@@ -231,7 +231,7 @@ public final class SubscriptionView extends AppView {
 
     View view = new View(width, 0);
     view.layoutManager = new StackLayout();
-    view.anchor = 2;
+    view.autoSize = 2;
 
     view.addChild(titleLabel);
     view.addChild(descriptionLabel);

@@ -32,7 +32,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 		lastKey = 3;
 		step = 1;
 		View vPanel = new View(0, 0, getContentWidth(), 0);
-		vPanel.anchor = 2;
+		vPanel.autoSize = 2;
 		
 		// display title of the video
 		Widget t = new BackdropPanel(media.toString(), getContentWidth());

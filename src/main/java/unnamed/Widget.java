@@ -24,7 +24,7 @@ public abstract class Widget {
   public boolean visible;
   public boolean focused;
   public boolean selectable;
-  public int anchor;
+  public int autoSize;
   public boolean dirty;
   public int offsetX;
   public int offsetY;
@@ -52,7 +52,7 @@ public abstract class Widget {
     this.y = y;
     this.width = width;
     this.height = height;
-    this.anchor = Painter.HCENTER | Painter.VCENTER;
+    this.autoSize = Painter.HCENTER | Painter.VCENTER;
   }
 
   /**

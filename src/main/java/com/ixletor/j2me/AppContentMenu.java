@@ -33,7 +33,7 @@ public class AppContentMenu extends AppView {
     public AppContentMenu(MenuAction[] actions, ActionHandler item) {
         layoutManager = new StackLayout();
         setPadding(2, 2, 0, 0);
-        anchor = 3;
+        autoSize = 3;
         for (int i = 0; i < actions.length; i++) {
             actions[i].listener = item;
             addChild(actions[i]);

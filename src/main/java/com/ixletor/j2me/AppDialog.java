@@ -70,12 +70,12 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         setBackgroundColor(-1);
         bodyView = new View(10, 0, dialogWidth, 0);
         bodyView.setPadding(22, 6, 12, 12);
-        bodyView.anchor = 2;
+        bodyView.autoSize = 2;
         bodyView.dirty = false;
         bodyView.layoutManager = new StackLayout(2, 4);
         bodyView.addChild(contentView);
         buttonPanel = new View(-2, 0, contentWidth + 2, 0);
-        buttonPanel.anchor = 2;
+        buttonPanel.autoSize = 2;
 
         if (leftAction != null) {
             buttonPanel.layoutManager = new StackLayout(1, 0);

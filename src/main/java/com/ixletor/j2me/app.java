@@ -908,7 +908,7 @@ public class app extends QPMMIDlet {
 		} else {
 			descriptionPanel.height = text.height;
 			descriptionPanel.addChild(text);
-			descriptionPanel.anchor = 0;
+			descriptionPanel.autoSize = 0;
 			dialog = new AppDialog(getString("DIALOG_INFO_TITLE"), descriptionPanel, closeButton, null);
 			dialog.setDefaultButton(closeButton);
 		}
@@ -932,7 +932,7 @@ public class app extends QPMMIDlet {
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
 		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
 		view.layoutManager = new StackLayout();
-		view.anchor = 2;
+		view.autoSize = 2;
 		view.addChild(new TextView(getString("DIALOG_SUBSCRIBE_TEXT"), fontDefaultPlain, AppDialog.getContentWidth2()));
 		view.addChild(AppDialog.createDivider(6, 6));
 		view.addChild(new TextView(subscription.title, fontDefaultBold, AppDialog.getContentWidth2()));
@@ -969,7 +969,7 @@ public class app extends QPMMIDlet {
 		};
 		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
 		view.layoutManager = new StackLayout(2, 2);
-		view.anchor = 2;
+		view.autoSize = 2;
 		String eulaUrl = ((MIDlet)QPMMIDlet.midlet).getAppProperty("EULA-Url");
 		if (eulaUrl == null) eulaUrl = getString("DIALOG_EULA_URL");
 		final String url = eulaUrl;

@@ -57,7 +57,7 @@ public class View extends Widget {
 	public View(int x, int y, int w, int h) {
 		super(x, y, w, h);
 		children = new ArrayList();
-		anchor = 0;
+		autoSize = 0;
 	}
 
 	/**
@@ -277,10 +277,10 @@ public class View extends Widget {
 		}
 		
 		//resize width / height if they are dynamically allocated
-		if((anchor & 1) == 1) {
+		if((autoSize & 1) == 1) {
 			width = offsetX;
 		}
-		if((anchor & 2) == 2) {
+		if((autoSize & 2) == 2) {
 			height = offsetY;
 		}
 		
