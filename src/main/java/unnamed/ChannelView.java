@@ -9,7 +9,7 @@ import com.ixletor.j2me.toolkit.ui.View;
 import javax.microedition.lcdui.Image;
 
 /**
- * Height animates between channelPanel.height (closed) and offsetY (open), with programPanel
+ * Height animates between channelPanel.height (closed) and measuredHeight (open), with programPanel
  * revealed in between.
  */
 public class ChannelView extends View
@@ -93,9 +93,9 @@ public class ChannelView extends View
 
   public final void slideOpen()
   {
-    // One third of the remaining distance per frame. For example, offsetY 120 and height 40 give
+    // One third of the remaining distance per frame. For example, measuredHeight 120 and height 40 give
     // 26. The clamp in update absorbs the rounding.
-    scrollStep = ((offsetY - height) / 3);
+    scrollStep = ((measuredHeight - height) / 3);
     opening = true;
     // animFrame is static, so restarting it delays the animation of every ChannelView.
     animFrame = 0;
@@ -103,7 +103,7 @@ public class ChannelView extends View
 
   public void openPanel()
   {
-    scrollStep = ((offsetY - height) / 3);
+    scrollStep = ((measuredHeight - height) / 3);
     opening = true;
     animFrame = 0;
   }
@@ -137,7 +137,7 @@ public class ChannelView extends View
       else
       {
         int min = channelPanel.height;
-        int max = offsetY;
+        int max = measuredHeight;
         // The open sound plays only on a step that begins within one step of the closed height.
         if ((scrollStep > 0) && (height - min < scrollStep))
         {

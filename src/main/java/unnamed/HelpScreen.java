@@ -183,7 +183,7 @@ public final class HelpScreen extends AppView {
         if ((firstFocusable = contentView.findFirstFocusable()) != null) {
             this.focusDescendant(firstFocusable);
         }
-        ((Widget) contentView).selectable = (contentView.offsetY > ((Widget) contentView).height || firstFocusable != null);
+        ((Widget) contentView).selectable = (contentView.measuredHeight > ((Widget) contentView).height || firstFocusable != null);
         this.focusDescendant((Widget) tabBar);
     }
     

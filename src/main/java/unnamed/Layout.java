@@ -12,8 +12,8 @@ public abstract class Layout {
     public int margin;
 
     /**
-     * Perform layout for given View and its children. The 'offsetX'
-     * and 'offsetY' members of given View should be filled in with
+     * Perform layout for given View and its children. The 'measuredWidth'
+     * and 'measuredHeight' members of given View should be filled in with
      * attained content boundary. The layout code for each child is
      * dispatched to 'layoutChild'.
      */
@@ -21,8 +21,8 @@ public abstract class Layout {
         ArrayList array = view.children;
         // Extents start at the padding sums, so a view with no visible children still measures its
         // padding.
-        view.offsetX = view.paddingLeft + view.paddingRight;
-        view.offsetY = view.paddingTop + view.paddingBottom;
+        view.measuredWidth = view.paddingLeft + view.paddingRight;
+        view.measuredHeight = view.paddingTop + view.paddingBottom;
         for (int i = 0; i < array.size; i++) {
 
             Widget widget;
@@ -32,10 +32,10 @@ public abstract class Layout {
                 layoutChild(view, widget);
 
                 // Read after layoutChild, which places the child. E.g. padding 2 on each side and
-                // a child at x 10 with width 30 give offsetX 44.
-                view.offsetX = Math.max(view.offsetX,
+                // a child at x 10 with width 30 give measuredWidth 44.
+                view.measuredWidth = Math.max(view.measuredWidth,
                                         view.paddingLeft + widget.x + widget.width + view.paddingRight);
-                view.offsetY = Math.max(view.offsetY,
+                view.measuredHeight = Math.max(view.measuredHeight,
                                         view.paddingTop + widget.y + widget.height + view.paddingBottom);
             }
         }

@@ -186,7 +186,7 @@ public final class ServicesView extends AppView {
 		
 		// if the content is taller than the view
 		// return true
-		if (contentView.offsetY > contentView.height) {
+		if (contentView.measuredHeight > contentView.height) {
 			return true;
 		}
 		
@@ -274,8 +274,8 @@ public final class ServicesView extends AppView {
 				contentView.addChild(SubscriptionView.createDivider(contentView.getContentWidth(), 7));
 	
 				// Rows start below the heading and divider and fill the remaining height; for
-				// example, content height 200 and offsetY 40 give 160.
-				int n = contentView.offsetY;
+				// example, content height 200 and measuredHeight 40 give 160.
+				int n = contentView.measuredHeight;
 				ContentRowView rowView = new ContentRowView(0, n, contentView.getContentWidth(), contentView.getContentHeight()-n);
 				rowView.setItems(tabLists[1]);
 				view = rowView;

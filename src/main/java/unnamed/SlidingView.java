@@ -41,8 +41,8 @@ public class SlidingView extends View
       }
       break;
     case 6:
-      // offsetY is the content height, so scrollY never goes beyond offsetY - height.
-      dy = Math.max(0, Math.min(step, offsetY - scrollY - height));
+      // measuredHeight is the content height, so scrollY never goes beyond measuredHeight - height.
+      dy = Math.max(0, Math.min(step, measuredHeight - scrollY - height));
       if (dy > 0)
       {
         setScrollY(scrollY + dy);
@@ -59,7 +59,7 @@ public class SlidingView extends View
       }
       break;
     case 5:
-      dx = Math.max(0, Math.min(defaultStep, offsetX - scrollX - width));
+      dx = Math.max(0, Math.min(defaultStep, measuredWidth - scrollX - width));
       if (dx > 0)
       {
         setScrollX(scrollX + dx);
@@ -200,10 +200,10 @@ public class SlidingView extends View
 
   public final void scrollTo(int x, int y)
   {
-    // For example, offsetX 300 and width 240 limit x to 0..60. Content smaller than the view pins
+    // For example, measuredWidth 300 and width 240 limit x to 0..60. Content smaller than the view pins
     // x to 0.
-    x = Math.max(0, Math.min(x, offsetX - width));
-    y = Math.max(0, Math.min(y, offsetY - height));
+    x = Math.max(0, Math.min(x, measuredWidth - width));
+    y = Math.max(0, Math.min(y, measuredHeight - height));
     if ((scrollX != x) || (scrollY != y))
     {
       scrollX = x;
@@ -228,7 +228,7 @@ public class SlidingView extends View
         if ((slider.mode & 1) == 1)
         {
           // With hideWhenFits, a slider is hidden while the content fits the view.
-          if ((hideWhenFits) && (offsetX <= width))
+          if ((hideWhenFits) && (measuredWidth <= width))
           {
             ((Widget)slider).visible = false;
             continue;
@@ -239,12 +239,12 @@ public class SlidingView extends View
           int startPos = 0;
           int endPos = 100;
 
-          if (offsetX > 0)
+          if (measuredWidth > 0)
           {
             // startPos is a percentage and endPos is the thumb length. For example, scrollX 60,
-            // offsetX 300 and width 240 give 20 and 80.
-            startPos = scrollX * 100 / offsetX;
-            endPos = width * 100 / offsetX;
+            // measuredWidth 300 and width 240 give 20 and 80.
+            startPos = scrollX * 100 / measuredWidth;
+            endPos = width * 100 / measuredWidth;
 
             // A focused child in the middle decides the slider position
             Widget f;
@@ -252,8 +252,8 @@ public class SlidingView extends View
             // its own position and size.
             if (((f = getFocusedChild()) != null) && (f != findFirstFocusable()) && (f != findLastFocusable()))
             {
-              startPos = f.getXRelativeTo(this) * 100 / offsetX;
-              endPos = f.width * 100 / offsetX;
+              startPos = f.getXRelativeTo(this) * 100 / measuredWidth;
+              endPos = f.width * 100 / measuredWidth;
             }
             // Snaps the thumb to the end when rounding leaves it short. For example, 19 + 80
             // becomes a start of 20.
@@ -268,7 +268,7 @@ public class SlidingView extends View
         }
         else
         {
-          if ((hideWhenFits) && (offsetY <= height))
+          if ((hideWhenFits) && (measuredHeight <= height))
           {
             ((Widget)slider).visible = false;
             continue;
@@ -279,16 +279,16 @@ public class SlidingView extends View
           int startPos = 0;
           int endPos = 100;
 
-          if (offsetY > 0)
+          if (measuredHeight > 0)
           {
-            startPos = scrollY * 100 / offsetY;
-            endPos = height * 100 / offsetY;
+            startPos = scrollY * 100 / measuredHeight;
+            endPos = height * 100 / measuredHeight;
 
             Widget f;
             if (((f = getFocusedChild()) != null) && (f != findFirstFocusable()) && (f != findLastFocusable()))
             {
-              startPos = f.getYRelativeTo(this) * 100 / offsetY;
-              endPos = f.height * 100 / offsetY;
+              startPos = f.getYRelativeTo(this) * 100 / measuredHeight;
+              endPos = f.height * 100 / measuredHeight;
             }
             if (endPos + startPos >= 99)
             {

@@ -55,12 +55,12 @@ public final class StackLayout extends Layout
     	if (margin == 1)
     	{
     		// For example, with layoutWidth 40, padding 1 and 1, and offset 1, x is 39.
-    		child.x = atTop ? 0 : parent.offsetX - parent.paddingLeft - parent.paddingRight + offset;
+    		child.x = atTop ? 0 : parent.measuredWidth - parent.paddingLeft - parent.paddingRight + offset;
     		parent.placeVertically(child);
     	}
     	else
     	{
-    		child.y = atTop ? 0 : parent.offsetY - parent.paddingTop - parent.paddingBottom + offset;
+    		child.y = atTop ? 0 : parent.measuredHeight - parent.paddingTop - parent.paddingBottom + offset;
     		parent.placeHorizontally(child);
     	}
     }

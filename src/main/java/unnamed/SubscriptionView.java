@@ -76,7 +76,7 @@ public final class SubscriptionView extends AppView {
    */
   private void showSubscriptions(ArrayList subscriptions) {
     fillList(subscriptions, false);
-    if (list.offsetY > list.height) fillList(subscriptions, true);
+    if (list.measuredHeight > list.height) fillList(subscriptions, true);
   }
 
   /**

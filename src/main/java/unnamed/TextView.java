@@ -51,15 +51,15 @@ public final class TextView
 
   public final void onShow(){
     // Children are rebuilt from scratch on every call. The single-line size is read back from
-    // offsetX and offsetY afterwards.
+    // measuredWidth and measuredHeight afterwards.
     children = new ArrayList();
-    offsetX = 0;
-    offsetY = 0;	
+    measuredWidth = 0;
+    measuredHeight = 0;	
     QPMFont ft = getFont();
 	if(!multiline){
 	  addChild (new TextLine(text, ft));
-      width = offsetX;
-      height = offsetY;
+      width = measuredWidth;
+      height = measuredHeight;
 	  return;
 	}
 	try {
@@ -267,7 +267,7 @@ public final class TextView
 	}catch (Exception e) {
 	  Log.error("TextView.update():" + e.getMessage(), e);
 	}
-    // Height is whatever offsetY holds after the children are added.
-    height = offsetY;
+    // Height is whatever measuredHeight holds after the children are added.
+    height = measuredHeight;
   }
 }

@@ -26,8 +26,8 @@ public abstract class Widget {
   public boolean selectable;
   public int autoSize;
   public boolean dirty;
-  public int offsetX;
-  public int offsetY;
+  public int measuredWidth;
+  public int measuredHeight;
 
   public Widget() {
     this(0, 0, 0, 0);

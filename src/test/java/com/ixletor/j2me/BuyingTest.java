@@ -148,7 +148,7 @@ public class BuyingTest {
         }
         View view = new SubscriptionView(new Media("v3", "Office Bloopers"), Subscription.parseList(reply), false, "");
         SlidingView list = (SlidingView) TvTest.find(view, SlidingView.class);
-        assertTrue(list.offsetY > list.height);
+        assertTrue(list.measuredHeight > list.height);
         assertEquals(1, list.children2.size);
     }
 }

@@ -499,7 +499,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
             return;
         }
         // Enabled views only recurse into their children; non-enabled widgets add their own area.
-        // A non-dirty widget's area extends to offsetX/offsetY when these are larger.
+        // A non-dirty widget's area extends to measuredWidth/measuredHeight when these are larger.
         if (w.enabled) {
             if (w instanceof View) {
                 ArrayList array = ((View)w).children;
@@ -512,7 +512,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
             if (w.dirty) {
                 intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.width, w.height);
             }
-            intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.dirty?w.width:Math.max(w.width,w.offsetX),w.dirty?w.height:Math.max(w.height,w.offsetY));
+            intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.dirty?w.width:Math.max(w.width,w.measuredWidth),w.dirty?w.height:Math.max(w.height,w.measuredHeight));
         }
     }
 

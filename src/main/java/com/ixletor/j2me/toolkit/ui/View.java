@@ -120,9 +120,9 @@ public class View extends Widget {
 		}
 
 		// The offset covers both paddings; a child at x = 20 with width 30 and paddings of 5 and 5
-		// needs offsetX of at least 60.
-		offsetX = Math.max(offsetX, widget.x + widget.width + paddingLeft + paddingRight);
-		offsetY = Math.max(offsetY, widget.y + widget.height + paddingTop + paddingBottom);
+		// needs measuredWidth of at least 60.
+		measuredWidth = Math.max(measuredWidth, widget.x + widget.width + paddingLeft + paddingRight);
+		measuredHeight = Math.max(measuredHeight, widget.y + widget.height + paddingTop + paddingBottom);
 	}
 
 	/**
@@ -263,25 +263,25 @@ public class View extends Widget {
 			layoutManager.layout(this);
 		} else {
 			// Offsets restart from the paddings alone, so an empty view measures just its padding.
-			offsetX = paddingLeft + paddingRight;
-			offsetY = paddingTop + paddingBottom;
+			measuredWidth = paddingLeft + paddingRight;
+			measuredHeight = paddingTop + paddingBottom;
 			
 			int n = children.size;
 			for(int i = 0; i < n; ++i) {
 				Widget child = getChild(i);
 				layoutChild(child);
 				//update content offsets
-				offsetX = Math.max(offsetX, child.x + child.width + paddingLeft + paddingRight);
-				offsetY = Math.max(offsetY, child.y + child.height + paddingTop + paddingBottom);
+				measuredWidth = Math.max(measuredWidth, child.x + child.width + paddingLeft + paddingRight);
+				measuredHeight = Math.max(measuredHeight, child.y + child.height + paddingTop + paddingBottom);
 			}
 		}
 		
 		//resize width / height if they are dynamically allocated
 		if((autoSize & 1) == 1) {
-			width = offsetX;
+			width = measuredWidth;
 		}
 		if((autoSize & 2) == 2) {
-			height = offsetY;
+			height = measuredHeight;
 		}
 		
 		// This runs after resizing, so child states use the new size.
