@@ -460,7 +460,7 @@ public final class ChannelPlayerView extends MediaPlayerView
         height >> 1,
         Painter.LEFT | Painter.VCENTER);
 
-      super.enabled = false;
+      super.skipRepaint = false;
     }
 
     public final int handleKey(int keyCode) {

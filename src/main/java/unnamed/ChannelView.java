@@ -38,7 +38,7 @@ public class ChannelView extends View
     addChild(mi);
 
     addChild(rowView);
-    dirty = true;
+    clipToBounds = true;
     this.showTitle = showTitle;
     viewAllX = (width - normalImage.getWidth() - 3 - QPMMIDlet.loadImage("/images/viewAllNormal.png").getWidth());
 
@@ -144,9 +144,9 @@ public class ChannelView extends View
           playOpenSound();
         }
         height = Math.max(min, Math.min(height + scrollStep, max));
-        // Input stays disabled while sliding. It is re-enabled, and focus is reapplied, on the
+        // Repainted on every frame while sliding. Repainting stops, and focus is reapplied, on the
         // first frame after scrollStep reaches 0.
-        enabled = false;
+        skipRepaint = false;
         if (opening)
         {
           if ((scrollStep < 0) && (height <= max))
@@ -166,9 +166,9 @@ public class ChannelView extends View
         }
       }
     }
-    else if (!enabled)
+    else if (!skipRepaint)
     {
-      enabled = true;
+      skipRepaint = true;
       View p;
       if ((focused) && (!(p = height != channelPanel.height && programPanel != null ? programPanel : channelPanel).focused))
       {

@@ -28,13 +28,13 @@ public final class ContentCell extends ClickableView implements ActionHandler {
 
     public final void setFocused(boolean focused) {
         super.setFocused(focused);
-        enabled = false;
+        skipRepaint = false;
     }
 
     public final void update() {
         // A focus change or a newly loaded icon repaints the tile for one frame.
         Image i = content.getIcon();
-        enabled = (i == icon);
+        skipRepaint = (i == icon);
         icon = i;
     }
 

@@ -43,8 +43,8 @@ public final class HomeScreen extends MenuBackgroundView {
     
     public final void update() {
         super.update();
-        // enabled is true only while a video is playing.
-        this.enabled = (app.getPlayingVideo() != null);
+        // skipRepaint is true only while a video is playing.
+        this.skipRepaint = (app.getPlayingVideo() != null);
     }
     
     public final void paint(final Painter painter) {

@@ -92,7 +92,7 @@ public final class MediaBar extends ClickableView {
 
   public final void update() {
     // Disabled on every fourth frame, starting with frame 0.
-    this.enabled = ((frame % 4) > 0);
+    this.skipRepaint = ((frame % 4) > 0);
     frame++;
 
     super.update();

@@ -125,7 +125,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
     }
 
     public void update() {
-		controlsView.enabled = true;
+		controlsView.skipRepaint = true;
 
 		if (idleCounter >= 0) {
 		    if (idleCounter == 12 * 2) {

@@ -23,7 +23,7 @@ public class PageArrowView
 
   public PageArrowView(int i, int j, int k, int l){
 	 super(i ,j ,k ,l);
-	  dirty = true;	
+	  clipToBounds = true;	
 	  // generate perspective arrow image
 	  buildArrowImage();
 	  // Highlight is on by default. Neither arrow starts darkened.

@@ -28,7 +28,7 @@ public class PagerView extends PageArrowView {
 
         label = "";
 
-        dirty = true;
+        clipToBounds = true;
         index = -1;
 
         // current starts at 1, so the first showPage fills slot 0.
@@ -166,10 +166,10 @@ public class PagerView extends PageArrowView {
         }
         flags = f;
 
-        dirty = false;
+        clipToBounds = false;
         onShow();
         focusChild(current);
-        dirty = true;
+        clipToBounds = true;
         onShow();
 
         if (items.size <= 0) {
@@ -238,7 +238,7 @@ public class PagerView extends PageArrowView {
             pages[0].x = pages[0].x - dx;
             pages[1].x = pages[1].x - dx;
             onShow();
-            enabled = false;
+            skipRepaint = false;
         } else if (direction < 0) {
             int dx = pageSpacing / 3;
             if (-pages[1 - current].x < dx) {
@@ -249,9 +249,9 @@ public class PagerView extends PageArrowView {
             pages[0].x = pages[0].x + dx;
             pages[1].x = pages[1].x + dx;
             onShow();
-            enabled = false;
+            skipRepaint = false;
         } else {
-            enabled = true;
+            skipRepaint = true;
 
             if (settleTimer > 0) {
                 --settleTimer;

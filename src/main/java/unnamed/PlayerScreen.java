@@ -107,7 +107,7 @@ public final class PlayerScreen extends MediaPlayerView {
       resetIdleCounter();
     
     // Every key repaints the controls, whatever the superclass returned.
-    controlsView.enabled = false;
+    controlsView.skipRepaint = false;
     return ret;
   }
 

@@ -43,8 +43,8 @@ public class RelayoutView extends SlidingView {
 		for (int i=0; i<n; i++) {
 			Widget widget;
 			(widget=getChild(i)).update();
-			if (widget instanceof ChannelView && !((ChannelView)widget).enabled) {
-				// k is how far a disabled ChannelView's bottom lies below the visible area;
+			if (widget instanceof ChannelView && !((ChannelView)widget).skipRepaint) {
+				// k is how far a sliding ChannelView's bottom lies below the visible area;
 				// scrolling by k brings it into view. onShow runs once after the loop.
 				int k = widget.y+widget.height-scrollY-height;
 				if (k > 0) {

@@ -22,7 +22,7 @@ public class SlidingView extends View
     hideWhenFits = true;
 
     autoSize = 0;
-    this.dirty = true;
+    this.clipToBounds = true;
   }
 
   public int handleKey(int keyCode)

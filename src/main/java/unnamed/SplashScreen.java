@@ -39,7 +39,7 @@ public final class SplashScreen
   public SplashScreen(boolean andthen) {
 	
     state = andthen ? -1 : 0;
-	dirty = true;
+	clipToBounds = true;
 	// message is static, so every splash instance reuses and re-adds the same label.
 	message.alignment = Painter.HCENTER;
 	
@@ -94,7 +94,7 @@ public final class SplashScreen
 	  }
     }
 	
-	enabled = false;
+	skipRepaint = false;
 	
 	// With tickDivisor 3, the animation advances on calls 3, 6, 9 and so on. tickCount is static
 	// and never reset.

@@ -35,7 +35,7 @@ public final class TextView
 	  font = ft;
 	  layoutManager = new StackLayout(2,0);
       text = str;
-	  dirty = true;
+	  clipToBounds = true;
 	  onShow();
 	}
   

@@ -161,7 +161,7 @@ public abstract class VideoScreen extends AppView implements PlayerListener
    */
   public void update()
   {
-    playerView.enabled = true;
+    playerView.skipRepaint = true;
     if (idleCounter >= 0)
     {
       if (idleCounter == 24)

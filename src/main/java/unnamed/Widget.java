@@ -20,12 +20,12 @@ public abstract class Widget {
   private boolean backgroundSet;
   public QPMFont font;
   public int alignment;
-  public boolean enabled;
+  public boolean skipRepaint;
   public boolean visible;
   public boolean focused;
   public boolean selectable;
   public int autoSize;
-  public boolean dirty;
+  public boolean clipToBounds;
   public int measuredWidth;
   public int measuredHeight;
 
@@ -43,11 +43,11 @@ public abstract class Widget {
     this.foregroundSet = false;
     this.backgroundSet = false;
     this.alignment = 0;
-    this.enabled = true;
+    this.skipRepaint = true;
     this.visible = true;
     this.focused = false;
     this.selectable = true;
-    this.dirty = false;
+    this.clipToBounds = false;
     this.x = x;
     this.y = y;
     this.width = width;

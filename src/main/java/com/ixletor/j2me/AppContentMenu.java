@@ -45,8 +45,8 @@ public class AppContentMenu extends AppView {
      * 覆盖父类的按键事件处理函数
      */
     public final int handleKey(int key) {
-        // update sets this back, so the menu stays disabled from a key press until the next frame.
-        enabled = false;
+        // update sets this back, so the menu is repainted from a key press until the next frame.
+        skipRepaint = false;
         switch (key) {
             case -1001:
             case -7:
@@ -133,7 +133,7 @@ public class AppContentMenu extends AppView {
      * 覆盖父类的刷新函数
      */
     public final void update() {
-        enabled = true;
+        skipRepaint = true;
         super.update();
     }
 }

@@ -71,7 +71,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         bodyView = new View(10, 0, dialogWidth, 0);
         bodyView.setPadding(22, 6, 12, 12);
         bodyView.autoSize = 2;
-        bodyView.dirty = false;
+        bodyView.clipToBounds = false;
         bodyView.layoutManager = new StackLayout(2, 4);
         bodyView.addChild(contentView);
         buttonPanel = new View(-2, 0, contentWidth + 2, 0);
@@ -120,7 +120,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
      * 按键事件处理函数
      */
     public int handleKey(int key) {
-        bodyView.enabled = false;
+        bodyView.skipRepaint = false;
         switch (key) {
             case -7:
             case -6:
@@ -198,9 +198,9 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
     }
 
     public final void update() {
-        // bodyView, disabled by handleKey, is re-enabled from the second frame on.
+        // bodyView, repainted after handleKey, skips repainting again from the second frame on.
         if (frameCounter > 0) {
-            bodyView.enabled = true;
+            bodyView.skipRepaint = true;
         }
 
         //检查是否需要在经过几帧之后强制关闭对话框

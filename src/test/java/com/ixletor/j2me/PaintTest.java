@@ -72,7 +72,7 @@ public class PaintTest {
                 return 0;
             }
         };
-        main.enabled = false;
+        main.skipRepaint = false;
         QPMMIDlet.canvas.mainView = main;
         press(-2);
         QPMMIDlet.canvas.mainView = null;

@@ -498,9 +498,9 @@ public final class QPMCanvas extends Canvas implements Runnable {
         if (!w.visible) {
             return;
         }
-        // Enabled views only recurse into their children; non-enabled widgets add their own area.
-        // A non-dirty widget's area extends to measuredWidth/measuredHeight when these are larger.
-        if (w.enabled) {
+        // Views that skip repainting only recurse into their children; other widgets add their own area.
+        // A widget not clipped to its bounds's area extends to measuredWidth/measuredHeight when these are larger.
+        if (w.skipRepaint) {
             if (w instanceof View) {
                 ArrayList array = ((View)w).children;
                 for (int i=0;i<array.size;++i) {
@@ -509,10 +509,10 @@ public final class QPMCanvas extends Canvas implements Runnable {
                 }
             }
         } else {
-            if (w.dirty) {
+            if (w.clipToBounds) {
                 intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.width, w.height);
             }
-            intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.dirty?w.width:Math.max(w.width,w.measuredWidth),w.dirty?w.height:Math.max(w.height,w.measuredHeight));
+            intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.clipToBounds?w.width:Math.max(w.width,w.measuredWidth),w.clipToBounds?w.height:Math.max(w.height,w.measuredHeight));
         }
     }
 

@@ -171,7 +171,7 @@ public class View extends Widget {
 
 		final int n = children.size;
 		for(int i = 0; i < n; ++i) {
-			if(super.dirty) {
+			if(super.clipToBounds) {
 				// After the translate by padding minus scroll, (scrollX, scrollY) lands on the
 				// top-left of the padded content area, so this clips to the visible content.
 				g.clipRect(scrollX, scrollY, getContentWidth(), getContentHeight());
@@ -181,7 +181,7 @@ public class View extends Widget {
 			if(isChildShown(i)) {
 				Widget child = getChild(i);
 				if(child.visible) {
-					if(child.dirty) {
+					if(child.clipToBounds) {
 						// The child's bounds are in this view's content coordinates, so this clip
 						// is applied before translating to the child.
 						g.clipRect(child.x, child.y, child.width, child.height);
@@ -394,11 +394,11 @@ public class View extends Widget {
 				childStates[i] = -1;
 				continue;
 			}
-			// When this view is not dirty, no overlap test runs and every visible child counts as
+			// When this view is not clipped to its bounds, no overlap test runs and every visible child counts as
 			// fully inside.
 			childStates[i] = !child.visible
 				? -1
-				: !super.dirty
+				: !super.clipToBounds
 					? 1
 					: computeOverlap(x0, y0, w0, h0, child.x, child.y, child.width, child.height);
 
