@@ -34,7 +34,7 @@ public final class BackdropPanel extends ContentItem
       g.fillRect(0, 0, this.width - 1, this.height - 1);
       g.setColor(-11184811);
       g.drawRect(0, 0, this.width - 1, this.height - 1);
-      setBackgroundColor(-14659456);
+      setTextColor(-14659456);
     }
     else
     {
@@ -45,7 +45,7 @@ public final class BackdropPanel extends ContentItem
         g.setColor(gradientColors[ascColor]);
         g.drawLine(0, i, this.width, i);
       }
-      setBackgroundColor(-1);
+      setTextColor(-1);
     }
     super.paint(g);
   }

@@ -29,8 +29,4 @@ public class BaseItem extends View implements KeyHandler {
     public int handleCommand(int key) {
         return super.handleKey(key);
     }
-
-    public final void setTextColor(int rgb) {
-        setBackgroundColor(rgb);
-    }
 }

@@ -75,7 +75,7 @@ public final class CategoryItemView extends ContentMenuItem {
 	                    0, i,
 	                    width, i);
 	        }
-	        this.setBackgroundColor(0xffffffff);
+	        this.setTextColor(0xffffffff);
         } else {
 	        // 14 rows at y 1..14 using indices 0..6 then 6..0, so gradientColorsD needs at least 7
 	        // entries.
@@ -90,7 +90,7 @@ public final class CategoryItemView extends ContentMenuItem {
 	        }
 	        g.setColor(0xff808080);
 	        g.drawRect(0, 0, width - 1, height - 1);
-	        this.setBackgroundColor(0xff205080);
+	        this.setTextColor(0xff205080);
         }
         // draw an arrow
         g.drawImage((isDown ? ContentMenuItem.downTriangleImage : ContentMenuItem.rightTriangleImage),

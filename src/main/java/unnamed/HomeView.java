@@ -105,7 +105,7 @@ public final class HomeView extends AppView {
         if (!app.clipDisabled()) {
             group = new RelayoutView(0, 0, scrollView.getContentWidth(), 0);
             group.layoutManager = new StackLayout(2, 1);
-            group.setBackgroundColor(-1);
+            group.setTextColor(-1);
 
             final MenuItem title = new MenuItem(app.getString("HOME_WE_RECOMMEND"), scrollView.getContentWidth(), 16, 0);
             grid = new ContentRowView(0, 16, scrollView.getContentWidth() - 2, 51);

@@ -36,7 +36,7 @@ public final class ImageView extends Widget
 				g.font = labelFont;
 			}
 			
-			g.setColor( getBackgroundColor() );
+			g.setColor( getTextColor() );
 			// Placing the text bottom at (height + font height) / 2 centres it. For example,
 			// height 40 and font 12 give 26.
 			g.drawString(labelUnavail, width >> 1, (height + y) >> 1, 33);

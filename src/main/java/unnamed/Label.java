@@ -35,7 +35,7 @@ public class Label extends Widget {
         }
         QPMFont f = getFont();
         painter.font = f;
-        painter.setColor(getBackgroundColor());
+        painter.setColor(getTextColor());
         painter.clipRect(0, 0, maxWidth, height);
         int y = 0, start = 0;
         while (start < text.length()) {

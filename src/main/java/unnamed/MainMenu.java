@@ -80,7 +80,7 @@ public final class MainMenu extends MenuBackgroundView
     listView.setPadding(26, 6, 16, 3);
     listView.layoutManager = new StackLayout(2, 3);
     listView.font = app.fontDefaultPlain;
-    listView.setBackgroundColor(0xffffffff);
+    listView.setTextColor(0xffffffff);
     addChild(listView);
 
     onShow();
@@ -165,7 +165,7 @@ public final class MainMenu extends MenuBackgroundView
     g.drawRegion(bottomImage, 10, 0, topWidth - 20, ih - 2, 0, lx + (lw >> 1), middleEnd, Painter.TOP | Painter.HCENTER);
 
     g.font = app.fontDefaultBold;
-    g.setColor(listView.getBackgroundColor());
+    g.setColor(listView.getTextColor());
     g.drawImage(titleImage, lx + 6, ly + 6, Painter.TOP | Painter.LEFT);
 
     // Highlight bar behind the centre entry
@@ -192,7 +192,7 @@ public final class MainMenu extends MenuBackgroundView
     for (int i = 0; i < 7; i++)
     {
       // Rows other than the middle one get their alpha masked with 0xaf.
-      g.setColor(listView.getBackgroundColor() & (i == 3 ? 0xffffffff : 0xafffffff));
+      g.setColor(listView.getTextColor() & (i == 3 ? 0xffffffff : 0xafffffff));
 
       if (scrollOffset < 0)
       {

@@ -75,7 +75,7 @@ public final class MediaItemView
     }
 	drawStatus(painter);
 	// Set after the custom drawing and before super.paint.
-	setBackgroundColor((focused?0xFFFFFFFF:0xFF205080));
+	setTextColor((focused?0xFFFFFFFF:0xFF205080));
 	super.paint(painter);
   }
 

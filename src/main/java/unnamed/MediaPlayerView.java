@@ -38,7 +38,7 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         } else {
             player = new MediaPlayer(canvas, this, 0, 0, 240, 192);
         }
-        player.setForegroundColor(0xFF000000);
+        player.setFillColor(0xFF000000);
         player.alignment = Painter.HCENTER;
 
         active = false;

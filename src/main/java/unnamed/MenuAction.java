@@ -18,7 +18,7 @@ public class MenuAction extends ClickableView {
     public void paint(Painter painter) {
         QPMFont f = getFont();
         painter.font = f;
-        painter.setColor(focused ? 0xFFFFFFFF : getBackgroundColor());
+        painter.setColor(focused ? 0xFFFFFFFF : getTextColor());
         painter.drawString(label, 16, (height - f.height) >> 1, Painter.TOP | Painter.LEFT);
     }
 }

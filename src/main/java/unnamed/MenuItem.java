@@ -94,7 +94,7 @@ public final class MenuItem extends ContentItem {
                 painter.setColor(gradientColors[imageIndex]);
                 painter.drawLine(0, i, width, i);
             }
-            setBackgroundColor(noColor);
+            setTextColor(noColor);
         } else {
             int i;
             // 14 lines starting at y 1, leaving row 0 for the border. Indices run 0..6 then 6..0,
@@ -107,7 +107,7 @@ public final class MenuItem extends ContentItem {
             // width-1 and height-1 keep the outline inside the item's bounds.
             painter.setColor(0xFF808080);
             painter.drawRect(0, 0, width - 1, height - 1);
-            setBackgroundColor(0xFF205080);
+            setTextColor(0xFF205080);
         }
 
         Image triangle = (isSunken ? triangleDownImage : triangleRightImage);

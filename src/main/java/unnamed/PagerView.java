@@ -268,7 +268,7 @@ public class PagerView extends PageArrowView {
 
     public final void paint(Painter painter) {
         painter.font = getFont();
-        painter.setColor(getBackgroundColor());
+        painter.setColor(getTextColor());
         painter.drawString(label, paddingLeft + 2, height >> 1,
                     Painter.LEFT | Painter.VCENTER);
 

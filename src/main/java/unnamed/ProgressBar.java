@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * Fills the whole bar with the foreground colour, then paints the start-to-end span in the
- * background colour.
+ * Fills the whole bar with the fill colour, then paints the start-to-end span in the
+ * text colour.
  */
 public class ProgressBar extends Widget {
   public ProgressBar(int mode, int size) {
@@ -17,19 +17,19 @@ public class ProgressBar extends Widget {
   }
 
   public void paint(Painter painter) {
-    painter.setColor(getForegroundColor());
+    painter.setColor(getFillColor());
     painter.fillRect(0, 0, width, height);
     if (mode == HORIZONTAL) {
       // Converts percent to pixels: with width 120, start 25 and end 75 this gives x2=30 and
       // x1=90.
       int x1 = (endPercent * width) / 100;
       int x2 = (startPercent * width) / 100;
-      painter.setColor(getBackgroundColor());
+      painter.setColor(getTextColor());
       painter.fillRect(x2, 0, x1, height);
     } else {
       int y1 = (endPercent * height) / 100;
       int y2 = (startPercent * height) / 100;
-      painter.setColor(getBackgroundColor());
+      painter.setColor(getTextColor());
       painter.fillRect(0, y2, width, y1);
     }
   }

@@ -37,7 +37,7 @@ public final class SearchBar extends ContentItem {
     textField.setLanguage(app.getLocal());
     textField.maxLength = 20;
     textField.setMode(2);
-    textField.setBackgroundColor(0xFFFFFFFF);
+    textField.setTextColor(0xFFFFFFFF);
     // Centred vertically in the bar, then shifted down 1 pixel.
     textField.y = ((height - textField.height) >> 1) + 1;
     addChild(textField);

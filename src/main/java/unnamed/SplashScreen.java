@@ -53,7 +53,7 @@ public final class SplashScreen
 	
 	// Place the message below the animation
 	message.y = anim.y + anim.height + 3;
-	message.setBackgroundColor(0xFFFFFFFF);
+	message.setTextColor(0xFFFFFFFF);
 	addChild(message);
   }
   

@@ -116,7 +116,7 @@ public final class SubscriptionView extends AppView {
       TextView priceLabel =
           new TextView(app.getString("PRICE_COST") + " " + app.getPriceString(subscription.price, false));
       priceLabel.font = app.fontDefaultBold;
-      priceLabel.setBackgroundColor(0xFF000000);
+      priceLabel.setTextColor(0xFF000000);
       priceLabel.x = (playButton.width + 6);
       priceLabel.alignment = Painter.VCENTER;
 
@@ -202,12 +202,12 @@ public final class SubscriptionView extends AppView {
     TextView titleLabel = new TextView(subscription.name, (width - 4));
     titleLabel.x = 4;
     titleLabel.font = app.fontDefaultBold;
-    titleLabel.setBackgroundColor(0xFF205080);
+    titleLabel.setTextColor(0xFF205080);
 
     TextView descriptionLabel = new TextView(subscription.details, (width - 4));
     descriptionLabel.x = 4;
     descriptionLabel.font = app.fontDefaultPlain;
-    descriptionLabel.setBackgroundColor(0xFF000000);
+    descriptionLabel.setTextColor(0xFF000000);
 
     View subscriptionRow = new View(width, 24);
 
@@ -222,7 +222,7 @@ public final class SubscriptionView extends AppView {
 
     TextView priceLabel = new TextView(app.getPriceString(subscription.price, true));
     priceLabel.font = app.fontDefaultBold;
-    priceLabel.setBackgroundColor(0xFF000000);
+    priceLabel.setTextColor(0xFF000000);
     priceLabel.x = (subscribeButton.width + 6);
     priceLabel.alignment = Painter.VCENTER;
 

@@ -100,9 +100,9 @@ public final class TextField
       }
       s = String.valueOf(aChar);
     }
-    if (this.foregroundSet)
+    if (this.fillSet)
     {
-      g.setColor(getForegroundColor());
+      g.setColor(getFillColor());
       g.fillRect(0, 0, this.width, this.height);
     }
     // Saves the caller's clip so it can be restored after drawing.
@@ -147,7 +147,7 @@ public final class TextField
     // Leaves a one-pixel left margin, which is undone after painting.
     g.translate(1 - offset, 0);
     
-    g.setColor(getBackgroundColor());
+    g.setColor(getTextColor());
     g.font = getFont();
     g.drawString(s, 0, 0, 20);
     
@@ -202,12 +202,12 @@ public final class TextField
       // Together with the shift in paint, this puts the cursor one pixel left of the character
       // boundary.
       g.translate(cursorOffset - 1, 0);
-      g.setColor(getBackgroundColor());
+      g.setColor(getTextColor());
       g.fillRect(0, 0, width, this.height);
       if (ch != 0)
       {
         // Forces the alpha to opaque.
-        g.setColor(0xFF000000 | getForegroundColor());
+        g.setColor(0xFF000000 | getFillColor());
         g.drawString(String.valueOf(ch), 0, 0, Painter.LEFT | Painter.TOP);
       }
       g.translate(1 - cursorOffset, 0);

@@ -26,18 +26,18 @@ public final class TextLine
   public TextLine(String str, QPMFont ft, int color){
 	text = str;
 	font = ft;
-	setBackgroundColor(color);
+	setTextColor(color);
 	onShow();
   }
   
   public final void paint(Painter painter){
-    // The foreground colour fills the box and the background colour is used for the text.
-    if(foregroundSet) {
-	  painter.setColor(getForegroundColor());
+    // The fill colour fills the box and the text colour is used for the text.
+    if(fillSet) {
+	  painter.setColor(getFillColor());
 	  painter.fillRect(0, 0, width, height);
     }if (text != null) {
 	  painter.font = getFont();
-	  painter.setColor(getBackgroundColor());
+	  painter.setColor(getTextColor());
       // TOP | LEFT anchor.
       painter.drawString(text, 0, 0, 0x10 | 0x04);
     }

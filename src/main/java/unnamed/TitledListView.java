@@ -49,7 +49,7 @@ public class TitledListView extends View {
         painter.drawLine(0, height - 1, width - 1, height - 1);
         
         // Set before super.paint so it applies in this frame.
-        setBackgroundColor(focused ? -1 : -14659456);
+        setTextColor(focused ? -1 : -14659456);
         super.paint(painter);
     }
 

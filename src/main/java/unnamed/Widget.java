@@ -14,10 +14,10 @@ public abstract class Widget {
   public int y;
   public int width;
   public int height;
-  private int foregroundColor;
-  private int backgroundColor;
-  public boolean foregroundSet;
-  private boolean backgroundSet;
+  private int fillColor;
+  private int textColor;
+  public boolean fillSet;
+  private boolean textSet;
   public QPMFont font;
   public int alignment;
   public boolean skipRepaint;
@@ -38,10 +38,10 @@ public abstract class Widget {
   }
 
   public Widget(int x, int y, int width, int height) {
-    this.foregroundColor = 0xFFFFFFFF;
-    this.backgroundColor = 0xFF000000;
-    this.foregroundSet = false;
-    this.backgroundSet = false;
+    this.fillColor = 0xFFFFFFFF;
+    this.textColor = 0xFF000000;
+    this.fillSet = false;
+    this.textSet = false;
     this.alignment = 0;
     this.skipRepaint = true;
     this.visible = true;
@@ -74,36 +74,36 @@ public abstract class Widget {
    * An unset color is looked up through each ancestor until one has been set. With no parent, the
    * default white is used.
    */
-  public final int getForegroundColor() {
-    int rt = this.foregroundColor;
+  public final int getFillColor() {
+    int rt = this.fillColor;
 
-    //the foreground color was not be set and the view has a parent
-    //then step back to borrow parent's foreground color
-    if (!this.foregroundSet && this.parent != null) {
-      rt = this.parent.getForegroundColor();
+    //the fill color was not be set and the view has a parent
+    //then step back to borrow parent's fill color
+    if (!this.fillSet && this.parent != null) {
+      rt = this.parent.getFillColor();
     }
 
     return rt;
   }
 
-  public final void setForegroundColor(int rgb) {
-    this.foregroundSet = true;
-    this.foregroundColor = rgb;
+  public final void setFillColor(int rgb) {
+    this.fillSet = true;
+    this.fillColor = rgb;
   }
 
-  public final int getBackgroundColor() {
-    int rt = this.backgroundColor;
+  public final int getTextColor() {
+    int rt = this.textColor;
 
-    if (!this.backgroundSet && this.parent != null) {
-      rt = this.parent.getBackgroundColor();
+    if (!this.textSet && this.parent != null) {
+      rt = this.parent.getTextColor();
     }
 
     return rt;
   }
 
-  public final void setBackgroundColor(int rgb) {
-    this.backgroundSet = true;
-    this.backgroundColor = rgb;
+  public final void setTextColor(int rgb) {
+    this.textSet = true;
+    this.textColor = rgb;
   }
 
   public void setWidth(int width) {

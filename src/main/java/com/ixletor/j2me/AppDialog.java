@@ -67,7 +67,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
     public AppDialog(String title, View contentView, ClickableView leftAction, ClickableView rightAction) {
         this.title = title;
         font = app.fontDefaultPlain;
-        setBackgroundColor(-1);
+        setTextColor(-1);
         bodyView = new View(10, 0, dialogWidth, 0);
         bodyView.setPadding(22, 6, 12, 12);
         bodyView.autoSize = 2;
@@ -191,8 +191,8 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         graphics.drawRegion(bottomImage, 10, 0, topImageWidth - 10, bottomImageHeight, 0, x + width, bottomImagePos,
                 Painter.TOP | Painter.RIGHT);
         graphics.font = app.fontDefaultBold;
-        // The background colour is -1, which is 0xFFFFFFFF, so the title is drawn in white.
-        graphics.setColor(getBackgroundColor());
+        // The text colour is -1, which is 0xFFFFFFFF, so the title is drawn in white.
+        graphics.setColor(getTextColor());
         graphics.drawString(title, x + 12 - 1, y + 2, Painter.TOP | Painter.LEFT);
         super.paint(graphics);
     }

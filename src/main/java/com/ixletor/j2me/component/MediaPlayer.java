@@ -436,7 +436,7 @@ public class MediaPlayer extends View implements PlayerListener {
 	public final void paint(Painter g) {
 		// While playing, the video covers the view, so the view is left unpainted.
 		if (state != 4) { // fill the background when not playing
-			g.setColor(getForegroundColor());
+			g.setColor(getFillColor());
 			g.fillRect(0, 0, width, height);
 		}
 		

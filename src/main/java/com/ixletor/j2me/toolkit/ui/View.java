@@ -151,8 +151,8 @@ public class View extends Widget {
 	}
 
 	public void paint(Painter g) {
-		if(foregroundSet) {
-			g.setColor(getForegroundColor());
+		if(fillSet) {
+			g.setColor(getFillColor());
 			g.fillRect(0, 0, width, height);
 		}
 		
