@@ -66,18 +66,18 @@ public class ContentItem extends BaseItem implements ActionHandler {
 			app.pauseMedia();
 			app.userAgent.fetchContentInfo((Content) item);
 		} else if (action == AppContentMenu.selectItem) {
-			AppView current = (AppView) app.getCanvas().overlayView;
+			AppView current = (AppView) app.getCanvas().currentView;
 			// The current overlay goes to history before it is replaced, so it can be returned to.
 			app.saveToHistory(current);
 			Category category = (Category) item;
 			// List style 2 opens a channel list. Any other style opens a category view.
 			if (category.getType() == 2) {
-				app.getCanvas().setOverlayView(new ChannelListView(category));
+				app.getCanvas().setCurrentView(new ChannelListView(category));
 			} else {
-				app.getCanvas().setOverlayView(new CategoryView(category));
+				app.getCanvas().setCurrentView(new CategoryView(category));
 			}
 		} else if (action == AppContentMenu.viewAllItem) {
-			AppView current = (AppView) app.getCanvas().overlayView;
+			AppView current = (AppView) app.getCanvas().currentView;
 			app.saveToHistory(current);
 
 			Category category = (Category) item;
@@ -87,7 +87,7 @@ public class ContentItem extends BaseItem implements ActionHandler {
 				category = new Category(category.getId(), category.toString());
 			}
 			// The current step is passed on to the new view.
-			app.getCanvas().setOverlayView(new CategoryView(category, current.step));
+			app.getCanvas().setCurrentView(new CategoryView(category, current.step));
 		} else if (action == AppContentMenu.addFavouriteItem) {
 			String message = app.getString("DIALOG_ADD_TO_FAVOURITES");
 			app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), message, true);

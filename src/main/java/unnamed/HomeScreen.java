@@ -69,7 +69,7 @@ public final class HomeScreen extends MenuBackgroundView {
         AppView screen;
         int r;
         // Icon and keys are drawn only when a view is current, and its tabIndex must be 0 to 6.
-        if ((screen = (AppView) AppView.canvas.overlayView) != null) {
+        if ((screen = (AppView) AppView.canvas.currentView) != null) {
             r = screen.lastKey;
             
             painter.drawImage(this.tabIcons[r], 108, 16, Painter.LEFT | Painter.TOP);

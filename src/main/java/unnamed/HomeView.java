@@ -169,7 +169,7 @@ public final class HomeView extends AppView {
 
                     SplashScreen.setMessage(app.getString("SPLASH_LOADING"));
 
-                    AppView.canvas.setOverlayView(new SplashScreen(false));
+                    AppView.canvas.setCurrentView(new SplashScreen(false));
                     app.onLoginSuccess();
 
                     return -9999;
@@ -177,13 +177,13 @@ public final class HomeView extends AppView {
             } else {
                 if (tvItem != null && ((Widget) tvItem).focused) {
                     app.saveToHistory(this);
-                    AppView.canvas.setOverlayView(new ChannelListView(1));
+                    AppView.canvas.setCurrentView(new ChannelListView(1));
                 } else if (radioItem != null && ((Widget) radioItem).focused) {
                     app.saveToHistory(this);
-                    AppView.canvas.setOverlayView(new ChannelListView(2));
+                    AppView.canvas.setCurrentView(new ChannelListView(2));
                 } else if (clipsItem != null && ((Widget) clipsItem).focused) {
                     app.saveToHistory(this);
-                    AppView.canvas.setOverlayView(new ChannelListView(3));
+                    AppView.canvas.setCurrentView(new ChannelListView(3));
                 }
             }
         }

@@ -49,7 +49,7 @@ public final class MenuItem extends ContentItem {
             case 8:
                 // open the view all view for this row if it is a category
                 if (data instanceof Category) {
-                    AppView current = (AppView) app.getCanvas().overlayView;
+                    AppView current = (AppView) app.getCanvas().currentView;
                     app.saveToHistory(current);
 
                     Category category = (Category) data;
@@ -58,7 +58,7 @@ public final class MenuItem extends ContentItem {
                     if (current.lastKey != 3) {
                         category = new Category(category.getId(), category.toString());
                     }
-                    app.getCanvas().setOverlayView(new CategoryView(category, current.step));
+                    app.getCanvas().setCurrentView(new CategoryView(category, current.step));
                 }
                 _key = -9999;
                 break;

@@ -205,7 +205,7 @@ public class PagerView extends PageArrowView {
      */
     private boolean applyPendingKey() {
         boolean b = false;
-        if (app.getCanvas().lastKey == pendingKey) {
+        if (app.getCanvas().heldKey == pendingKey) {
             switch (pendingKey) {
                 case 2 :
                     if ((flags & 1) == 1) {

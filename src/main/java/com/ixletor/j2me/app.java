@@ -369,7 +369,7 @@ public class app extends QPMMIDlet {
 		AppView.canvas = canvas;
 		AppView.iconLoader = userAgent;
 		SplashScreen.setMessage(getString("SPLASH_CHECKING_FOR_NEW_VERSION"));
-		canvas.setOverlayView(new SplashScreen(true));
+		canvas.setCurrentView(new SplashScreen(true));
 	}
 
 	/**
@@ -682,7 +682,7 @@ public class app extends QPMMIDlet {
 	 * visible is swallowed and sets the flag. Every later pause reaches super.onPauseApp.
 	 */
 	public void onPauseApp() {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
 			if (playerView.isControlsVisible()) {
@@ -701,7 +701,7 @@ public class app extends QPMMIDlet {
 	 * then requested again through a new URL fetch.
 	 */
 	public void onRestartApp() {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
 			if (playerView.isControlsVisible()) {
@@ -718,7 +718,7 @@ public class app extends QPMMIDlet {
 	 *
 	 */
 	public static void myPause(){
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if(currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayer mp = MediaPlayerView.getPlayer();
@@ -731,7 +731,7 @@ public class app extends QPMMIDlet {
 	 * if current view is media player view then resume sound or video
 	 */
 	public static void myResume(){
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if(currentView instanceof MediaPlayerView){
 			canvas.flush();
 			MediaPlayer.resumePlayback();
@@ -739,7 +739,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void closeMedia() {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -755,7 +755,7 @@ public class app extends QPMMIDlet {
 	 * Acts only while the player is started, unless ignoreStatus is true.
 	 */
 	public static void pauseMedia(boolean ignoreStatus) {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			Content media = MediaPlayerView.getPlayer().media;
 			if (ignoreStatus || MediaPlayer.isStarted()) {
@@ -767,7 +767,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void resumeMedia() {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -780,7 +780,7 @@ public class app extends QPMMIDlet {
 	 * loading dialog.
 	 */
 	public static void resumeMediaAfterInterrupt() {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof MediaPlayerView) {
 			canvas.flush();
 			MediaPlayerView playerView = (MediaPlayerView)currentView;
@@ -795,7 +795,7 @@ public class app extends QPMMIDlet {
 	 * current view must be an AppView, otherwise the cast throws.
 	 */
 	public static MediaPlayer getPlayingVideo() {
-		AppView currentView = (AppView)canvas.overlayView;
+		AppView currentView = (AppView)canvas.currentView;
 		MediaPlayer player = null;
 		if (currentView != null && currentView instanceof MediaPlayerView) {
 			player = MediaPlayerView.getPlayer();
@@ -821,8 +821,8 @@ public class app extends QPMMIDlet {
 	 */
 	public static void onLoadSuccess() {
 		loadSuccess = true;
-		canvas.leftView = new HomeScreen();
-		canvas.setOverlayView(new HomeView());
+		canvas.rootView = new HomeScreen();
+		canvas.setCurrentView(new HomeView());
 	}
 
 	/**
@@ -1343,17 +1343,17 @@ public class app extends QPMMIDlet {
 	 * or a new HomeView when the history is empty.
 	 */
 	public static void goBack() {
-		if (canvas.overlayView instanceof HomeView) {
+		if (canvas.currentView instanceof HomeView) {
 			showConfirmExitDialog(true);
 		} else {
 			closeMedia();
 			AppView view;
 			if (history.empty()) {
 				view = new HomeView();
-				canvas.setOverlayView(view);
+				canvas.setCurrentView(view);
 			} else {
 				view = (AppView)history.pop();
-				canvas.setOverlayView(view);
+				canvas.setCurrentView(view);
 			}
 		}
 	}
@@ -1409,8 +1409,8 @@ public class app extends QPMMIDlet {
 					if (item.getId().equals(media.getId())) {
 						// A channel found through search got its URL on the search result.
 						item.url = media.url;
-						saveToHistory((AppView)canvas.overlayView);
-						canvas.setOverlayView(new ChannelPlayerView(items, i));
+						saveToHistory((AppView)canvas.currentView);
+						canvas.setCurrentView(new ChannelPlayerView(items, i));
 						break;
 					}
 				}
@@ -1424,8 +1424,8 @@ public class app extends QPMMIDlet {
 				for (int i=0, size=items.size; i<size; i++) {
 					Media item = (Media)items.get(i);
 					if (item.getId().equals(media.getId())) {
-						saveToHistory((AppView)canvas.overlayView);
-						canvas.setOverlayView(new ChannelPlayerView(items, i));
+						saveToHistory((AppView)canvas.currentView);
+						canvas.setCurrentView(new ChannelPlayerView(items, i));
 						break;
 					}
 				}
@@ -1437,8 +1437,8 @@ public class app extends QPMMIDlet {
 				for (int i=0, size=items.size; i<size; i++) {
 					Content item = (Content)items.get(i);
 					if (item.getId().equals(media.getId())) {
-						saveToHistory((AppView)canvas.overlayView);
-						canvas.setOverlayView(new PlayerScreen(items, i));
+						saveToHistory((AppView)canvas.currentView);
+						canvas.setCurrentView(new PlayerScreen(items, i));
 						break;
 					}
 				}
@@ -1447,9 +1447,9 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void purchaseContent(Media media, ArrayList items, boolean paidClip, String msisdn) {
-		saveToHistory((AppView)canvas.overlayView);
+		saveToHistory((AppView)canvas.currentView);
 		SubscriptionView view = new SubscriptionView(media, items, paidClip, msisdn);
-		canvas.setOverlayView(view);
+		canvas.setCurrentView(view);
 	}
 
 	/**
@@ -1567,7 +1567,7 @@ public class app extends QPMMIDlet {
 			goBack();
 		}
 		view = new ViewMoreLikeThis(media);
-		canvas.setOverlayView(view);
+		canvas.setCurrentView(view);
 		if(onOffState != 0){
 			showLoadingMessage(getString("DIALOG_MORE_CONTENT_TITLE"), getString("DIALOG_MORE_CONTENT_TEXT"), true);
 			((ViewMoreLikeThis)view).open(media);
@@ -1578,11 +1578,11 @@ public class app extends QPMMIDlet {
 	 * Blank or null text only opens the search view.
 	 */
 	public static void search(String text) {
-		AppView view = (AppView)canvas.overlayView;
+		AppView view = (AppView)canvas.currentView;
 		if (!(view instanceof SearchView)) {
 			saveToHistory(view);
 			view = new SearchView();
-			canvas.setOverlayView(view);
+			canvas.setCurrentView(view);
 		}
 		if (text != null && text.trim().length() > 0) {
 			if(onOffState != 0){
@@ -1632,7 +1632,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void updateMyService(ArrayList subscriptions) {
-		View currentView = canvas.overlayView;
+		View currentView = canvas.currentView;
 		if (currentView instanceof ServicesView) {
 			ServicesView view = (ServicesView)currentView;
 			view.setTabList(subscriptions);
@@ -1644,7 +1644,7 @@ public class app extends QPMMIDlet {
 	 */
 	public static int getMenuIndex() {
 		View currentView;
-		return ((currentView = canvas.overlayView) == null) ? -1 : ((AppView)currentView).lastKey;
+		return ((currentView = canvas.currentView) == null) ? -1 : ((AppView)currentView).lastKey;
 	}
 
 	/**
@@ -1656,50 +1656,50 @@ public class app extends QPMMIDlet {
 			showConfirmExitDialog(true);
 			return;
 		}
-		AppView currentView = (AppView)canvas.overlayView;
+		AppView currentView = (AppView)canvas.currentView;
 		closeMedia();
 		switch (lastKey) {
 			default:
 				return;
 			case MENU_HOME:
 				clearHistory();
-				canvas.setOverlayView(new HomeView());
+				canvas.setCurrentView(new HomeView());
 				break;
 			case MENU_TV:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new ChannelListView(1));
+				canvas.setCurrentView(new ChannelListView(1));
 				break;
 			case MENU_RADIO:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new ChannelListView(2));
+				canvas.setCurrentView(new ChannelListView(2));
 				break;
 			case MENU_CLIPS:
 				if (currentView instanceof HomeView) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new ChannelListView(3));
+				canvas.setCurrentView(new ChannelListView(3));
 				break;
 			case MENU_SEARCH:
 				if (currentView.lastKey <= MENU_CLIPS && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new SearchView());
+				canvas.setCurrentView(new SearchView());
 				break;
 			case MENU_SERVICE:
 				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new ServicesView());
+				canvas.setCurrentView(new ServicesView());
 				break;
 			case MENU_HELP:
 				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
-				canvas.setOverlayView(new HelpScreen());
+				canvas.setCurrentView(new HelpScreen());
 				break;
 		}
 	}

@@ -72,7 +72,7 @@ public final class AppHarness {
     }
 
     public static View screen() {
-        return QPMMIDlet.canvas.overlayView;
+        return QPMMIDlet.canvas.currentView;
     }
 
     /** The dialog or menu on top, when it is shown. */

@@ -14,11 +14,11 @@ import unnamed.Widget;
 
 /**
  * Canvas that owns the paint thread. It holds four view slots that are always painted, updated and
- * checked for visibility in the same order: left, overlay, main, focused, so each later slot draws
+ * checked for visibility in the same order: root, current, main, focused, so each later slot draws
  * over the earlier ones.
  */
 public final class QPMCanvas extends Canvas implements Runnable {
-    public View overlayView, leftView, focusedView;
+    public View currentView, rootView, focusedView;
     public View mainView;
     private int state = 0;
     private Thread paintThread;
@@ -35,7 +35,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
     private int[][] keyMap;
     private KeyBuffer keyBuffer;
     private boolean keysResetPending;
-    public int lastKey;
+    public int heldKey;
 
     public QPMCanvas() {
         String keyMapString = QPMMIDlet.midlet.getAppProperty("Key-Map");
@@ -43,7 +43,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
             loadKeyMap(keyMapString);
         }
         keyBuffer = new KeyBuffer(32);
-        lastKey = 0;
+        heldKey = 0;
 
         initScreen();
     }
@@ -147,18 +147,18 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     private void paintViews(Painter p) {
         int tx, ty;
-        if (leftView != null && leftView.visible) {
-            tx = leftView.x; ty = leftView.y;
+        if (rootView != null && rootView.visible) {
+            tx = rootView.x; ty = rootView.y;
             // Each view paints in its own coordinates; every translate must be undone before the
             // next view.
             p.translate(tx, ty);
-            leftView.paint(p);
+            rootView.paint(p);
             p.translate(-tx, -ty);
         }
-        if (overlayView != null && overlayView.visible) {
-            tx = overlayView.x; ty = overlayView.y;
+        if (currentView != null && currentView.visible) {
+            tx = currentView.x; ty = currentView.y;
             p.translate(tx, ty);
-            overlayView.paint(p);
+            currentView.paint(p);
             p.translate(-tx, -ty);
         }
         if (mainView != null && mainView.visible) {
@@ -176,11 +176,11 @@ public final class QPMCanvas extends Canvas implements Runnable {
     }
 
     private void tickViews() {
-        if (leftView != null && leftView.visible) {
-            leftView.update();
+        if (rootView != null && rootView.visible) {
+            rootView.update();
         }
-        if (overlayView != null && overlayView.visible) {
-            overlayView.update();
+        if (currentView != null && currentView.visible) {
+            currentView.update();
         }
         if (mainView != null && mainView.visible) {
             mainView.update();
@@ -200,11 +200,11 @@ public final class QPMCanvas extends Canvas implements Runnable {
     private void flushRepaint() {
         if (!repaintEnabled) {
             setClip(0, 0, 0, 0);
-            if (leftView != null && leftView.visible) {
-                paintWidget(leftView);
+            if (rootView != null && rootView.visible) {
+                paintWidget(rootView);
             }
-            if (overlayView != null && overlayView.visible) {
-                paintWidget(overlayView);
+            if (currentView != null && currentView.visible) {
+                paintWidget(currentView);
             }
             if (mainView != null && mainView.visible) {
                 paintWidget(mainView);
@@ -338,21 +338,21 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     /**
      * Runs on the event thread. The key is only queued here and is dispatched one per frame by
-     * run. lastKey holds the translated key until release.
+     * run. heldKey holds the translated key until release.
      */
     public final void keyPressed(int keyCode) {
         int key = translateKey(keyCode);
         keyBuffer.add(key);
-        lastKey = key;
+        heldKey = key;
     }
 
     public final void keyReleased(int keyCode) {
-        lastKey = 0;
+        heldKey = 0;
         super.keyReleased(keyCode);
     }
 
     /**
-     * A visible focused view takes the key before the main view. The overlay then receives
+     * A visible focused view takes the key before the main view. The current view then receives
      * whatever value that handler returned.
      */
     private void dispatchKey(int key) {
@@ -361,8 +361,8 @@ public final class QPMCanvas extends Canvas implements Runnable {
         } else if (mainView != null && mainView.visible) {
             key = mainView.handleKey(key);
         }
-        if (overlayView != null && overlayView.visible) {
-            overlayView.handleKey(key);
+        if (currentView != null && currentView.visible) {
+            currentView.handleKey(key);
         }
     }
 
@@ -519,11 +519,11 @@ public final class QPMCanvas extends Canvas implements Runnable {
     /*************************************************************************************
      * Accessors
      *************************************************************************************/
-    public final void setOverlayView(View overlay) {
-        overlayView = overlay;
+    public final void setCurrentView(View view) {
+        currentView = view;
         // Marks the new view focused; the previous view is not unfocused here.
-        if (overlayView != null) {
-            overlayView.setFocused(true);
+        if (currentView != null) {
+            currentView.setFocused(true);
         }
     }
 
