@@ -20,7 +20,7 @@ public final class CategoryView extends AppView implements ResponseHandler {
 	}
 
 	public CategoryView(Category category, int step) {
-		lastKey = 3;
+		moduleIndex = app.MENU_CLIPS;
 		this.step = step;
 		this.category = category;
 

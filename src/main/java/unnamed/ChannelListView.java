@@ -28,7 +28,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 		listView = new GridPager(0, y, getContentWidth() - 8, getContentHeight() - y - 1);
 		listView.alignment = Painter.HCENTER;
 		
-		lastKey = type;
+		moduleIndex = type;
 		
 		// Any other type leaves items null and adds no icon request, so queueNextIcon must not run
 		// for it.
@@ -60,7 +60,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 	
 	public ChannelListView(Category content) {
 		
-		lastKey = 2;
+		moduleIndex = app.MENU_RADIO;
 		
 		header = new SearchBar(getContentWidth());
 		int y = header.height + 1;

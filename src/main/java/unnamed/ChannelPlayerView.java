@@ -69,11 +69,11 @@ public final class ChannelPlayerView extends MediaPlayerView
     // frame. Media type 2 (radio) uses the radio limit.
     regularTime =
       app.configuration.width * QPMCanvas.getFps();
-    lastKey = 1;
+    moduleIndex = app.MENU_TV;
     if (media.getType() == 2) {
       regularTime =
         app.configuration.height * QPMCanvas.getFps();
-      lastKey = 2;
+      moduleIndex = app.MENU_RADIO;
     }
     adTime =
       app.configuration.maxItems * QPMCanvas.getFps();

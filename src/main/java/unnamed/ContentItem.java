@@ -83,7 +83,7 @@ public class ContentItem extends BaseItem implements ActionHandler {
 			Category category = (Category) item;
 			// Unless the last key was 3, the view gets a new Category built from only the id and
 			// name, not the passed object.
-			if (current.lastKey != 3) {
+			if (current.moduleIndex != app.MENU_CLIPS) {
 				category = new Category(category.getId(), category.toString());
 			}
 			// The current step is passed on to the new view.

@@ -28,7 +28,7 @@ public final class HelpScreen extends AppView {
         super();
         this.selected = 0;
         // Picks the help icon in HomeScreen.
-        lastKey = 6;
+        moduleIndex = app.MENU_HELP;
         sections = loadSections("/help.xml");                  //<tab> sections from help.xml
         tabCount = sections.length;                             //# of sections
         // One tab is dropped for each clear bit 0-2 of onOffState. tabItems and tabTexts are sized

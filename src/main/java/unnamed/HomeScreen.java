@@ -70,7 +70,7 @@ public final class HomeScreen extends MenuBackgroundView {
         int r;
         // Icon and keys are drawn only when a view is current, and its tabIndex must be 0 to 6.
         if ((screen = (AppView) AppView.canvas.currentView) != null) {
-            r = screen.lastKey;
+            r = screen.moduleIndex;
             
             painter.drawImage(this.tabIcons[r], 108, 16, Painter.LEFT | Painter.TOP);
             // Tab 0 is the top level, so its left key quits; every other tab goes back.

@@ -6,7 +6,7 @@ import com.ixletor.j2me.app;
 public final class HomeView extends AppView {
 
     public HomeView() {
-        lastKey = 0;
+        moduleIndex = app.MENU_HOME;
         buildLayout();
     }
 

@@ -46,7 +46,7 @@ public final class MainMenu extends MenuBackgroundView
     scrollOffset = 0;
 
     // The menu entry whose index equals the current view's last key is preselected.
-    int j = ((AppView) AppView.canvas.currentView).lastKey;
+    int j = ((AppView) AppView.canvas.currentView).moduleIndex;
 
     // The first three entries (TV, radio, clips) can be switched off
     visibleCount = menuLabels.length;

@@ -55,7 +55,7 @@ public final class MenuItem extends ContentItem {
                     Category category = (Category) data;
                     // Same rule as ContentItem: unless the last key was 3, only the id and name
                     // are carried over.
-                    if (current.lastKey != 3) {
+                    if (current.moduleIndex != app.MENU_CLIPS) {
                         category = new Category(category.getId(), category.toString());
                     }
                     app.getCanvas().setCurrentView(new CategoryView(category, current.step));

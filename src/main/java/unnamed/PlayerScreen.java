@@ -16,7 +16,7 @@ public final class PlayerScreen extends MediaPlayerView {
 
   public PlayerScreen(ArrayList mediaList, int currentIndex) {
     super(mediaList, currentIndex);
-    super.lastKey = 3;
+    super.moduleIndex = app.MENU_CLIPS;
 
     titleBar = new MediaBar(player, 0, 1, controlsView.getContentWidth(), 13);
 

@@ -104,7 +104,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 	private ResultsData resultsData;
 
 	public SearchView() {
-		lastKey = 4;
+		moduleIndex = app.MENU_SEARCH;
 		selectedIndex = 0;
 		this.step = 1;
 

@@ -32,7 +32,7 @@ public final class ServicesView extends AppView {
 	public ServicesView() {
 		super();
 		
-		lastKey  = 5;
+		moduleIndex  = app.MENU_SERVICE;
 		tabLists = new ArrayList[tabNames.length];
 		tabChoices = new ListItem[tabNames.length];
 

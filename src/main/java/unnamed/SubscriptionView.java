@@ -21,7 +21,7 @@ public final class SubscriptionView extends AppView {
     this.subscribed = subscribed;
     // Maps serviceType 17 to 1, 18 to 2 and everything else to 3. Only 3 gets the sale row in
     // fillList, matching the TV and radio branches there.
-    lastKey =
+    moduleIndex =
         (media.contentType == 17)
             ? 1
             : ((media.contentType == 18) ? 2 : 3);
@@ -99,7 +99,7 @@ public final class SubscriptionView extends AppView {
     // Special case for sale buttons
     int index = 0;
     // The sale row uses only the first subscription. index becomes 1 so the loop below skips it.
-    if (lastKey == 3 && !subscribed && subscriptions.size > 0) {
+    if (moduleIndex == app.MENU_CLIPS && !subscribed && subscriptions.size > 0) {
       final Subscription subscription = (Subscription) subscriptions.get(0);
 
       View subscriptionRow = new View(list.getContentWidth(), 18);

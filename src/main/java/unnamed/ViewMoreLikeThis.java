@@ -29,7 +29,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 	public ViewMoreLikeThis(final Media media) {
 		super();
 		
-		lastKey = 3;
+		moduleIndex = app.MENU_CLIPS;
 		step = 1;
 		View vPanel = new View(0, 0, getContentWidth(), 0);
 		vPanel.autoSize = 2;

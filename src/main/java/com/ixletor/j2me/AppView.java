@@ -22,7 +22,7 @@ public abstract class AppView extends View {
     public static int footerHeight = 13;
     public static QPMCanvas canvas;
     public static AppUserAgent iconLoader;
-    public int lastKey;
+    public int moduleIndex;
     public int step;
 
     public AppView() {

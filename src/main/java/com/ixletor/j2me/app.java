@@ -1327,7 +1327,7 @@ public class app extends QPMMIDlet {
 	 * already on top is not pushed again, so consecutive duplicates are avoided.
 	 */
 	public static void saveToHistory(AppView view) {
-		if (view.lastKey <= MENU_SEARCH && !(view instanceof MediaPlayerView) &&
+		if (view.moduleIndex <= MENU_SEARCH && !(view instanceof MediaPlayerView) &&
 				!(view instanceof SubscriptionView) && view != getLastInHistory()) {
 			history.push(view);
 		}
@@ -1644,21 +1644,21 @@ public class app extends QPMMIDlet {
 	 */
 	public static int getMenuIndex() {
 		View currentView;
-		return ((currentView = canvas.currentView) == null) ? -1 : ((AppView)currentView).lastKey;
+		return ((currentView = canvas.currentView) == null) ? -1 : ((AppView)currentView).moduleIndex;
 	}
 
 	/**
 	 * MENU_EXIT is handled before closeMedia, so playback continues while the exit is being
 	 * confirmed. An unknown index closes the media but shows no new view.
 	 */
-	public static void gotoModule(int lastKey) {
-		if (lastKey == MENU_EXIT) {
+	public static void gotoModule(int moduleIndex) {
+		if (moduleIndex == MENU_EXIT) {
 			showConfirmExitDialog(true);
 			return;
 		}
 		AppView currentView = (AppView)canvas.currentView;
 		closeMedia();
-		switch (lastKey) {
+		switch (moduleIndex) {
 			default:
 				return;
 			case MENU_HOME:
@@ -1684,19 +1684,19 @@ public class app extends QPMMIDlet {
 				canvas.setCurrentView(new ChannelListView(3));
 				break;
 			case MENU_SEARCH:
-				if (currentView.lastKey <= MENU_CLIPS && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.moduleIndex <= MENU_CLIPS && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
 				canvas.setCurrentView(new SearchView());
 				break;
 			case MENU_SERVICE:
-				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.moduleIndex <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
 				canvas.setCurrentView(new ServicesView());
 				break;
 			case MENU_HELP:
-				if (currentView.lastKey <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
+				if (currentView.moduleIndex <= MENU_SEARCH && !(currentView instanceof MediaPlayerView)) {
 					saveToHistory(currentView);
 				}
 				canvas.setCurrentView(new HelpScreen());

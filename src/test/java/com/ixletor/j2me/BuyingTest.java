@@ -46,7 +46,7 @@ public class BuyingTest {
     /** Opens a main menu entry by its index. */
     static void menu(int index) throws Exception {
         press(MENU);
-        for (int i = ((AppView) AppHarness.screen()).lastKey; i < index; i++) {
+        for (int i = ((AppView) AppHarness.screen()).moduleIndex; i < index; i++) {
             press(DOWN);
         }
         press(FIRE);

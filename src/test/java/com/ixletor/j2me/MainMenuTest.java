@@ -43,7 +43,7 @@ public class MainMenuTest {
             press(DOWN);
             press(FIRE);
             waitForScreen(entries[i]);
-            assertEquals(i + 1, ((AppView) AppHarness.screen()).lastKey);
+            assertEquals(i + 1, ((AppView) AppHarness.screen()).moduleIndex);
         }
         press(MENU); // Help, Exit, then Home again
         press(DOWN);
