@@ -8,8 +8,8 @@ import com.ixletor.j2me.toolkit.util.ArrayList;
  */
 public abstract class Layout {
 
-    /** Margin between children */
-    public int margin;
+    /** Stacking direction: 1 across, 2 down */
+    public int direction;
 
     /**
      * Perform layout for given View and its children. The 'measuredWidth'

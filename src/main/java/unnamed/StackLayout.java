@@ -52,7 +52,7 @@ public final class StackLayout extends Layout
     	}
     	
     	// direction 1 stacks horizontally, 2 vertically
-    	if (margin == 1)
+    	if (direction == 1)
     	{
     		// For example, with layoutWidth 40, padding 1 and 1, and offset 1, x is 39.
     		child.x = atTop ? 0 : parent.measuredWidth - parent.paddingLeft - parent.paddingRight + offset;
@@ -65,26 +65,26 @@ public final class StackLayout extends Layout
     	}
     }
 
-    public final int measureChild(View parent, int contraint)
+    public final int measureChild(View parent, int key)
     {
-    	// These direction and constraint pairs return -9999. All others pass the constraint
+    	// These direction and key pairs return -9999. All others pass the key
     	// through.
-    	if ((margin == 2 && contraint == 1 && parent.focusPrevious())
-    		|| (margin == 1 && contraint == 2 && parent.focusPrevious())
-    		|| (margin == 1 && contraint == 5 && parent.focusNext())
-    		|| (margin == 2 && contraint == 6 && parent.focusNext()))
+    	if ((direction == 2 && key == 1 && parent.focusPrevious())
+    		|| (direction == 1 && key == 2 && parent.focusPrevious())
+    		|| (direction == 1 && key == 5 && parent.focusNext())
+    		|| (direction == 2 && key == 6 && parent.focusNext()))
     	{
     		return -9999;
     	}
     	else
     	{
-    		return contraint;
+    		return key;
     	}
     }
 
     private void setDirection(int direction)
     {
     	// Any value other than 1 means vertical.
-    	margin = direction == 1 ? 1 : 2;
+    	this.direction = direction == 1 ? 1 : 2;
     }	
 }
