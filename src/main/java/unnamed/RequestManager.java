@@ -16,13 +16,13 @@ public class RequestManager
     private static Vector listeners = new Vector();
 
     /**
-     * The entries argument is the cache size in bytes, and a negative value gives 0. Each
+     * cacheSize is in bytes, and a negative value gives 0. Each
      * construction replaces the static cache and discards everything in it. method is assigned
      * even when null.
      */
-    public RequestManager( String name, int entries, String baseUrl, String method )
+    public RequestManager( String name, int cacheSize, String baseUrl, String method )
     {
-        ringBuffer = new byte[Math.max( 0, entries )];
+        ringBuffer = new byte[Math.max( 0, cacheSize )];
         bytesFree = ringBuffer.length;
         this.entries = new Vector();
         if (baseUrl != null) 
@@ -64,11 +64,11 @@ public class RequestManager
         if (entry != null)
         {
             data = new byte[entry.size];
-            int sizeToPend = Math.min( ringBuffer.length - entry.offset, entry.size );
-            System.arraycopy( ringBuffer, entry.offset, data, 0, sizeToPend );
-            int missionCritical = entry.size - sizeToPend;
-            if (missionCritical > 0)
-                System.arraycopy( ringBuffer, 0, data, sizeToPend, missionCritical ); // part wrapped around to the buffer start
+            int bytesToEnd = Math.min( ringBuffer.length - entry.offset, entry.size );
+            System.arraycopy( ringBuffer, entry.offset, data, 0, bytesToEnd );
+            int wrappedBytes = entry.size - bytesToEnd;
+            if (wrappedBytes > 0)
+                System.arraycopy( ringBuffer, 0, data, bytesToEnd, wrappedBytes ); // part wrapped around to the buffer start
         }
         return data;
     }
@@ -94,9 +94,9 @@ public class RequestManager
         }
         int sizeToWrite = Math.min( ringBuffer.length - startIndex, data.length );
         System.arraycopy( data, 0, ringBuffer, startIndex, sizeToWrite );
-        int missionCritical = data.length - sizeToWrite;
-        if (missionCritical > 0)
-            System.arraycopy( data, sizeToWrite, ringBuffer, 0, missionCritical ); // wrap the rest around to the buffer start
+        int wrappedBytes = data.length - sizeToWrite;
+        if (wrappedBytes > 0)
+            System.arraycopy( data, sizeToWrite, ringBuffer, 0, wrappedBytes ); // wrap the rest around to the buffer start
         cacheEntry.offset = startIndex;
         cacheEntry.size = data.length;
         entries.addElement( cacheEntry );
