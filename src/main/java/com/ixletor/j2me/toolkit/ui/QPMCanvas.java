@@ -50,14 +50,14 @@ public final class QPMCanvas extends Canvas implements Runnable {
 
     private void initScreen() {
         String fullscreen = QPMMIDlet.midlet.getAppProperty("Fullscreen");
-        boolean r = true;
+        boolean fullScreenMode = true;
         if (fullscreen != null) {
             Log.debug("Fullscreen: " + fullscreen);
             if (fullscreen.equals("OFF")) {
-                r = false;
+                fullScreenMode = false;
             }
         }
-        setFullScreenMode(r);
+        setFullScreenMode(fullScreenMode);
         // Screen-Size has the form "WxH"; for example, "240x320" gives w=240 and h=320. On a
         // NumberFormatException, or with no "x", the platform size is used again.
         int w = super.getWidth(), h = super.getHeight();
@@ -216,7 +216,6 @@ public final class QPMCanvas extends Canvas implements Runnable {
             resetClip();
         }
         if (clipWidth > 0 && clipHeight > 0) {
-            String s = repaintEnabled+": "+clipX+","+clipY+","+clipWidth+","+clipHeight;
             repaint(clipX, clipY, clipWidth, clipHeight);
             serviceRepaints();
         }
@@ -401,7 +400,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
      */
     public final void run() {
         Log.info("Paint thread started.");  
-        long cycleTime, overSleepTime = 0, oversleep;
+        long cycleTime, overSleepTime = 0, sleepTime;
         long lastFrame = System.currentTimeMillis();
 
         resetClip();
@@ -413,22 +412,22 @@ public final class QPMCanvas extends Canvas implements Runnable {
             long elapsed = (int) (currentTime - lastFrame);
             cycleTime = 1000 / (state == 2 ? 4 : fps);
             // sleep on time x overshot from the last frame
-            oversleep = cycleTime - elapsed;
+            sleepTime = cycleTime - elapsed;
             // The sleep is trimmed by the previous frame's overshoot and never drops below 2 ms.
             // For example, cycle 125, elapsed 5 and overshoot 10 give a sleep of 110.
-            if (oversleep > overSleepTime + 2L) {
-                oversleep = oversleep - overSleepTime;
+            if (sleepTime > overSleepTime + 2L) {
+                sleepTime = sleepTime - overSleepTime;
             } else {
-                oversleep = 2L;
+                sleepTime = 2L;
             }
             try {
-                Thread.sleep(oversleep);
+                Thread.sleep(sleepTime);
             } catch (InterruptedException iex) {
                 iex.printStackTrace();
                 state = 3;
                 break;
             }
-            overSleepTime = System.currentTimeMillis() - currentTime - oversleep; // overshot time
+            overSleepTime = System.currentTimeMillis() - currentTime - sleepTime; // overshot time
             // overshot time for current frame
             lastFrame = System.currentTimeMillis(); // last call to run
             if (state == 1) {
