@@ -2,6 +2,8 @@ package com.ixletor.j2me.toolkit.ui;
 
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Canvas;
+
 import unnamed.KeyHandler;
 import unnamed.Layout;
 import unnamed.Painter;
@@ -204,9 +206,9 @@ public class View extends Widget {
 		int result = key;
 		if(children.size > 0) {
 			Widget focused = getChild(focusIndex);
-			// Key 8 reaches the focused child only while that child is fully inside the viewport;
+			// FIRE reaches the focused child only while that child is fully inside the viewport;
 			// other keys always reach it.
-			if(key != 8 || isChildActive(focusIndex)) {
+			if(key != Canvas.FIRE || isChildActive(focusIndex)) {
 				result = focused.handleKey(key);
 			}
 
@@ -218,16 +220,16 @@ public class View extends Widget {
 			} else {
 				switch(result) {
 					// keys that move the focus backwards
-					case 1:
-					case 2:
+					case Canvas.UP:
+					case Canvas.LEFT:
 						if(focusPrevious()) {
 							// Once focus has moved, -9999 is returned instead of the key.
 							result = -9999;
 						}
 						break;
 					// keys that move the focus forwards
-					case 5:
-					case 6:
+					case Canvas.RIGHT:
+					case Canvas.DOWN:
 						if(focusNext()) {
 							result = -9999;
 						}
