@@ -464,23 +464,6 @@ public class View extends Widget {
 		return result;
 	}
 
-	/**
-	 * Gives the same result as classifyRange.
-	 */
-	private static int classifyRangeAlt(int start, int length, int cs, int cl) {
-		int result = 0;
-		if(cs < start) {
-			if(cs + cl < start) {
-				result = -1;
-			}
-		} else if(cs > start + length) {
-			result = -1;
-		} else if(cs + cl <= start + length) {
-			result = 1;
-		}
-		return result;
-	}
-
 	private int computeOverlap(
 		int x0, int y0, int w0, int h0, int cx, int cy, int cw, int ch)
 	{
@@ -490,7 +473,7 @@ public class View extends Widget {
 		}
 		// Both axes must be 1 for a fully inside result, and a -1 on the vertical axis skips the
 		// horizontal test.
-		int vresult = classifyRangeAlt(y0, h0, cy, ch);
+		int vresult = classifyRange(y0, h0, cy, ch);
 		if(vresult < 0) {
 			return vresult;
 		} else {
