@@ -442,7 +442,7 @@ public class MediaPlayer extends View implements PlayerListener {
 		
 		// draw the snapshot
 		if (state == 2 && snapshot != null) {
-			g.drawImage(snapshot, (int)(width >> 1), (int)(height >> 1), Painter.HCENTER | Painter.VCENTER);
+			g.drawImage(snapshot, width >> 1, height >> 1, Painter.HCENTER | Painter.VCENTER);
 		}
 	}
 	

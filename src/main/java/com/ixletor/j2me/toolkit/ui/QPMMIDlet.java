@@ -159,13 +159,13 @@ public abstract class QPMMIDlet extends MIDlet {
     public static String utf8_to_8895_1(byte[] src) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < src.length; i++) {
-            char c = (char)((char)(((int)src[i])&0xff));
+            char c = (char)(src[i]&0xff);
             switch (c) {
                 case 0xc2:
                     // change 0xc2XX to 0xXX
-                    char c_check = (char)(((int)src[i+1])&0xff);
+                    char c_check = (char)(src[i+1]&0xff);
                     if ((c_check>= 0xa0) && (c_check< 0xc0)) {
-                        int c_outcheck = ((((int)c)<<8) + (int)c_check)&0xffff;
+                        int c_outcheck = ((c<<8) + c_check)&0xffff;
                         i++;
                         str.append((char)(c_outcheck-49664/*0xc200*/));
                     } else {
@@ -174,9 +174,9 @@ public abstract class QPMMIDlet extends MIDlet {
                     break;
                 case 0xc3:
                     // change 0xc3XX to 0xXX + 0x40
-                    c_check = (char)(((int)src[i + 1])&0xff);
+                    c_check = (char)(src[i + 1]&0xff);
                     if ((c_check>= 128) && (c_check< 192)) {
-                        int c_outcheck = (((((int)c)<<8) + (int)c_check))&0xffff;
+                        int c_outcheck = ((c<<8) + c_check)&0xffff;
                         i++;
                         str.append((char)((c_outcheck-50048/*0xc380*/+193-1)));
                     } else {
@@ -184,7 +184,7 @@ public abstract class QPMMIDlet extends MIDlet {
                     }
                     break;
                 case 0xe2:  // punctuation and symbols
-                    int c_outcheck = (((((int)c)<<16) + (((int)src[i + 1]&0xff) << 8)) + ((int)src[i + 2]&0xff))&0xffffff;
+                    int c_outcheck = ((c<<16) + ((src[i + 1]&0xff) << 8) + (src[i + 2]&0xff))&0xffffff;
                     switch (c_outcheck) {
                         case 14844057:    // 0xe28099      8217
                             str.append('\'');  i += 2; break;
