@@ -138,23 +138,23 @@ public class MediaPlayer extends View implements PlayerListener {
 				
 				// A '?' at index 0 is not treated as a query.
 				if (start > 0) {
-					String part2 = url.substring(start);
-					String part1 = url.substring(0, start);
+					String query = url.substring(start);
+					String path = url.substring(0, start);
 		
 					// escape the dots in the query string
-					String tmp = "";
+					String escapedQuery = "";
 					int i = 0;
 					// Every '.' after the '?' becomes %2E, e.g. "v.3gp?n=a.b" becomes
 					// "v.3gp?n=a%2Eb".
-					for (int p = part2.indexOf('.', 0); p >= 0; p = part2.indexOf('.', i)) {
-						tmp += part2.substring(i, p) + "%2E";
+					for (int p = query.indexOf('.', 0); p >= 0; p = query.indexOf('.', i)) {
+						escapedQuery += query.substring(i, p) + "%2E";
 						i = p + 1;
 					}
 		
-					tmp += part2.substring(i, part2.length());
-					part2 = tmp;
+					escapedQuery += query.substring(i, query.length());
+					query = escapedQuery;
 		
-					url = part1 + part2;
+					url = path + query;
 				}
 
 				player = Manager.createPlayer(url);
@@ -375,19 +375,19 @@ public class MediaPlayer extends View implements PlayerListener {
 		state = 0;
 		
 		if (listener != null) {
-			listener.playerUpdate(player, "error", error);
+			listener.playerUpdate(player, PlayerListener.ERROR, error);
 		}
 	}
 	
 	public void playerUpdate(Player player, String event, Object data) {					
-		if (event.equals("stopped") || event.equals("endOfMedia") || event.equals("closed")) {
+		if (event.equals(PlayerListener.STOPPED) || event.equals(PlayerListener.END_OF_MEDIA) || event.equals(PlayerListener.CLOSED)) {
 			// The video no longer covers the area, so it has to be repainted.
 			canvas.resetClip();
 		}
 		
-		if (event.equals("started")) {
+		if (event.equals(PlayerListener.STARTED)) {
 			startTime = System.currentTimeMillis();
-		} else if (event.equals("stopped")) {
+		} else if (event.equals(PlayerListener.STOPPED)) {
 			// elapsedTime sums the milliseconds of finished runs; getPosition adds the current
 			// run.
 			elapsedTime += System.currentTimeMillis() - startTime;
