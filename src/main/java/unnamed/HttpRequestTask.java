@@ -160,7 +160,7 @@ public final class HttpRequestTask implements Runnable {
             if (finish()) {
                 if (listener != null) listener.handleResponse(requestId, (byte[]) data, userData, error);
             }
-            RequestManager.removeListener(this);
+            RequestManager.removeTask(this);
         }
     }
 }

@@ -13,7 +13,7 @@ public class RequestManager
     private static byte[] ringBuffer;
     private static int bytesFree;
     private static Vector entries; 
-    private static Vector listeners = new Vector();
+    private static Vector activeTasks = new Vector();
 
     /**
      * cacheSize is in bytes, and a negative value gives 0. Each
@@ -30,14 +30,14 @@ public class RequestManager
         this.method = method;
     }
 
-    public static void addListener( HttpRequestTask listener )
+    public static void addTask( HttpRequestTask task )
     {
-        listeners.addElement( listener );
+        activeTasks.addElement( task );
     }
 
-    public static void removeListener( HttpRequestTask listener )
+    public static void removeTask( HttpRequestTask task )
     {
-        listeners.removeElement( listener );
+        activeTasks.removeElement( task );
     }
 
     public static void putCached( String key, byte[] data )
@@ -136,7 +136,7 @@ public class RequestManager
         else
         {
             System.gc();
-            addListener( requestTask = new HttpRequestTask( caller, fromCache, type, baseUrl, method, content, userData, timeout ) );
+            addTask( requestTask = new HttpRequestTask( caller, fromCache, type, baseUrl, method, content, userData, timeout ) );
             (new Thread( requestTask )).start();
         }
         return requestTask;
@@ -145,10 +145,10 @@ public class RequestManager
     /**
      * This cancels only the most recently added task. It returns false when there is none.
      */
-    public static boolean cancelActive( boolean force )
+    public static boolean cancelActive( boolean silent )
     {
-        int listenerCount;
-        return (listenerCount = listeners.size()) > 0 ? ((HttpRequestTask)listeners.elementAt( listenerCount - 1 )).cancel( force ) : false;
+        int taskCount;
+        return (taskCount = activeTasks.size()) > 0 ? ((HttpRequestTask)activeTasks.elementAt( taskCount - 1 )).cancel( silent ) : false;
     }
 
     /**
