@@ -95,7 +95,7 @@ public abstract class QPMFont {
                 }
             } else {
                 int penX = 0;
-                for (int i = offset, x_ = offset+length; i < x_; i++) {
+                for (int i = offset, end = offset+length; i < end; i++) {
                     // Glyph bits are read from bit bitLength downwards, so a width of 3 reads bits
                     // 3, 2 and 1; bit 0 is never used.
                     int bitLength = glyphWidth(ch[i]), widthBit = 1 << bitLength;
