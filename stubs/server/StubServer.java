@@ -372,9 +372,9 @@ public class StubServer
 		final String[] mine = (clientVersion == null ? "0" : clientVersion).split("\\.");
 		final String[] latest = setting("appVersion").split("\\.");
 		for (int i = 0; i < latest.length; i++) {
-			final int a = i < mine.length ? Integer.parseInt(mine[i]) : 0, b = Integer.parseInt(latest[i]);
-			if (a != b) {
-				return a > b ? "0" : rec(1, base + setting("appUrl"), setting("appVersion"), setting("appForce"));
+			final int part = i < mine.length ? Integer.parseInt(mine[i]) : 0, latestPart = Integer.parseInt(latest[i]);
+			if (part != latestPart) {
+				return part > latestPart ? "0" : rec(1, base + setting("appUrl"), setting("appVersion"), setting("appForce"));
 			}
 		}
 		return "0";
