@@ -25,7 +25,6 @@ import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
 import javax.microedition.media.MediaException;
 import javax.microedition.media.Player;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 import javax.microedition.rms.RecordStoreNotFoundException;
@@ -185,7 +184,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static String getProperty(String key) {
-		return ((MIDlet)QPMMIDlet.midlet).getAppProperty(key);
+		return QPMMIDlet.midlet.getAppProperty(key);
 	}
 
 
@@ -216,21 +215,21 @@ public class app extends QPMMIDlet {
 	 * name is given by the "MSISDN_PROPERTY_STRING" attribute. May return null.
 	 */
 	public static String getMsisdnFromDevice() {
-		String msisdn = ((MIDlet)QPMMIDlet.midlet).getAppProperty("MSISDN");
+		String msisdn = QPMMIDlet.midlet.getAppProperty("MSISDN");
 		if (msisdn == null) {
-			String msisdnName = ((MIDlet)QPMMIDlet.midlet).getAppProperty("MSISDN_PROPERTY_STRING");
+			String msisdnName = QPMMIDlet.midlet.getAppProperty("MSISDN_PROPERTY_STRING");
 			if (msisdnName != null) {
 				msisdn = System.getProperty(msisdnName);
 			}
 		}
 		if (msisdn == null) {
-			msisdn = ((MIDlet)QPMMIDlet.midlet).getAppProperty("MSISDN");
+			msisdn = QPMMIDlet.midlet.getAppProperty("MSISDN");
 		}
 		return msisdn;
 	}
 
 	public static String getDeviceName() {
-		String deviceName = ((MIDlet)QPMMIDlet.midlet).getAppProperty("Device-Name");
+		String deviceName = QPMMIDlet.midlet.getAppProperty("Device-Name");
 		if (deviceName == null) {
 			deviceName = "SamsungA706";
 		}
@@ -258,7 +257,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static String getNetwork() {
-		String network = ((MIDlet)QPMMIDlet.midlet).getAppProperty("NETWORK");
+		String network = QPMMIDlet.midlet.getAppProperty("NETWORK");
 		if(null == network && network == null){
 			network = "HSDPA";
 		}
@@ -290,13 +289,13 @@ public class app extends QPMMIDlet {
 
 	public void onStartApp() {
 		// make DEBUG level configurable via JAD
-		String debugLevel = ((MIDlet)this).getAppProperty("DEBUG");
+		String debugLevel = getAppProperty("DEBUG");
 		if (null != debugLevel) {
 			Log.setLevel(debugLevel);
 		}
 
 		boolean debugTraceEnabled = false;
-		String debugTrace = ((MIDlet)this).getAppProperty("DEBUG_TRACE");
+		String debugTrace = getAppProperty("DEBUG_TRACE");
 		if(null != debugTrace && debugTrace.equalsIgnoreCase("ON")){
 			debugTraceEnabled = true;
 		}
@@ -329,23 +328,23 @@ public class app extends QPMMIDlet {
 		thread.start();
 
 		// get required parameters and make sure they are set
-		String appId = ((MIDlet)this).getAppProperty("Application-Id");
+		String appId = getAppProperty("Application-Id");
 		if(appId == null) {
 			throw new RuntimeException("Application-Id" + "\" has to be set in jad file");
 		}
 
-		String appVersion = ((MIDlet)this).getAppProperty("Application-Version");
+		String appVersion = getAppProperty("Application-Version");
 		if(appVersion == null) {
 			throw new RuntimeException("Application-Version" + "\" has to be set in jad file");
 		}
 
-		String operatorId = ((MIDlet)this).getAppProperty("Operator-Id");
+		String operatorId = getAppProperty("Operator-Id");
 		if(operatorId == null){
 			throw new RuntimeException("\"Operator-Id\" has to be set in jad file");
 		}
-		String serverUrl = ((MIDlet)this).getAppProperty("Server-Url");
+		String serverUrl = getAppProperty("Server-Url");
 		if (serverUrl == null) throw new RuntimeException("\"Server-Url\" has to be set in jad file");
-		String userAgentString = ((MIDlet)this).getAppProperty("User-Agent");
+		String userAgentString = getAppProperty("User-Agent");
 		if (userAgentString == null)
 				throw new RuntimeException("\"User-Agent\" has to be set in jad file");
 		initialFreeMemory = Runtime.getRuntime().freeMemory();
@@ -360,7 +359,7 @@ public class app extends QPMMIDlet {
 		userAgent.appVersion = appVersion;
 		userAgent.operatorId = operatorId;
 
-		String appProperty = ((MIDlet)this).getAppProperty("Wap-Header");
+		String appProperty = getAppProperty("Wap-Header");
 		if(null != appProperty) {
 			userAgent.setWapHeader(appProperty);
 		}
@@ -970,14 +969,14 @@ public class app extends QPMMIDlet {
 		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
 		view.layoutManager = new StackLayout(2, 2);
 		view.autoSize = 2;
-		String eulaUrl = ((MIDlet)QPMMIDlet.midlet).getAppProperty("EULA-Url");
+		String eulaUrl = QPMMIDlet.midlet.getAppProperty("EULA-Url");
 		if (eulaUrl == null) eulaUrl = getString("DIALOG_EULA_URL");
 		final String url = eulaUrl;
 		TextButton reviewButton = new TextButton(getString("DIALOG_BUTTON_REVIEW"));
 		reviewButton.listener = new ActionHandler() {
 			public final void onAction(Widget component) {
 				try {
-					((MIDlet)getMIDlet()).platformRequest(url);
+					getMIDlet().platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
 				}
 				showAgreementDialog(false);
@@ -1027,7 +1026,7 @@ public class app extends QPMMIDlet {
 			public final void onAction(Widget component) {
 				try {
 					dismissDialog();
-					((MIDlet)getMIDlet()).platformRequest(url);
+					getMIDlet().platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
 					Log.error(e.toString(), e);
 				}
@@ -1038,7 +1037,7 @@ public class app extends QPMMIDlet {
 			public final int handleKey(int keyCode) {
 				try {
 					app.dismissDialog();
-					((MIDlet)app.getMIDlet()).platformRequest(url);
+					app.getMIDlet().platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
 				}
 				// key consumed
@@ -1059,7 +1058,7 @@ public class app extends QPMMIDlet {
 		downloadButton.listener = new ActionHandler() {
 			public final void onAction(Widget component) {
 				try {
-					((MIDlet)getMIDlet()).platformRequest(url);
+					getMIDlet().platformRequest(url);
 				} catch (ConnectionNotFoundException e) {
 				}
 				exitApp();
@@ -1089,7 +1088,7 @@ public class app extends QPMMIDlet {
 			dialog = new AppDialog(getString("DIALOG_TITLE_NEW_VERSION"), text) {
 				public final int handleKey(int keyCode) {
 					try {
-						((MIDlet)app.getMIDlet()).platformRequest(url);
+						app.getMIDlet().platformRequest(url);
 					} catch (ConnectionNotFoundException e) {
 					}
 					QPMMIDlet.exitApp();
@@ -1250,7 +1249,7 @@ public class app extends QPMMIDlet {
 		okButton.listener = new ActionHandler() {
 			public final void onAction(Widget component) {
 				try {
-					((MIDlet)getMIDlet()).platformRequest(url);
+					getMIDlet().platformRequest(url);
 				}
 				catch (ConnectionNotFoundException e) {
 				}
@@ -1706,7 +1705,7 @@ public class app extends QPMMIDlet {
 
 	public static void call(String number) {
 		try {
-			((MIDlet)getMIDlet()).platformRequest("tel:" + number);
+			getMIDlet().platformRequest("tel:" + number);
 		} catch (ConnectionNotFoundException e) {
 			e.printStackTrace();
 			showExceptionMessage(e);
