@@ -359,9 +359,9 @@ public class app extends QPMMIDlet {
 		userAgent.appVersion = appVersion;
 		userAgent.operatorId = operatorId;
 
-		String appProperty = getAppProperty("Wap-Header");
-		if(null != appProperty) {
-			userAgent.setWapHeader(appProperty);
+		String wapHeader = getAppProperty("Wap-Header");
+		if(null != wapHeader) {
+			userAgent.setWapHeader(wapHeader);
 		}
 
 		// These shared references are set before the splash view is created.
@@ -896,10 +896,10 @@ public class app extends QPMMIDlet {
 		Widget text = new TextView(info, fontDefaultPlain, AppDialog.getContentWidth2());
 		AppDialog dialog;
 		if (text.height > (canvas.screenHeight >> 1)) {
-			ScrollBar layoutInfo = new ScrollBar();
-			SlidingView panel = new SlidingView(0, 0, AppDialog.getContentWidth2() + layoutInfo.width, canvas.screenHeight >> 1);
-			panel.paddingRight = layoutInfo.width;
-			panel.addSlider(layoutInfo);
+			ScrollBar scrollBar = new ScrollBar();
+			SlidingView panel = new SlidingView(0, 0, AppDialog.getContentWidth2() + scrollBar.width, canvas.screenHeight >> 1);
+			panel.paddingRight = scrollBar.width;
+			panel.addSlider(scrollBar);
 			panel.hideWhenFits = false;
 			panel.addChild(text);
 			dialog = new AppDialog(getString("DIALOG_INFO_TITLE"), panel, closeButton, null);
@@ -1197,9 +1197,9 @@ public class app extends QPMMIDlet {
 	/**
 	 * OK clears the saved subscription, saves the device MSISDN and logs in again.
 	 */
-	public static void showMissMatchExitDialog( boolean retry) {
-		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		cancelButton.listener = new ActionHandler() {
+	public static void showMismatchExitDialog( boolean retry) {
+		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
+		okButton.listener = new ActionHandler() {
 			public final void onAction(Widget component) {
 				clearSavedSubscription();
 				saveMsisdn(getMsisdnFromDevice());
@@ -1213,8 +1213,8 @@ public class app extends QPMMIDlet {
 			}
 		};
 		AppDialog confirmExitDialog = new AppDialog(getString("DIALOG_TITLE_SETUP"), getString("DIALOG_TEXT_MISS_MATCH_EXIT"),
-				cancelButton, quitButton);
-		confirmExitDialog.setDefaultButton(retry ? cancelButton : quitButton);
+				okButton, quitButton);
+		confirmExitDialog.setDefaultButton(retry ? okButton : quitButton);
 		showDialog(confirmExitDialog);
 	}
 
