@@ -19,6 +19,7 @@ import java.util.Stack;
 
 import javax.microedition.io.ConnectionNotFoundException;
 import javax.microedition.io.Connector;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Image;
@@ -1511,17 +1512,17 @@ public class app extends QPMMIDlet {
 						keyCode = -9999;
 						break;
 					// digit keys '0' to '9' extend the channel number
-					case 48:
-					case 49:
-					case 50:
-					case 51:
-					case 52:
-					case 53:
-					case 54:
-					case 55:
-					case 56:
-					case 57:
-						app.showChannelInputDialog(channel * 10 + (keyCode - 48));
+					case Canvas.KEY_NUM0:
+					case Canvas.KEY_NUM1:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM3:
+					case Canvas.KEY_NUM4:
+					case Canvas.KEY_NUM5:
+					case Canvas.KEY_NUM6:
+					case Canvas.KEY_NUM7:
+					case Canvas.KEY_NUM8:
+					case Canvas.KEY_NUM9:
+						app.showChannelInputDialog(channel * 10 + (keyCode - Canvas.KEY_NUM0));
 						keyCode = -9999;
 						break;
 					default:
