@@ -1485,8 +1485,8 @@ public class app extends QPMMIDlet {
 	 * 123, and 123 followed by '4' gives 1234 % 1000 = 234. The lookup in onAction uses the
 	 * unpadded number, such as "7".
 	 */
-	public static void showChannelInputDialog(int i) {
-		final int channel = i % 1000;
+	public static void showChannelInputDialog(int number) {
+		final int channel = number % 1000;
 		String title = getString("DIALOG_TEXT_CHANNEL") + " ";
 		if (channel < 10) {
 			title += "00";
@@ -1855,15 +1855,15 @@ public class app extends QPMMIDlet {
 
 
 	/**
-	 * Walks the ascending channel index and stops at the first number not below i. The result is
-	 * null unless that entry matches i exactly.
+	 * Walks the ascending channel index and stops at the first number not below channelNumber.
+	 * The result is null unless that entry matches channelNumber exactly.
 	 */
-	public static Media getMediaByChannelNumber(int i) {
+	public static Media getMediaByChannelNumber(int channelNumber) {
 		Media media = null;
 		for (int j=0, size=channelIndexList.size; j<size; j++) {
 			MediaItem entry = (MediaItem)channelIndexList.get(j);
-			if (entry.index < i) continue;
-			if (entry.index == i) media = entry.media;
+			if (entry.index < channelNumber) continue;
+			if (entry.index == channelNumber) media = entry.media;
 			break;
 		}
 		return media;
