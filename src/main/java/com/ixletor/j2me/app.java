@@ -259,7 +259,7 @@ public class app extends QPMMIDlet {
 
 	public static String getNetwork() {
 		String network = QPMMIDlet.midlet.getAppProperty("NETWORK");
-		if(null == network && network == null){
+		if(network == null){
 			network = "HSDPA";
 		}
 		Log.debug("Network: " + network);
@@ -1725,7 +1725,6 @@ public class app extends QPMMIDlet {
 
 		int keyStart = 0;
 		int keyEnd = 0;
-		int idx = 0;
 		boolean keyName = true;
 		for(int i=0; i<bytes.length; i++) {
 			if(keyName) {
