@@ -29,12 +29,12 @@ public abstract class AppView extends View {
         this(false);
     }
 
-    public AppView(boolean position) {
+    public AppView(boolean fullScreen) {
         // canvas must be assigned before any AppView is built.
         super(canvas.screenWidth, canvas.screenHeight);
         step = 1;
-        if (!position) {
-            // Without position the view sits 1 px inside the border, below the header and above
+        if (!fullScreen) {
+            // Unless full screen, the view sits 1 px inside the border, below the header and above
             // the 13-px footer. On 240x320 with a 30-px header that is (1,31), size 238x275.
             this.setPosition(1, headerHeight + 1);
             this.setSize(width - 2, height - headerHeight - footerHeight - 2);
