@@ -97,10 +97,10 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         bodyView.alignment = Painter.HCENTER;
         //计算对话框的Y坐标
         int dialogY = (AppView.canvas.screenHeight - bodyView.height + 20) >> 1;
-        Widget activeWidget;
-        if ((activeWidget = app.getPlayingVideo()) != null) {
+        Widget playingVideo;
+        if ((playingVideo = app.getPlayingVideo()) != null) {
             //如果当前正在放片,将对话框的位置移至视频的下面
-            dialogY = (activeWidget.getAbsoluteY() + activeWidget.height);
+            dialogY = (playingVideo.getAbsoluteY() + playingVideo.height);
             // The dialog is centred in the space below the video. Math.max keeps it from moving
             // above the video's bottom edge when it is taller than that space.
             dialogY += Math.max(0, (AppView.canvas.screenHeight - dialogY - bodyView.height) >> 1);
