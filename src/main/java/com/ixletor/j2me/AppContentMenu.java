@@ -85,9 +85,9 @@ public class AppContentMenu extends AppView {
      */
     public final void paint(Painter g) {
         // 绘制上下文菜单框架
-        g.setColor(0xFFD0D0D0);
+        g.setColor(app.LIGHT_GRAY);
         g.fillRoundRect(0, 1, 6, height - 2, 2, 2);
-        g.setColor(0xFF808080);
+        g.setColor(app.GRAY);
         g.drawRoundRect(1, 1, width - 2, height - 2, 2, 2);
 
         // Dark notches repeat every 20 px from y=18. With height 100 they fall at 18, 38, 58, 78
@@ -102,27 +102,27 @@ public class AppContentMenu extends AppView {
             g.drawLine(2, lineY, 5, lineY);
         }
 
-        g.setColor(0xFFFFFFFF);
+        g.setColor(app.WHITE);
         g.drawLine(7, 0, 7, height - 2);
-        g.setColor(0xFFFFF300);
+        g.setColor(app.YELLOW);
         g.fillRoundRect(7, 1, width - 8, height - 3, 2, 2);
-        g.setColor(0xFF205080);
+        g.setColor(app.DARK_BLUE);
         g.drawRoundRect(0, 0, width - 2, height - 2, 2, 2);
 
         // 绘制焦点
         Widget selectedChild = getFocusedChild();
 
-        g.setColor(0xFF555555);
+        g.setColor(app.DARK_GRAY);
         // Bullets repeat every 11 px from y=7. Only the focused one is redrawn in white at child y
         // + 7.
         for (int arrowY = 7; arrowY < height; arrowY += 11) {
             g.fillTriangle(12, arrowY, 9, arrowY - 3, 9, arrowY + 3);
         }
-        g.setColor(0xFF055AB4);
+        g.setColor(app.BLUE);
         // A focused child is required here. The highlight is offset by paddingTop to match where
         // children are laid out.
         g.fillRect(8, selectedChild.y + paddingTop, width - 11, selectedChild.height);
-        g.setColor(0xFFFFFFFF);
+        g.setColor(app.WHITE);
         int focusArrowY = selectedChild.y + 7;
         g.fillTriangle(12, focusArrowY, 9, focusArrowY - 3, 9, focusArrowY + 3);
 

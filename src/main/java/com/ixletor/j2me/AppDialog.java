@@ -252,7 +252,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
              * 画分割线的函数
              */
             public final void paint(Painter graphics) {
-                graphics.setColor(0xFFD0D0D0);
+                graphics.setColor(app.LIGHT_GRAY);
                 // Here width is the view's own field (contentWidth), not the parameter. The line
                 // sits margin px from the top.
                 graphics.drawLine(0, dividerY, width - 1, dividerY);
