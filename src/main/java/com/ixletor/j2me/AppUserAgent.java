@@ -654,8 +654,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 					Log.debug(loginResponse);
 
 					try {
-						final int rc = MetadataParser.getStatusCode(loginResponse);
-						if (rc == 1) {
+						final int statusCode = MetadataParser.getStatusCode(loginResponse);
+						if (statusCode == 1) {
 							final String[] entry = MetadataParser.splitRecords(loginResponse);
 							final String[] nameValuePairs = MetadataParser.splitFields(entry[0]);
 
@@ -710,8 +710,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 					Log.debug(loginResponse);
 
 					try {
-						final int rc = MetadataParser.getStatusCode(loginResponse);
-						if (rc == 1) {
+						final int statusCode = MetadataParser.getStatusCode(loginResponse);
+						if (statusCode == 1) {
 							final String[] entry = MetadataParser.splitRecords(loginResponse);
 							final String[] nameValuePairs = MetadataParser.splitFields(entry[0]);
 
@@ -789,13 +789,13 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 			case 5:
 				if (null != response) {
-					final String entertainment = new String(response);
-					Log.debug(entertainment);
+					final String resultXml = new String(response);
+					Log.debug(resultXml);
 
 					try {
-						final int statusCode = MetadataParser.getStatusCode(entertainment);
+						final int statusCode = MetadataParser.getStatusCode(resultXml);
 						if (1 == statusCode) {
-							app.radioList = Media.parseChannelList(entertainment);
+							app.radioList = Media.parseChannelList(resultXml);
 							actionCompleted = true;
 						} else if (statusCode == 2) {
 							app.radioList = new ArrayList();
@@ -962,13 +962,13 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 			case 11:
 				if (null != response) {
-					final String loginResponse = new String(response);
-					Log.debug(loginResponse);
+					final String configResponse = new String(response);
+					Log.debug(configResponse);
 
 					try {
-						final int rc = MetadataParser.getStatusCode(loginResponse);
-						if (rc == 1) {
-							final String[] entry = MetadataParser.splitRecords(loginResponse);
+						final int statusCode = MetadataParser.getStatusCode(configResponse);
+						if (statusCode == 1) {
+							final String[] entry = MetadataParser.splitRecords(configResponse);
 							final String[] nameValuePairs = MetadataParser.splitFields(entry[0]);
 
 							// check server config
