@@ -673,7 +673,6 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 							fetchConfiguration();
 						} else if (MetadataParser.getStatusCode(loginResponse) == 8) {
-							String result = null;
 							final String[] entry = MetadataParser.splitRecords(loginResponse);
 							final String[] nameValuePairs = MetadataParser.splitFields(entry[0]);
 
@@ -734,7 +733,6 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 							fetchConfiguration();
 						} else if (MetadataParser.getStatusCode(loginResponse) == 8) {
 							//account pending for activation
-							String result = null;
 							// The activation link uses the subscriberId already held, because this
 							// response carries none.
 							final String activationPath = "session?action=1&subscriberId=" + subscriberId + buildRequestSuffix();
