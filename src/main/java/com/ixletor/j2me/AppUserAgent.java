@@ -1012,8 +1012,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 							clips = Media.parseList(resultXml, app.paidClipCategory);
 							app.paidClipCategory.items = clips;
 						}
-					} catch (final Exception e2) {
-						Log.error(e2.getMessage(), e2);
+					} catch (final Exception e) {
+						Log.error(e.getMessage(), e);
 					}
 				}
 
@@ -1156,8 +1156,8 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 						} else if (statusCode == 2) {
 							actionCompleted = true;
 						}
-					} catch (final Exception e1) {
-						Log.error(e1.getMessage(), e1);
+					} catch (final Exception e) {
+						Log.error(e.getMessage(), e);
 					}
 				}
 
