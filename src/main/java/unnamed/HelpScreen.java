@@ -206,12 +206,12 @@ public final class HelpScreen extends AppView {
     }
     
     /**
-     * Returns the quoted value of str="..." in s, or "" when absent. A match at index 0 counts as
+     * Returns the quoted value of name="..." in s, or "" when absent. A match at index 0 counts as
      * absent.
      */
-    private static String attrValue(final String s, final String str) {
+    private static String attrValue(final String s, final String name) {
         String substring = "";
-        final String key = new StringBuffer().append(str).append("=\"").toString();
+        final String key = new StringBuffer().append(name).append("=\"").toString();
         int index;
         if ((index = s.indexOf(key)) > 0) {
             final int start = index + key.length();
@@ -239,44 +239,44 @@ public final class HelpScreen extends AppView {
         return substring;
     }
     
-    private Vector findElements(final String s, final String s2) {
-        return scanElements(s, s2, 0, s.length() - 1);
+    private Vector findElements(final String s, final String name) {
+        return scanElements(s, name, 0, s.length() - 1);
     }
     
     /**
-     * Collects each "<str" ... "</str>" span in order. It stops at a missing opening or closing
+     * Collects each "<name" ... "</name>" span in order. It stops at a missing opening or closing
      * tag, or when a span ends outside from..to. Same-name nesting isn't handled.
      */
-    private static Vector scanElements(final String s, final String str, final int from, final int to) {
+    private static Vector scanElements(final String s, final String name, final int from, final int to) {
         final Vector vector = new Vector();
-        final String str2 = new StringBuffer().append("<").append(str).toString();
-        final String s2 = new StringBuffer().append("</").append(str).append(">").toString();
-        int n3 = from;
+        final String openTag = new StringBuffer().append("<").append(name).toString();
+        final String closeTag = new StringBuffer().append("</").append(name).append(">").toString();
+        int start = from;
         while (true) {
-            int n4;
-            if ((n4 = s.indexOf(str2, n3)) > 0) {
-                n3 = n4;
-                if ((n4 = s.indexOf(s2, n3)) > 0) {
-                    n4 += s2.length();
+            int end;
+            if ((end = s.indexOf(openTag, start)) > 0) {
+                start = end;
+                if ((end = s.indexOf(closeTag, start)) > 0) {
+                    end += closeTag.length();
                 }
             }
-            if (n4 <= from || n4 > to) {
+            if (end <= from || end > to) {
                 return vector;
             }
-            vector.addElement(s.substring(n3, n4));
-            n3 = n4;
+            vector.addElement(s.substring(start, end));
+            start = end;
         }
     }
     
     /**
      * Returns null when the resource is missing or has no tab elements. Each row is {name, text}.
      */
-    private String[][] loadSections(final String s) {
-        String[][] array = (String[][]) null;
+    private String[][] loadSections(final String path) {
+        String[][] array = null;
         final String resourceText;
         final Vector elements;
         int size;
-        if ((resourceText = QPMMIDlet.loadResourceText(s)) != null && (size = (elements = findElements(resourceText, "tab")).size()) > 0) {
+        if ((resourceText = QPMMIDlet.loadResourceText(path)) != null && (size = (elements = findElements(resourceText, "tab")).size()) > 0) {
             array = new String[size][2];
             for (int i = 0; i < size; ++i) {
                 array[i][0] = attrValue((String) elements.elementAt(i), "name");
