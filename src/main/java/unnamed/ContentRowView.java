@@ -15,7 +15,7 @@ public final class ContentRowView extends PagerView {
 		setPadding(1, 0, 6, 6);
 	}
 
-	public final void onPageLoad(View listContainer, int currentPage, int direction) {
+	public final void onPageLoad(View listContainer, int currentPage, int offset) {
 
 		int startIndex = currentPage * itemsPerPage;
 		int numToLoad;

@@ -57,7 +57,7 @@ public final class HomeView extends AppView {
         }
 
         // radio (height depends on number of channels)
-		final int L = canvas.screenWidth > 176 ? 4 : 3;
+		final int channelsPerRow = canvas.screenWidth > 176 ? 4 : 3;
 		if (!app.radioDisabled()) {
 		    group = (new RelayoutView(0, 0, scrollView.getContentWidth(), 0));
             group.layoutManager = new StackLayout(2, 1);
@@ -65,7 +65,7 @@ public final class HomeView extends AppView {
             // title
             radioItem = new MenuItem(app.getString("HOME_RADIO"), scrollView.getContentWidth(), 16, 1);
 
-            grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.radioList.size > L ? 18 * 5 : 42));
+            grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.radioList.size > channelsPerRow ? 18 * 5 : 42));
             grid.alignment = Painter.HCENTER;
 			grid.setItems(app.radioList);
 
@@ -87,7 +87,7 @@ public final class HomeView extends AppView {
             // title
             clipsItem = new MenuItem(app.getString("HOME_CLIPS"), scrollView.getContentWidth(), 16, 1);
 
-            grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.clipList.size > L ? 18 * 5 : 42));
+            grid = (new GridPager(0, 18, scrollView.getContentWidth() - 2, app.clipList.size > channelsPerRow ? 18 * 5 : 42));
             grid.alignment = Painter.HCENTER;
 			grid.setItems(app.clipList);
 

@@ -18,7 +18,7 @@ public final class MainMenu extends MenuBackgroundView
   private static Image middleImage;
   private static Image bottomImage;
   private static int topWidth;
-  private static final int menuHeight;
+  private static final int menuWidth;
   private static String[] menuLabels;
   private int[] visibleIndices;
   private int visibleCount;
@@ -35,7 +35,7 @@ public final class MainMenu extends MenuBackgroundView
     bottomImage = QPMMIDlet.loadImage("/images/menuBottom.png");
     // Three quarters of the screen width, for example 240 gives 180. It is used as the list width
     // below.
-    menuHeight = app.getCanvas().screenWidth * 3 / 4;
+    menuWidth = app.getCanvas().screenWidth * 3 / 4;
 
     menuLabels = new String[] {app.getString("MENU_HOME"), app.getString("MENU_TV"), app.getString("MENU_RADIO"), app.getString("MENU_CLIPS"), app.getString("MENU_SEARCH"), app.getString("MENU_SERVICE"), app.getString("MENU_HELP"), app.getString("MENU_EXIT")};
   }
@@ -75,7 +75,7 @@ public final class MainMenu extends MenuBackgroundView
       idx++;
     }
 
-    listView = new View(0, 0, menuHeight, 146);
+    listView = new View(0, 0, menuWidth, 146);
     listView.alignment = Painter.HCENTER | Painter.VCENTER;
     listView.setPadding(26, 6, 16, 3);
     listView.layoutManager = new StackLayout(2, 3);
