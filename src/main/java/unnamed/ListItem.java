@@ -2,7 +2,6 @@ package unnamed;
 
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
-import com.ixletor.j2me.toolkit.ui.View;
 
 import javax.microedition.lcdui.Image;
 
@@ -43,7 +42,7 @@ public final class ListItem extends ClickableView {
 
     public final boolean isSelected() {
         // Selected when its index in the parent equals the parent's selectedIndex.
-        if (parent != null && parent.indexOfChild(this) == ((View)parent).focusIndex) {
+        if (parent != null && parent.indexOfChild(this) == parent.focusIndex) {
             return true;
         }
         return false;

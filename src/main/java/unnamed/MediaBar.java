@@ -122,7 +122,7 @@ public final class MediaBar extends ClickableView {
       // Skips the division when the duration is 0. It also keeps the slider at its start once the
       // media time reaches the total. The long multiply keeps large times from overflowing.
       if ((total != 0) && (current != total)) {
-        slideX = (int)(((long)sliderTravel * current) / total);
+        slideX = (int)((sliderTravel * current) / total);
       }
     }
 

@@ -1,7 +1,6 @@
 package unnamed;
 
 import com.ixletor.j2me.app;
-import com.ixletor.j2me.data.Content;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 
@@ -33,7 +32,7 @@ public final class MediaItemView
 	icon = (media.getType() == 2 ? ListItem.audioIcon : ListItem.videoIcon);
 	
 	// Reserves room on the right for the star (any nonzero rating) plus the new badge.
-	badgesWidth = (media.rating == 0 ? 0 : starNormalIcon.getWidth()) + (((Content)media).subscribed ? newNormalIcon.getWidth() : 0);
+	badgesWidth = (media.rating == 0 ? 0 : starNormalIcon.getWidth()) + (media.subscribed ? newNormalIcon.getWidth() : 0);
 	// 19 pixels keep the label clear of the 12-pixel state icon drawn at x 2.
 	addChild(new Label(content.toString(), 0x11, 1, width-19-badgesWidth, 16));
   }
@@ -82,7 +81,7 @@ public final class MediaItemView
   private void drawStatus(Painter painter){
 	Media media = (Media)data;
 
-	if(((Content)media).subscribed){
+	if(media.subscribed){
 	  // The new badge sits at the left end of the reserved area, left of the star.
 	  painter.drawImage((focused ? newHighlightIcon : newNormalIcon), width-badgesWidth, 2, Painter.LEFT | Painter.TOP);
 	}
