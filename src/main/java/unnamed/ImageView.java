@@ -39,7 +39,7 @@ public final class ImageView extends Widget
 			g.setColor( getTextColor() );
 			// Placing the text bottom at (height + font height) / 2 centres it. For example,
 			// height 40 and font 12 give 26.
-			g.drawString(labelUnavail, width >> 1, (height + y) >> 1, 33);
+			g.drawString(labelUnavail, width >> 1, (height + y) >> 1, Painter.HCENTER | Painter.BOTTOM);
 			
 			g.drawRect(2, 2, width - 4, height - 4);
 			return;
@@ -61,7 +61,7 @@ public final class ImageView extends Widget
 		
 		g.clipRect( 0, 0, width, height );
 		
-		g.drawImage( image, frameX, frameY, 20 );
+		g.drawImage( image, frameX, frameY, Painter.TOP | Painter.LEFT );
 		g.setClip( clipX, clipY, clipW, clipH );
 	}
 	
