@@ -205,23 +205,23 @@ public final class ChannelPlayerView extends MediaPlayerView
   }
 
   private void showResumeDialog() {
-    TextButton button0 =
+    TextButton resumeButton =
       new TextButton(app.getString("DIALOG_BUTTON_RESUME"));
-    button0.listener =
+    resumeButton.listener =
       new ActionHandler() {
         public void onAction(Widget w) {
           player.setMedia(currentMedia);
         }
       };
-    TextButton button2 =
+    TextButton cancelButton =
       new TextButton(app.getString("DIALOG_BUTTON_CANCEL"));
     AppDialog dialog =
       new AppDialog(
         app.getString("DIALOG_RESUME_TITLE"),
         app.getString("DIALOG_RESUME_TEXT"),
-        button0,
-        button2);
-    dialog.setDefaultButton(button0);
+        resumeButton,
+        cancelButton);
+    dialog.setDefaultButton(resumeButton);
     AppView.canvas.setFocusedView(dialog);
   }
 
@@ -255,21 +255,20 @@ public final class ChannelPlayerView extends MediaPlayerView
         "Action " + actionType
           + " failed: " + (headers == null ? "" : headers.toString()));
     }
-    boolean debug = false;
     switch (actionType) {
       case 10:
-        Content getContent = (Content)params;
+        Content content = (Content)params;
         app.dismissDialog();
         if (bytes != null) {
           // The bytes are stored before they are decoded, so a response that fails to decode is
           // still cached.
-          saveIcon(getContent.getId(), bytes);
+          saveIcon(content.getId(), bytes);
           mediaImage =
             Image.createImage(bytes, 0, bytes.length);
           imageView = new ImageView(mediaImage);
           imageView.alignment = Painter.HCENTER | Painter.VCENTER;
           iconPanel.addChild(imageView);
-        } else Log.error("Missing contentId=" + getContent.getId() + ", response=null");
+        } else Log.error("Missing contentId=" + content.getId() + ", response=null");
         break;
       case 25:
         String data = null;
@@ -286,9 +285,9 @@ public final class ChannelPlayerView extends MediaPlayerView
               for (int i = 0; i < allMetaData.length; i++) {
                 // Each entry needs three fields. If one fails, the exception ends parsing and
                 // leaves a partial list.
-                String _metaData[] = MetadataParser.splitFields(allMetaData[i]);
+                String fields[] = MetadataParser.splitFields(allMetaData[i]);
                 MetaData md =
-                  new MetaData(_metaData[0], _metaData[1], _metaData[2]);
+                  new MetaData(fields[0], fields[1], fields[2]);
                 metaDataList.add(md);
                 Log.debug("metaData received:" + md.toString());
               }
@@ -473,8 +472,8 @@ public final class ChannelPlayerView extends MediaPlayerView
     private String text2;
 
 
-    RemindCountdownView(int i, int j) {
-      super(i, j);
+    RemindCountdownView(int width, int height) {
+      super(width, height);
       text1 = app.getString("DIALOG_REMIND_TEXT_1");
       fps = QPMCanvas.getFps();
       // Takes adTime as it is when the dialog is built.
