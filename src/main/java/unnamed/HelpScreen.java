@@ -154,15 +154,15 @@ public final class HelpScreen extends AppView {
                 }
             }
             
-            final TextLine textLine2;
-            (textLine2 = new TextLine(text)).x = 10;                                //Adds app info under Help-About Tab
-            contentView.addChild(textLine2);
+            final TextLine nameLine;
+            (nameLine = new TextLine(text)).x = 10;                                //Adds app info under Help-About Tab
+            contentView.addChild(nameLine);
             
-            final String applicationProperty2;
-            if ((applicationProperty2 = ((MIDlet) app.getMIDlet()).getAppProperty("Application-Version")) != null) {  // Get version #
-                final TextLine textLine3;
-                (textLine3 = new TextLine(new StringBuffer().append(app.getString("HELP_VERSION")).append(" ").append(applicationProperty2).toString())).x = 10;
-                contentView.addChild(textLine3);
+            final String version;
+            if ((version = ((MIDlet) app.getMIDlet()).getAppProperty("Application-Version")) != null) {  // Get version #
+                final TextLine versionLine;
+                (versionLine = new TextLine(new StringBuffer().append(app.getString("HELP_VERSION")).append(" ").append(version).toString())).x = 10;
+                contentView.addChild(versionLine);
             }
             
             final Image image;
