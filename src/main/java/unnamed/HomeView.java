@@ -19,10 +19,10 @@ public final class HomeView extends AppView {
         // scrollable panel
         scrollView = new SlidingView(0, pinField.height, getContentWidth(), getContentHeight() - pinField.height);
 
-        // insets
-        ScrollBar insets = new ScrollBar();
-		scrollView.addSlider(insets);
-		scrollView.paddingRight = insets.width;
+        // scroll bar
+        ScrollBar scrollBar = new ScrollBar();
+		scrollView.addSlider(scrollBar);
+		scrollView.paddingRight = scrollBar.width;
 		scrollView.hideWhenFits = false;
 
 		scrollView.layoutManager = new StackLayout(2, 1);
