@@ -98,12 +98,12 @@ public final class MediaItemView
 	// Determine x-coordinate of star indicator
 	int x = width - starNormalIcon.getWidth();
 	// Determine if normal or highlight rating image is drawn
-	int c = 0;
+	int digitColor = 0;
 	if(focused){
-	  c = 0xFFFFF300;
+	  digitColor = 0xFFFFF300;
 	  painter.drawImage(starHighlightIcon, x, 2, Painter.LEFT | Painter.TOP);
 	}else{
-	  c = 0xFF205080;
+	  digitColor = 0xFF205080;
 	  painter.drawImage(starNormalIcon, x, 2, Painter.LEFT | Painter.TOP);
 	}
 
@@ -114,7 +114,7 @@ public final class MediaItemView
     int y = 6;
     painter.translate(x, y);
 
-    painter.setColor(c);
+    painter.setColor(digitColor);
     switch(stars){
 	case 1:
 		painter.drawLine(1, 0, 2, 0);
