@@ -102,7 +102,7 @@ public class PagerView extends PageArrowView {
         int i = 0;
         Widget widget = getFocusedChild();
         if (widget != null && widget.parent != null) {
-            i = ((View) widget.parent).indexOfChild(widget);
+            i = widget.parent.indexOfChild(widget);
         }
         return i;
     }
@@ -188,7 +188,7 @@ public class PagerView extends PageArrowView {
         if (applyPendingKey()) {
             pages[current].focusChild(Math.min(offset, pages[current].children.size - 1));
         } else {
-            int i = ((View) pages[current]).focusIndex;
+            int i = pages[current].focusIndex;
             if (pendingKey == 2) {
                 i = pages[current].children.size - 1;
             } else if (pendingKey == 5) {

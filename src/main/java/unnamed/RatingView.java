@@ -3,7 +3,6 @@ package unnamed;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
-import com.ixletor.j2me.toolkit.ui.View;
 
 import javax.microedition.lcdui.Image;
 
@@ -111,12 +110,12 @@ public final class RatingView extends ContentItem
     public final void paint(final Painter painter) {
         painter.font = app.fontDefaultPlain;
         final int paddingLeft = super.paddingLeft;
-        final int barX = super.paddingLeft + ((Widget)this.ratingBar).x + ((View)this.ratingBar).paddingLeft;
+        final int barX = super.paddingLeft + this.ratingBar.x + this.ratingBar.paddingLeft;
         final int barWidth = this.ratingBar.getContentWidth();
         // Centers the stars (5 × 12 = 60 px) in the bar, or once rated the stars plus count text
         // (70 px plus text width). E.g. bar width 100, unrated: (100 - 60) >> 1 = 20.
         final int barOffsetX = barX + (barWidth - (this.rated ? (70 + app.fontDefaultPlain.stringWidth(this.countText)) : 60) >> 1);
-        if (((Widget)this).focused) {
+        if (this.focused) {
             for (int i = 0; i < 16; ++i) {
                 // Rows 0-7 use gradient entries 0-7, and rows 8-15 run back from 7 to 0.
                 painter.setColor(ContentItem.gradientColors[(i <= 7) ? i : (15 - i)]);

@@ -49,7 +49,7 @@ public final class ScrollBar extends ProgressBar {
         int n = 1;
         
         // use the focused images when the parent object is focused
-        if ((parent != null) && ((Widget) parent).focused) {
+        if ((parent != null) && parent.focused) {
             n = 0;
         }
         
