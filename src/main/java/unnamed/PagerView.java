@@ -115,15 +115,15 @@ public class PagerView extends PageArrowView {
     }
 
     public final void selectItem(int i) {
-        int i2 = 0;
-        int i3 = 0;
+        int page = 0;
+        int offset = 0;
         // With itemsPerPage 0 everything maps to page 0, offset 0, avoiding a division by zero.
         // E.g. item 9 with 4 per page gives page 2, offset 1.
         if (!(itemsPerPage == 0)) {
-            i2 = i / itemsPerPage;
-            i3 = i % itemsPerPage;
+            page = i / itemsPerPage;
+            offset = i % itemsPerPage;
         }
-        showPage(i2, i3);
+        showPage(page, offset);
     }
 
     public void onPageLoad(View view, int page, int offset) {
@@ -204,24 +204,24 @@ public class PagerView extends PageArrowView {
      * it. Returns whether a slide began.
      */
     private boolean applyPendingKey() {
-        boolean b = false;
+        boolean started = false;
         if (app.getCanvas().heldKey == pendingKey) {
             switch (pendingKey) {
                 case 2 :
                     if ((flags & 1) == 1) {
                         showPage(index - 1, offset);
-                        b = true;
+                        started = true;
                     }
                     break;
                 case 5 :
                     if ((flags & 2) == 2) {
                         showPage(index + 1, offset);
-                        b = true;
+                        started = true;
                     }
                     break;
             }
         }
-        return b;
+        return started;
     }
 
     public final void update() {
