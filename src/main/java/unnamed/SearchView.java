@@ -244,7 +244,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		resultsPane.scrollTo(0, 0);
 
 		boolean giveScrollBar = false;
-		int i = 0;
+		int maxChildren = 0;
 		ArrayList row = resultsData.getList(selectedIndex);
 		if (row != null && row.size > 0) {
 			int type = resultsData.getType(selectedIndex);
@@ -257,8 +257,8 @@ public final class SearchView extends AppView implements ResponseHandler {
 					// 17 px per child, at most 3 rows, minus 1. Five children give 50.
 					ContentRowView rowView = new ContentRowView(0, 16, resultsPane.getContentWidth(), (17 * Math.min(rowList.size, 3)) - 1);
 					rowView.setItems(rowList);
-					if (rowList.size > i) {
-						i = rowList.size;
+					if (rowList.size > maxChildren) {
+						maxChildren = rowList.size;
 					}
 					resultsPane.addChild(new ChannelView(rowHeader, rowView) {
 						private final SearchView searchView;
@@ -304,7 +304,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 			if ((type & 0xf0) == 32) {
 				// 17 px per folder header plus the tallest folder's capped rows, minus 1. Four
 				// folders with at most 5 children give 68 + 51 - 1 = 118.
-				giveScrollBar = ((17 * row.size) + (17 * Math.min(3, i))) - 1 > resultsPane.height;
+				giveScrollBar = ((17 * row.size) + (17 * Math.min(3, maxChildren))) - 1 > resultsPane.height;
 			}
 		}
 
@@ -340,10 +340,10 @@ public final class SearchView extends AppView implements ResponseHandler {
 						try {
 							int result = MetadataParser.getStatusCode(data);
 							if (result == 1) {
-								String[] arr_string = MetadataParser.splitRecords(data);
+								String[] records = MetadataParser.splitRecords(data);
 								Category lastChannel = null;
-								for (int i = 0; i < arr_string.length; i++) {
-									String[] entry = MetadataParser.splitFields(arr_string[i]);
+								for (int i = 0; i < records.length; i++) {
+									String[] entry = MetadataParser.splitFields(records[i]);
 									switch (resultsData.currentType()) {
 										case 17:
 										case 18: {
@@ -379,8 +379,8 @@ public final class SearchView extends AppView implements ResponseHandler {
 											Content info = new Media(entry[0], entry[2]);
 											info.contentType = 0x20 | type;
 											info.subscribed = entry[5].equals("1");
-											for (int i2 = newList.size - 1; i2 >= 0; i2--) {
-												Category folder = (Category) newList.get(i2);
+											for (int j = newList.size - 1; j >= 0; j--) {
+												Category folder = (Category) newList.get(j);
 												if (folder.getId().equals(entry[1])) {
 													info.category = folder;
 													folder.add(info);
