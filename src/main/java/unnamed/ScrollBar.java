@@ -55,9 +55,9 @@ public final class ScrollBar extends ProgressBar {
         
         // set up the initial scroll bar parameters
         int y,
-            y1    = topImages[n].getHeight(),
-            y2    = bottomImages[n].getHeight(),
-            h    = height-y2;
+            topHeight = topImages[n].getHeight(),
+            bottomHeight = bottomImages[n].getHeight(),
+            h = height-bottomHeight;
         int step = fillImages[n].getHeight();
         // Fill tiles are drawn upward from just above the bottom cap. The top cap is drawn after
         // them so it covers any tile reaching into its area, and this order must hold.
@@ -81,7 +81,7 @@ public final class ScrollBar extends ProgressBar {
         // endPercent == 100 pins the arrow to the top and also avoids dividing by zero. Otherwise
         // startPercent is scaled over the track between the caps: height 100, caps 10 each, arrow
         // 8, start 30 and end 40 give 10 + 72*30/60 = 46.
-        y = (endPercent == 100 ? 0 : y1+(height-y1-y2-arrowH)*startPercent/(100-endPercent));
+        y = (endPercent == 100 ? 0 : topHeight+(height-topHeight-bottomHeight-arrowH)*startPercent/(100-endPercent));
         // draw the scroll bar arrow head
         painter.drawImage(arrowImages[n], 1, y, Painter.LEFT|Painter.TOP);
     }

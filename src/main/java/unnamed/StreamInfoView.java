@@ -39,8 +39,8 @@ public final class StreamInfoView
       // Rows whose value is null or the literal string "null" are skipped without advancing y.
       String str = "";
 
-      int loopCouner = items.size;
-	  for(int i = 0; i < loopCouner; i++){
+      int count = items.size;
+	  for(int i = 0; i < count; i++){
 		String value;
 		MetaData data = (MetaData)items.get(i);
 		str = data.name;

@@ -80,14 +80,14 @@ public final class SubscriptionView extends AppView {
   }
 
   /**
-   * Clears and rebuilds every row, so calling it twice gives the same rows. flag reserves right
+   * Clears and rebuilds every row, so calling it twice gives the same rows. withScrollBar reserves right
    * padding for a scrollbar equal to its width.
    */
-  private void fillList(ArrayList subscriptions, boolean flag) {
+  private void fillList(ArrayList subscriptions, boolean withScrollBar) {
     list.removeAllChildren();
     list.layoutManager = new StackLayout();
 
-    if (flag) { // Add scrollbar
+    if (withScrollBar) { // Add scrollbar
       ScrollBar scrollbar = new ScrollBar();
       list.setPadding(2, 2, 1, scrollbar.width);
       list.addSlider(scrollbar);
