@@ -4,6 +4,8 @@ import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Pages through items with two child views. The view at current is on screen, and the other is
  * filled by onPageLoad and slid in beside it. Flag bits 1 and 2 allow a previous and a next page.
@@ -52,7 +54,7 @@ public class PagerView extends PageArrowView {
             return -9999;
         } else {
             switch (key) {
-                case 2: // left
+                case Canvas.LEFT:
                     pendingKey = key;
                     // When hasPrevious() is true the key goes on to super unchanged. Otherwise it
                     // is consumed here, and the previous page opens at the same offset if flag bit
@@ -63,7 +65,7 @@ public class PagerView extends PageArrowView {
                         showPage(index - 1, pageOffset());
                     }
                     break;
-                case 5: // right
+                case Canvas.RIGHT:
                     pendingKey = key;
                     if (hasNext()) break;
                     key = -9999;
@@ -189,9 +191,9 @@ public class PagerView extends PageArrowView {
             pages[current].focusChild(Math.min(offset, pages[current].children.size - 1));
         } else {
             int i = pages[current].focusIndex;
-            if (pendingKey == 2) {
+            if (pendingKey == Canvas.LEFT) {
                 i = pages[current].children.size - 1;
-            } else if (pendingKey == 5) {
+            } else if (pendingKey == Canvas.RIGHT) {
                 i = 0;
             }
             pages[current].focusChild(i);
@@ -207,13 +209,13 @@ public class PagerView extends PageArrowView {
         boolean started = false;
         if (app.getCanvas().heldKey == pendingKey) {
             switch (pendingKey) {
-                case 2 :
+                case Canvas.LEFT :
                     if ((flags & 1) == 1) {
                         showPage(index - 1, offset);
                         started = true;
                     }
                     break;
-                case 5 :
+                case Canvas.RIGHT :
                     if ((flags & 2) == 2) {
                         showPage(index + 1, offset);
                         started = true;

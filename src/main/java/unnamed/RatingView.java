@@ -4,6 +4,7 @@ import com.ixletor.j2me.app;
 import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -76,7 +77,7 @@ public final class RatingView extends ContentItem
     public final int handleKey(final int key) {
         int result = key;
         switch (key) {
-            case 8: {
+            case Canvas.FIRE: {
                 if (!this.rated) {
                     app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
                     // Sends the stars back on the same 20-per-star scale they were read from.
@@ -87,7 +88,7 @@ public final class RatingView extends ContentItem
             }
             // Left and right are consumed even after rating, so they never reach super. Stars stay
             // within 0 to 5.
-            case 2: {
+            case Canvas.LEFT: {
                 if (!this.rated) {
                     this.stars = Math.max(0, this.stars - 1);
                     this.ratingBar.flags = this.starFlags();
@@ -95,7 +96,7 @@ public final class RatingView extends ContentItem
                 result = -9999;
                 break;
             }
-            case 5: {
+            case Canvas.RIGHT: {
                 if (!this.rated) {
                     this.stars = Math.min(this.stars + 1, 5);
                     this.ratingBar.flags = this.starFlags();

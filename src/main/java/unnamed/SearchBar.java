@@ -3,6 +3,7 @@ package unnamed;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.game.Sprite;
 
@@ -55,7 +56,7 @@ public final class SearchBar extends ContentItem {
   
   public final int handleKey(int key) {
     switch(key) {
-      case 8:
+      case Canvas.FIRE:
         // A press while a search is still in progress (phase above 0) does nothing.
         if (SearchBar.searchPhase == 0) {
           // Fewer than 2 characters shows the input-condition message, and the phase stays 0.
@@ -72,7 +73,7 @@ public final class SearchBar extends ContentItem {
         key = -9999;
         break;
         
-      case 42:
+      case Canvas.KEY_STAR:
         // Key 42 switches the input mode between 2 and 3. The key is then replaced so the
         // superclass never sees it.
         textField.setMode(textField.mode == 2 ? 3 : 2);
@@ -82,7 +83,7 @@ public final class SearchBar extends ContentItem {
     
     key = super.handleKey(key);
     // A result of 5 from the superclass is also reported as -9999.
-    return (key == 5 ? -9999 : key);
+    return (key == Canvas.RIGHT ? -9999 : key);
   }
   
   public final void update() {    
@@ -159,7 +160,7 @@ public final class SearchBar extends ContentItem {
   public final boolean onPointerPressed(int x, int y) {
     // A tap right of the divider acts as key 8. Every tap is reported as handled.
     if ( x >= (width - buttonWidth) )
-        handleKey(8);
+        handleKey(Canvas.FIRE);
 
     return true;
   }

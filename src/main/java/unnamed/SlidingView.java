@@ -3,6 +3,8 @@ package unnamed;
 import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Sliders are kept in children2 rather than as children, so this view places and paints them
  * itself.
@@ -31,7 +33,7 @@ public class SlidingView extends View
     int r = super.handleKey(keyCode);
     switch (r)
     {
-    case 1:
+    case Canvas.UP:
       // Clamped to what is left. For example, step 32 with scrollY 20 moves by 20 and ends at 0.
       int dy = Math.max(0, Math.min(step, scrollY));
       if (dy > 0)
@@ -40,7 +42,7 @@ public class SlidingView extends View
         r = -9999;
       }
       break;
-    case 6:
+    case Canvas.DOWN:
       // measuredHeight is the content height, so scrollY never goes beyond measuredHeight - height.
       dy = Math.max(0, Math.min(step, measuredHeight - scrollY - height));
       if (dy > 0)
@@ -49,7 +51,7 @@ public class SlidingView extends View
         r = -9999;
       }
       break;
-    case 2:
+    case Canvas.LEFT:
       // Horizontal moves always use defaultStep and ignore step.
       int dx = Math.max(0, Math.min(defaultStep, scrollX));
       if (dx > 0)
@@ -58,7 +60,7 @@ public class SlidingView extends View
         r = -9999;
       }
       break;
-    case 5:
+    case Canvas.RIGHT:
       dx = Math.max(0, Math.min(defaultStep, measuredWidth - scrollX - width));
       if (dx > 0)
       {

@@ -3,6 +3,7 @@ package unnamed;
 import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.QPMMIDlet;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -36,7 +37,7 @@ public final class TextButton extends ClickableView {
   public final int handleKey(int key) {
     switch(key) {
       // Key 8 fires the action and is returned as is, without reaching the superclass.
-      case 8:
+      case Canvas.FIRE:
         fireAction();
         return key;
     }

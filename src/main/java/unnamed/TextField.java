@@ -3,6 +3,7 @@ package unnamed;
 import com.ixletor.j2me.toolkit.ui.QPMCanvas;
 import com.ixletor.j2me.toolkit.ui.QPMFont;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 
 public final class TextField
@@ -221,7 +222,7 @@ public final class TextField
     {
     // Commits a pending character, or else moves right. At the end of the text, 5 is returned for
     // the caller.
-    case 5: 
+    case Canvas.RIGHT: 
       if (!this.committed) {
         setCommitted(true);
         keyCode = -9999;
@@ -233,7 +234,7 @@ public final class TextField
         keyCode = -9999;
       }
       break;
-    case 2: 
+    case Canvas.LEFT: 
       // Committing steps past the pending character, so the step back leaves the cursor just
       // before it.
       if (!this.committed) {
