@@ -38,7 +38,7 @@ public final class ScrollBar extends ProgressBar {
      * instance of the ScrollBar
      */
     public ScrollBar() {
-        super(2, thumbWidth);
+        super(VERTICAL, thumbWidth);
     }
 
     /**

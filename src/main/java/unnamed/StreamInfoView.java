@@ -31,7 +31,7 @@ public final class StreamInfoView
 	
       // Draw background logo image if applicable
       if(centerImage != null){
-		painter.drawImage(centerImage, centerX, centerY, 0x4 | 0x10);
+		painter.drawImage(centerImage, centerX, centerY, Painter.LEFT | Painter.TOP);
       }
 		
 	  // Draw info labels

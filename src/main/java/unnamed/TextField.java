@@ -150,7 +150,7 @@ public final class TextField
     
     g.setColor(getTextColor());
     g.font = getFont();
-    g.drawString(s, 0, 0, 20);
+    g.drawString(s, 0, 0, Painter.TOP | Painter.LEFT);
     
     paintCursor(g);
     

@@ -39,7 +39,7 @@ public final class TextLine
 	  painter.font = getFont();
 	  painter.setColor(getTextColor());
       // TOP | LEFT anchor.
-      painter.drawString(text, 0, 0, 0x10 | 0x04);
+      painter.drawString(text, 0, 0, Painter.TOP | Painter.LEFT);
     }
   }
 
