@@ -87,7 +87,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 						// change of step triggers a refresh.
 						if (outer.step == 2) {
 							outer.step = 1;
-							ViewMoreLikeThis.refresh(outer);
+							outer.refreshChoice();
 						}
 						// Returning -9999 instead of the key swallows LEFT/RIGHT even when the
 						// step is already at that end, so these keys never reach the enclosing
@@ -97,7 +97,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 					case Canvas.RIGHT: {
 						if (outer.step == 1) {
 							outer.step = 2;
-							ViewMoreLikeThis.refresh(outer);
+							outer.refreshChoice();
 						}
 						return -9999;
 					}
@@ -228,12 +228,5 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 		} catch (Exception e) {
 			Log.error("Exception onActionResponse(ViewMoreLikeThis): "+e.getMessage(), e);
 		}		
-	}
-	
-	/**
-	 * Static accessor so the anonymous list subclass can reach the private refreshChoice.
-	 */
-	public static void refresh(ViewMoreLikeThis viewMore) {
-		viewMore.refreshChoice();
 	}
 }
