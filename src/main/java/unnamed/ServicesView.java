@@ -200,16 +200,16 @@ public final class ServicesView extends AppView {
 	private void addSubscriptions() {		
 		if (tabLists[0] != null) {
 			int n = tabLists[0].size,
-				k = 0,
-				m = 0;
+				subscribedCount = 0,
+				otherCount = 0;
 
-			// k counts current subscriptions and m the others; k > 1 selects the plural heading.
+			// subscribedCount > 1 selects the plural heading.
 			for (int i=0; i<n; i++) {
 				Subscription subscription;
 				if ((subscription=(Subscription)tabLists[0].get(i)).subscribed == true) {
-					k++;
+					subscribedCount++;
 				} else {
-					m++;
+					otherCount++;
 				}
 			}
 	
@@ -217,9 +217,9 @@ public final class ServicesView extends AppView {
 			View view;
 
 			// If user has existing subscriptions
-			if (k > 0) {
+			if (subscribedCount > 0) {
 				textView = new TextView(app.getString("SERVICE_CURRENT_SUBSCRIPTION")+" "+
-									  app.getString(k>1 ? "SERVICE_PLANS_ARE" : "SERVICE_PLAN_IS"), contentView.getContentWidth()-4);
+									  app.getString(subscribedCount>1 ? "SERVICE_PLANS_ARE" : "SERVICE_PLAN_IS"), contentView.getContentWidth()-4);
 				textView.x = 4;
 				contentView.addChild(textView);
 				for (int i=0; i<n; i++) {
@@ -235,10 +235,10 @@ public final class ServicesView extends AppView {
 				contentView.addChild(textView);
 			}
 	
-			if (m > 0) {
+			if (otherCount > 0) {
 				// The change-plan heading appears only above existing plans; with none, the
 				// no-subscription text already precedes the offers.
-				if (k > 0) {
+				if (subscribedCount > 0) {
 					textView = new TextView(app.getString("SERVICE_CHANGE_PLAN"), contentView.getContentWidth()-4);
 					textView.x = 4;
 					contentView.addChild(textView);
