@@ -53,10 +53,10 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 		vPanel.addChild(watchAgain);
 		
 		// display rating
-		RatingView rc = new RatingView(media, 0, t.height + watchAgain.height+2, getContentWidth(), 16, 38);
-		vPanel.addChild(rc);
+		RatingView ratingView = new RatingView(media, 0, t.height + watchAgain.height+2, getContentWidth(), 16, 38);
+		vPanel.addChild(ratingView);
 		
-		vPanel.focusDescendant(rc);
+		vPanel.focusDescendant(ratingView);
 		addChild(vPanel);
 		
 		addChild(classifyRange(0, vPanel.height+1, getContentWidth(),
