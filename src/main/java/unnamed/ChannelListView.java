@@ -271,7 +271,7 @@ public final class ChannelListView extends AppView implements ResponseHandler
 				if ( app.iconLoadingFrameCounter == app.delayBetweenIconLoading ) {
 					Content c = app.contentPendingForIcon;
 					app.contentPendingForIcon = null;
-					AppView.iconLoader.fetchContentIconFor(this, c);
+					AppView.userAgent.fetchContentIconFor(this, c);
 				}
 			}
 			

@@ -192,7 +192,7 @@ public final class ChannelPlayerView extends MediaPlayerView
       };
     View view =
       new RemindCountdownView(
-        AppDialog.getContentWidth2(),
+        AppDialog.getDialogContentWidth(),
         13);
     AppDialog dialog =
       new AppDialog(

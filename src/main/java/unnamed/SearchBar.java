@@ -35,7 +35,7 @@ public final class SearchBar extends ContentItem {
     
     // The text field fills the area left of the button, minus a 6-pixel margin.
     textField = new TextField(4, 1, width - buttonWidth - 6, 14);
-    textField.setLanguage(app.getLocal());
+    textField.setLanguage(app.getLocale());
     textField.maxLength = 20;
     textField.setMode(2);
     textField.setTextColor(0xFFFFFFFF);

@@ -207,7 +207,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 		// A fresh object per query. handleResponse drops responses carrying an older one.
 		resultsData = new ResultsData(_query);
 		// Only the first type is requested here. handleResponse requests the rest in turn.
-		iconLoader.fetchSearchResult(this, 12, resultsData.query, resultsData.nextPendingType(), resultsData);
+		userAgent.fetchSearchResult(this, 12, resultsData.query, resultsData.nextPendingType(), resultsData);
 	}
 
 	private void refreshSelection() {
@@ -434,7 +434,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 							// Chains the next unloaded type until nextPendingType returns 0.
 							int type = resultsData.nextPendingType();
 							if (type != 0) {
-								iconLoader.fetchSearchResult(this, _command, resultsData.query, type, resultsData);
+								userAgent.fetchSearchResult(this, _command, resultsData.query, type, resultsData);
 							}
 							app.dismissDialog();
 						}

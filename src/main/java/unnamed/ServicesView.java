@@ -125,11 +125,11 @@ public final class ServicesView extends AppView {
 			if (tabIndex == 0) {
 				message = app.getString("SERVICE_SUBSCRIPTION");
 				app.showLoadingServiceListMessage(message, app.getString("DIALOG_LOAD_SERVICE_LIST_TEXT"));
-				iconLoader.fetchSubscriptionList();
+				userAgent.fetchSubscriptionList();
 			} else if (tabIndex == 1) {
 				message = app.getString("SERVICE_PAID_PER_USE");
 				app.showLoadingServiceListMessage(message, app.getString("DIALOG_LOAD_PAID_CLIP_LIST_TEXT"));
-				iconLoader.fetchPaidClipList();
+				userAgent.fetchPaidClipList();
 			}
 			return;
 		}

@@ -83,7 +83,7 @@ public final class SplashScreen
 	if(state < 0){
 	  ++state;
 	  if(state == 0)
-         AppView.iconLoader.login();
+         AppView.userAgent.login();
 	}
     if(state > 0){
       if(state > 1){

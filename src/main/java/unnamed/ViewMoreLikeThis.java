@@ -136,7 +136,7 @@ public final class ViewMoreLikeThis extends AppView implements ResponseHandler {
 	 * Request the more like this data for the given media.
 	 */
 	public final void open(Media media) {
-		iconLoader.fetchMoreLikeThis(this, media);
+		userAgent.fetchMoreLikeThis(this, media);
 	}
 	
 	private void refreshChoice() {

@@ -233,7 +233,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         focusDescendant(button);
     }
 
-    public static int getContentWidth2() {
+    public static int getDialogContentWidth() {
         return contentWidth;
     }
 

@@ -1596,7 +1596,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 					"&deviceName=" +
 					app.getDeviceName() +
 					"&local=" +
-					app.getLocal() +
+					app.getLocale() +
 					"&network=" +
 					app.getNetwork() +
 					"&msisdn=" +
@@ -1626,7 +1626,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 				"&deviceName=" +
 				app.getDeviceName() +
 				"&local=" +
-				app.getLocal() +
+				app.getLocale() +
 				"&network=" +
 				app.getNetwork() +
 				"&msisdn=" +

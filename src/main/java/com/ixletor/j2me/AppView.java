@@ -21,7 +21,7 @@ public abstract class AppView extends View {
     public static int headerHeight = headerImage.getHeight();
     public static int footerHeight = 13;
     public static QPMCanvas canvas;
-    public static AppUserAgent iconLoader;
+    public static AppUserAgent userAgent;
     public int moduleIndex;
     public int step;
 
@@ -124,7 +124,7 @@ public abstract class AppView extends View {
                     // The pending request is cleared before loading so a new request can be queued
                     // during loadIcon.
                     app.contentPendingForIcon = null;
-                    iconLoader.fetchContentIcon(content);
+                    userAgent.fetchContentIcon(content);
                 }
             }
             super.update();

@@ -237,7 +237,7 @@ public class app extends QPMMIDlet {
 		return deviceName;
 	}
 
-	public static String getLocal() {
+	public static String getLocale() {
 		String local = getProperty("Application-Local");
 		if(local == null){
 			local = System.getProperty("microedition.locale");
@@ -250,7 +250,7 @@ public class app extends QPMMIDlet {
 	 * which matches the "_fr" icon store names.
 	 */
 	public static String getLanguageSuffixForRS() {
-		String lang = getLocal().substring(0,2);
+		String lang = getLocale().substring(0,2);
 		if(lang.equalsIgnoreCase("en")){
 			return "";
 		}
@@ -272,7 +272,7 @@ public class app extends QPMMIDlet {
 	 */
 	public static String getPriceString(String price, boolean perMonth) {
 		String priceString;
-		if(getLocal().equals("fr-CA")){
+		if(getLocale().equals("fr-CA")){
 			priceString = price.replace('.', ',') + " $" + (perMonth ? "/mois" : "");
 		} else {
 			priceString = "$" + price + (perMonth ? "/month" : "");
@@ -367,7 +367,7 @@ public class app extends QPMMIDlet {
 
 		// These shared references are set before the splash view is created.
 		AppView.canvas = canvas;
-		AppView.iconLoader = userAgent;
+		AppView.userAgent = userAgent;
 		SplashScreen.setMessage(getString("SPLASH_CHECKING_FOR_NEW_VERSION"));
 		canvas.setCurrentView(new SplashScreen(true));
 	}
@@ -893,12 +893,12 @@ public class app extends QPMMIDlet {
 		// Text taller than half the canvas goes into a scrolling panel of half-canvas height,
 		// widened by the scrollbar from ScrollBar. With a 320-pixel canvas, the limit is 160
 		// pixels. Shorter text gets a panel sized to the text.
-		SlidingView descriptionPanel = new SlidingView(0, 0, AppDialog.getContentWidth2(), 100);
-		Widget text = new TextView(info, fontDefaultPlain, AppDialog.getContentWidth2());
+		SlidingView descriptionPanel = new SlidingView(0, 0, AppDialog.getDialogContentWidth(), 100);
+		Widget text = new TextView(info, fontDefaultPlain, AppDialog.getDialogContentWidth());
 		AppDialog dialog;
 		if (text.height > (canvas.screenHeight >> 1)) {
 			ScrollBar scrollBar = new ScrollBar();
-			SlidingView panel = new SlidingView(0, 0, AppDialog.getContentWidth2() + scrollBar.width, canvas.screenHeight >> 1);
+			SlidingView panel = new SlidingView(0, 0, AppDialog.getDialogContentWidth() + scrollBar.width, canvas.screenHeight >> 1);
 			panel.paddingRight = scrollBar.width;
 			panel.addSlider(scrollBar);
 			panel.hideWhenFits = false;
@@ -930,15 +930,15 @@ public class app extends QPMMIDlet {
 			}
 		};
 		TextButton cancelButton = new TextButton(getString("DIALOG_BUTTON_CANCEL"));
-		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
+		View view = new View(0, 0, AppDialog.getDialogContentWidth(), 0);
 		view.layoutManager = new StackLayout();
 		view.autoSize = 2;
-		view.addChild(new TextView(getString("DIALOG_SUBSCRIBE_TEXT"), fontDefaultPlain, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(getString("DIALOG_SUBSCRIBE_TEXT"), fontDefaultPlain, AppDialog.getDialogContentWidth()));
 		view.addChild(AppDialog.createDivider(6, 6));
-		view.addChild(new TextView(subscription.title, fontDefaultBold, AppDialog.getContentWidth2()));
-		view.addChild(new TextView(subscription.name, fontDefaultPlain, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(subscription.title, fontDefaultBold, AppDialog.getDialogContentWidth()));
+		view.addChild(new TextView(subscription.name, fontDefaultPlain, AppDialog.getDialogContentWidth()));
 		final String priceString = getPriceString(subscription.price, true);
-		view.addChild(new TextView(priceString, fontDefaultBold, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(priceString, fontDefaultBold, AppDialog.getDialogContentWidth()));
 		view.addChild(AppDialog.createDivider(12, 2));
 		AppDialog dialog = new AppDialog(getString("DIALOG_SUBSCRIBE_CONFIRM"), view, subscribeButton, cancelButton);
 		dialog.setDefaultButton(subscribeButton);
@@ -967,7 +967,7 @@ public class app extends QPMMIDlet {
 				exitApp();
 			}
 		};
-		View view = new View(0, 0, AppDialog.getContentWidth2(), 0);
+		View view = new View(0, 0, AppDialog.getDialogContentWidth(), 0);
 		view.layoutManager = new StackLayout(2, 2);
 		view.autoSize = 2;
 		String eulaUrl = QPMMIDlet.midlet.getAppProperty("EULA-Url");
@@ -983,9 +983,9 @@ public class app extends QPMMIDlet {
 				showAgreementDialog(false);
 			}
 		};
-		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_1"), fontDefaultPlain, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_1"), fontDefaultPlain, AppDialog.getDialogContentWidth()));
 		view.addChild(reviewButton);
-		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_2"), fontDefaultPlain, AppDialog.getContentWidth2()));
+		view.addChild(new TextView(getString("DIALOG_EULA_TEXT_2"), fontDefaultPlain, AppDialog.getDialogContentWidth()));
 		AppDialog dialog = new AppDialog(getString("DIALOG_TITLE_END_USER_LICENSE_AGREEMENT"), view, acceptButton, declineButton);
 		if (firstTime) {
 			dialog.setDefaultButton(reviewButton);

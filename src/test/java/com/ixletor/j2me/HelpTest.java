@@ -32,7 +32,7 @@ public class HelpTest {
     @Test
     public void helpTextIsReadWholeAndItsPunctuationDecoded() throws Exception {
         // characters it has no stand-in for, like the en dash and the left quote, are dropped whole
-        assertEquals("9-17, 917 news\"", QPMMIDlet.utf8_to_8895_1("9-17, 9\u201317 \u201cnews\u201d".getBytes("UTF-8")));
+        assertEquals("9-17, 917 news\"", QPMMIDlet.utf8_to_8859_1("9-17, 9\u201317 \u201cnews\u201d".getBytes("UTF-8")));
 
         final byte[] bytes = HelpTest.class.getResourceAsStream("HelpTest$ShortReads.class").readAllBytes();
         ClassLoader loader = new ClassLoader(HelpTest.class.getClassLoader()) {

@@ -122,7 +122,7 @@ public abstract class QPMMIDlet extends MIDlet {
 
     public static String loadResourceText(String filename) {
         byte[] data = loadResourceData(filename);
-        return data == null ? null : utf8_to_8895_1(data);
+        return data == null ? null : utf8_to_8859_1(data);
     }
 
     /**
@@ -156,7 +156,7 @@ public abstract class QPMMIDlet extends MIDlet {
     }
 
     // Converts UTF-8 encoded bytes to ISO-8859-1 characters
-    public static String utf8_to_8895_1(byte[] src) {
+    public static String utf8_to_8859_1(byte[] src) {
         StringBuffer str = new StringBuffer();
         for (int i = 0; i < src.length; i++) {
             char c = (char)(src[i]&0xff);
