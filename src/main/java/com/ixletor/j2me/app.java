@@ -148,7 +148,7 @@ public class app extends QPMMIDlet {
 	 * history. Messages are loaded before anything calls getString.
 	 */
 	public app() {
-		QPMCanvas.setFullScreen(false);
+		QPMCanvas.setFullRepaint(false);
 		loginSuccess = false;
 		loadSuccess = false;
 		loginRetryCount = 0;
@@ -507,9 +507,9 @@ public class app extends QPMMIDlet {
 				} else {
 					indexed.add(indexed.get(indexed.size - 1));
 					for (int j=indexed.size - 1; j>pos + 1; j--) {
-						indexed.add(j, indexed.get(j - 1));
+						indexed.set(j, indexed.get(j - 1));
 					}
-					indexed.add(pos + 1, new MediaItem(number, media));
+					indexed.set(pos + 1, new MediaItem(number, media));
 				}
 			}
 		}
@@ -539,9 +539,9 @@ public class app extends QPMMIDlet {
 				} else {
 					indexed.add(indexed.get(indexed.size - 1));
 					for (int j=indexed.size - 1; j>pos + 1; j--) {
-						indexed.add(j, indexed.get(j - 1));
+						indexed.set(j, indexed.get(j - 1));
 					}
-					indexed.add(pos + 1, new MediaItem(number, media));
+					indexed.set(pos + 1, new MediaItem(number, media));
 				}
 			}
 		}
@@ -1369,7 +1369,7 @@ public class app extends QPMMIDlet {
 	}
 
 	public static void showContentMenu(AppContentMenu menu) {
-		canvas.intersectClip(menu.getAbsoluteX(), menu.getAbsoluteY(), menu.width, menu.height);
+		canvas.unionClip(menu.getAbsoluteX(), menu.getAbsoluteY(), menu.width, menu.height);
 		canvas.setFocusedView(menu);
 	}
 
@@ -1385,7 +1385,7 @@ public class app extends QPMMIDlet {
 		Widget overlay = canvas.focusedView;
 		if (overlay != null) {
 			overlay.visible = false;
-			canvas.intersectClip(overlay.getAbsoluteX(), overlay.getAbsoluteY(), overlay.width, overlay.height);
+			canvas.unionClip(overlay.getAbsoluteX(), overlay.getAbsoluteY(), overlay.width, overlay.height);
 		}
 	}
 

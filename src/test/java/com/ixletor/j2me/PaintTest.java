@@ -91,10 +91,10 @@ public class PaintTest {
         screen().paint(painter);
         assertEquals("clip height the player screen leaves", 320, painter.getClipHeight());
         // while it plays only its bar is redrawn; whole-screen repainting, once on again, redraws all
-        QPMCanvas.setFullScreen(true);
+        QPMCanvas.setFullRepaint(true);
         BufferedImage display = magentaDisplay();
         Thread.sleep(500);
-        QPMCanvas.setFullScreen(false);
+        QPMCanvas.setFullRepaint(false);
         assertEquals("pixels whole-screen repainting did not draw over", 0, magentaLeft(display));
         waitScreen(ViewMoreLikeThis.class, "Office Bloopers");
         Thread.sleep(1500); // the results slide in

@@ -24,7 +24,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
     private Thread paintThread;
 
     private static int fps = 8;
-    private static boolean repaintEnabled = true;
+    private static boolean fullRepaint = true;
 
     private int clipX, clipY, clipWidth, clipHeight;
     private Painter screenPainter, offscreenBuffer;
@@ -192,13 +192,13 @@ public final class QPMCanvas extends Canvas implements Runnable {
     }
 
     /**
-     * With repainting disabled, the clip starts empty and grows over the areas reported by
-     * paintWidget, so only those are repainted. An empty clip repaints nothing. With it enabled,
+     * Without full repaint, the clip starts empty and grows over the areas reported by
+     * paintWidget, so only those are repainted. An empty clip repaints nothing. With full repaint,
      * the whole screen is. serviceRepaints blocks until paint has run, so the next frame does not
      * draw while paint is copying.
      */
     private void flushRepaint() {
-        if (!repaintEnabled) {
+        if (!fullRepaint) {
             setClip(0, 0, 0, 0);
             if (rootView != null && rootView.visible) {
                 paintWidget(rootView);
@@ -476,7 +476,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
      * rectangles: left and top are clamped to 0, and the new rectangle's right and bottom edges to
      * the screen. For example, (10,10,20,20) with (0,5,10,10) gives (0,5,30,25).
      */
-    public final void intersectClip(int x, int y, int w, int h) {
+    public final void unionClip(int x, int y, int w, int h) {
         if (clipWidth == 0 && clipHeight == 0) {
             clipX = x; clipY = y; clipWidth = w; clipHeight = h;
         } else {
@@ -498,7 +498,7 @@ public final class QPMCanvas extends Canvas implements Runnable {
             return;
         }
         // Views that skip repainting only recurse into their children; other widgets add their own area.
-        // A widget not clipped to its bounds's area extends to measuredWidth/measuredHeight when these are larger.
+        // The area of a widget not clipped to its bounds extends to measuredWidth/measuredHeight when these are larger.
         if (w.skipRepaint) {
             if (w instanceof View) {
                 ArrayList array = ((View)w).children;
@@ -509,9 +509,9 @@ public final class QPMCanvas extends Canvas implements Runnable {
             }
         } else {
             if (w.clipToBounds) {
-                intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.width, w.height);
+                unionClip(w.getAbsoluteX(), w.getAbsoluteY(), w.width, w.height);
             }
-            intersectClip(w.getAbsoluteX(), w.getAbsoluteY(), w.clipToBounds?w.width:Math.max(w.width,w.measuredWidth),w.clipToBounds?w.height:Math.max(w.height,w.measuredHeight));
+            unionClip(w.getAbsoluteX(), w.getAbsoluteY(), w.clipToBounds?w.width:Math.max(w.width,w.measuredWidth),w.clipToBounds?w.height:Math.max(w.height,w.measuredHeight));
         }
     }
 
@@ -542,8 +542,8 @@ public final class QPMCanvas extends Canvas implements Runnable {
         return fps;
     }
 
-    public static void setFullScreen(boolean value) {
-        repaintEnabled = value;
+    public static void setFullRepaint(boolean value) {
+        fullRepaint = value;
     }
 
     public final void showNotify() {

@@ -87,13 +87,6 @@ public final class ArrayList {
         return true;
     }
 
-    /**
-     * Writes obj over the element at index (the caller shifts the elements itself).
-     */
-    public final void add(final int index, final Object obj) {
-        set(index, obj);
-    }
-
     public final Object remove(final int index) {
         checkIndex(index);
 
