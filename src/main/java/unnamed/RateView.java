@@ -78,7 +78,7 @@ public final class RateView extends ContentMenuItem {
                 break;
             case 8:
                 if (!rated) {
-                    app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
+                    app.showInfoMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
                     // Sent back on the 0..100 scale, e.g. 4 stars become 80.
                     app.userAgent.submitRating(this, rating * 20);
                 }

@@ -79,7 +79,7 @@ public final class RatingView extends ContentItem
         switch (key) {
             case Canvas.FIRE: {
                 if (!this.rated) {
-                    app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
+                    app.showInfoMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
                     // Sends the stars back on the same 20-per-star scale they were read from.
                     app.userAgent.submitRate(this, this.stars * 20);
                 }

@@ -378,7 +378,7 @@ public final class AppUserAgent extends RequestManager implements ResponseHandle
 
 	public final void submitRate(final RatingView rateForm, final int rate)
 	{
-		app.showLoadingMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
+		app.showInfoMessage(app.getString("DIALOG_INFO_TITLE"), app.getString("DIALOG_RATE_RATING"));
 
 		// item must be a Media, or this cast throws.
 		final Media media = (Media) rateForm.data;

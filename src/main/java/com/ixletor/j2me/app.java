@@ -876,13 +876,6 @@ public class app extends QPMMIDlet {
 		showDialog(dialog);
 	}
 
-	public static void showLoadingMessage(String title, String text) {
-		TextButton okButton = new TextButton(getString("DIALOG_BUTTON_OK"));
-		AppDialog dialog = new AppDialog(title, text, okButton);
-		dialog.setDefaultButton(okButton);
-		showDialog(dialog);
-	}
-
 	public static void showContentInfoDialog(String info) {
 		TextButton closeButton = new TextButton(getString("DIALOG_BUTTON_CLOSE"));
 		closeButton.listener = new ActionHandler() {
