@@ -60,10 +60,10 @@ public abstract class MediaPlayerView extends AppView implements PlayerListener 
         }
     }
 
-    public final void resumePlayback() {
+    public final void suspendPlayback() {
         if (player != null) {
             if (player.state == 4) {
-                // either stop or resume the player
+                // either stop or pause the player
                 if (currentMedia.getStreamingType() == 16) {
                     // stop the media because it is a live stream
                     player.stop();

@@ -761,7 +761,7 @@ public class app extends QPMMIDlet {
 			if (ignoreStatus || MediaPlayer.isStarted()) {
 				canvas.flush();
 				MediaPlayerView playerView = (MediaPlayerView)currentView;
-				playerView.resumePlayback();
+				playerView.suspendPlayback();
 			}
 		}
 	}
