@@ -56,5 +56,5 @@ public abstract class Layout {
      *
      * @param view Given view
      */
-    public abstract int measureChild(View view, int offset);
+    public abstract int moveFocus(View view, int key);
 }

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Canvas;
 
 /**
  * Flows children into rows (orientation 1) or columns (orientation 2), wrapping when the next
- * child does not fit. measureChild moves focus across that grid.
+ * child does not fit. moveFocus moves focus across that grid.
  */
 public final class NavigationLayout extends Layout {
 	
@@ -105,7 +105,7 @@ public final class NavigationLayout extends Layout {
 		}
 	}
 	
-	public final int measureChild(View main, int action) {
+	public final int moveFocus(View main, int action) {
 		Widget child;
 		int start = main.focusIndex;
 		boolean willClearFirstItem = false;

@@ -3,6 +3,8 @@ package unnamed;
 import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Canvas;
+
 /**
  * Places each child after what the parent has already laid out, either across or down, with offset
  * as the gap.
@@ -65,14 +67,14 @@ public final class StackLayout extends Layout
     	}
     }
 
-    public final int measureChild(View parent, int key)
+    public final int moveFocus(View parent, int key)
     {
     	// These direction and key pairs return -9999. All others pass the key
     	// through.
-    	if ((direction == 2 && key == 1 && parent.focusPrevious())
-    		|| (direction == 1 && key == 2 && parent.focusPrevious())
-    		|| (direction == 1 && key == 5 && parent.focusNext())
-    		|| (direction == 2 && key == 6 && parent.focusNext()))
+    	if ((direction == 2 && key == Canvas.UP && parent.focusPrevious())
+    		|| (direction == 1 && key == Canvas.LEFT && parent.focusPrevious())
+    		|| (direction == 1 && key == Canvas.RIGHT && parent.focusNext())
+    		|| (direction == 2 && key == Canvas.DOWN && parent.focusNext()))
     	{
     		return -9999;
     	}

@@ -216,7 +216,7 @@ public class View extends Widget {
 			if(null != layoutManager) {
 				// With a layout manager set, it alone decides the result, and the default focus
 				// moves below are skipped.
-				result = layoutManager.measureChild(this, result);
+				result = layoutManager.moveFocus(this, result);
 			} else {
 				switch(result) {
 					// keys that move the focus backwards
