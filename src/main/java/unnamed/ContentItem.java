@@ -27,7 +27,6 @@ public class ContentItem extends BaseItem implements ActionHandler {
   public static int[]	shadowColors		= { -6904900, -3943453, -3351316, -3614488, -3943453, -4404004, -4798762, -4996141, -5456692, -5851450, -6246208, -6509380, -6904138, -4800308 };
   public static int[]	smallGradientColors = { -3750202, -3223858, -2697514, -1907998, -1513240, -1513240, -1513240 };
   public static int[]	smallGradientColorsAlt = { -13674867, -13410671, -13080423, -12750944, -12355160, -12090961, -11892299, -11563334 };
-  public static int 	noColor = 0xFFFFFFFF;
 
 	public ContentItem(Object _object, int _w, int _h) {
 		super(_object, _w, _h);

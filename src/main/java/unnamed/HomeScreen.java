@@ -67,14 +67,14 @@ public final class HomeScreen extends MenuBackgroundView {
         painter.fillRect(0, this.height - 10, this.width, 10);
         
         AppView screen;
-        int r;
-        // Icon and keys are drawn only when a view is current, and its tabIndex must be 0 to 6.
+        int moduleIndex;
+        // Icon and keys are drawn only when a view is current, and its module index must be 0 to 6.
         if ((screen = (AppView) AppView.canvas.currentView) != null) {
-            r = screen.moduleIndex;
+            moduleIndex = screen.moduleIndex;
             
-            painter.drawImage(this.tabIcons[r], 108, 16, Painter.LEFT | Painter.TOP);
-            // Tab 0 is the top level, so its left key quits; every other tab goes back.
-            painter.drawImage((r == 0) ? this.quitKey : this.backKey, 10, this.height - 11, Painter.LEFT | Painter.TOP);
+            painter.drawImage(this.tabIcons[moduleIndex], 108, 16, Painter.LEFT | Painter.TOP);
+            // Home is the top level, so its left key quits; every other tab goes back.
+            painter.drawImage((moduleIndex == app.MENU_HOME) ? this.quitKey : this.backKey, 10, this.height - 11, Painter.LEFT | Painter.TOP);
             painter.drawImage(this.menuKey, this.width - 10, this.height - 11, Painter.RIGHT | Painter.TOP);
             // Anchored right at half its width past the middle, which centers the image.
             painter.drawImage(this.selectKey, this.width / 2 + this.selectKey.getWidth() / 2, this.height - 11, Painter.RIGHT | Painter.TOP);

@@ -45,8 +45,8 @@ public final class MainMenu extends MenuBackgroundView
     selectedIndex = 0;
     scrollOffset = 0;
 
-    // The menu entry whose index equals the current view's last key is preselected.
-    int j = ((AppView) AppView.canvas.currentView).moduleIndex;
+    // The menu entry whose index equals the current view's module index is preselected.
+    int currentModule = ((AppView) AppView.canvas.currentView).moduleIndex;
 
     // The first three entries (TV, radio, clips) can be switched off
     visibleCount = menuLabels.length;
@@ -70,7 +70,7 @@ public final class MainMenu extends MenuBackgroundView
         continue;
       }
       visibleIndices[idx] = i;
-      if (i == j)
+      if (i == currentModule)
         selectedIndex = idx;
       idx++;
     }

@@ -148,7 +148,7 @@ public final class MediaBar extends ClickableView {
     painter.drawImage(stopIcon, 18, this.height >> 1,
                       Painter.LEFT | Painter.VCENTER);
 
-    painter.setColor(ContentItem.noColor);
+    painter.setColor(app.WHITE);
     painter.font = app.fontStandard;
     // Shows the remaining time; with no player or a stopped one, both times are 0, giving "00:00".
     painter.drawString(formatTime(total - current), this.width - 28, 1,

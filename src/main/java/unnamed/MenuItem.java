@@ -94,7 +94,7 @@ public final class MenuItem extends ContentItem {
                 painter.setColor(gradientColors[imageIndex]);
                 painter.drawLine(0, i, width, i);
             }
-            setTextColor(noColor);
+            setTextColor(app.WHITE);
         } else {
             int i;
             // 14 lines starting at y 1, leaving row 0 for the border. Indices run 0..6 then 6..0,
