@@ -53,17 +53,17 @@ public final class HelpScreen extends AppView {
                 int result = key;
                 switch (key) {
                     case 2: {
-                        if (getTab(this.screen) > 0) {
-                            prevTab(this.screen);
-                            refreshTab(this.screen);
+                        if (this.screen.selected > 0) {
+                            this.screen.selected--;
+                            this.screen.showSection();
                         }
                         result = -9999;
                         break;
                     }
                     case 5: {
-                        if (getTab(this.screen) < getTabs(this.screen).length - 1) {
-                            nextTab(this.screen);
-                            refreshTab(this.screen);
+                        if (this.screen.selected < this.screen.tabItems.length - 1) {
+                            this.screen.selected++;
+                            this.screen.showSection();
                         }
                         result = -9999;
                         break;
@@ -284,29 +284,6 @@ public final class HelpScreen extends AppView {
             }
         }
         return array;
-    }
-    
-    public static int getTab(final HelpScreen helpScreen) {
-        return helpScreen.selected;
-    }
-    
-    /**
-     * Returns the index before the decrement; nextTab likewise.
-     */
-    public static int prevTab(final HelpScreen helpScreen) {
-        return helpScreen.selected--;
-    }
-    
-    public static void refreshTab(final HelpScreen helpScreen) {
-        helpScreen.showSection();
-    }
-    
-    public static ListItem[] getTabs(final HelpScreen helpScreen) {
-        return helpScreen.tabItems;
-    }
-    
-    public static int nextTab(final HelpScreen helpScreen) {
-        return helpScreen.selected++;
     }
     
 }
