@@ -47,17 +47,16 @@ public final class ServicesView extends AppView {
 				}
 				switch (keyCode) {
 					case Canvas.LEFT: {
-						// Bounds checks keep tabIndex within 0 and tabChoices.length-1;
-						// previousTab and nextTab do not check it themselves.
-						if (getTabIndex(outer) > 0) {
-							previousTab(outer);
+						// Bounds checks keep tabIndex within 0 and tabChoices.length-1.
+						if (outer.tabIndex > 0) {
+							outer.tabIndex--;
 							outer.refreshTab();
 						}
 						return -9999;
 					}
 					case Canvas.RIGHT: {
-						if (getTabIndex(outer) < getTabChoices(outer).length-1) {
-							nextTab(outer);
+						if (outer.tabIndex < outer.tabChoices.length-1) {
+							outer.tabIndex++;
 							outer.refreshTab();
 						}
 						return -9999;
@@ -287,29 +286,5 @@ public final class ServicesView extends AppView {
 	
 			contentView.addChild(view);
 		}
-	}
-	
-
-
-
-	public static int getTabIndex(ServicesView servicesView) {
-		return servicesView.tabIndex;
-	}
-
-
-	public static int previousTab(ServicesView servicesView) {
-		// Returns the index before the decrement.
-		return servicesView.tabIndex--;
-	}
-
-
-	public static ListItem[] getTabChoices(ServicesView servicesView) {
-		return servicesView.tabChoices;
-	}
-
-
-	public static int nextTab(ServicesView servicesView) {
-		// Returns the index before the increment.
-		return servicesView.tabIndex++;
 	}
 }
