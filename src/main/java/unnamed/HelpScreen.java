@@ -7,6 +7,7 @@ import com.ixletor.j2me.toolkit.ui.View;
 
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 import javax.microedition.midlet.MIDlet;
 
@@ -52,7 +53,7 @@ public final class HelpScreen extends AppView {
             public final int handleKey(final int key) {
                 int result = key;
                 switch (key) {
-                    case 2: {
+                    case Canvas.LEFT: {
                         if (this.screen.selected > 0) {
                             this.screen.selected--;
                             this.screen.showSection();
@@ -60,7 +61,7 @@ public final class HelpScreen extends AppView {
                         result = -9999;
                         break;
                     }
-                    case 5: {
+                    case Canvas.RIGHT: {
                         if (this.screen.selected < this.screen.tabItems.length - 1) {
                             this.screen.selected++;
                             this.screen.showSection();
@@ -192,8 +193,8 @@ public final class HelpScreen extends AppView {
      */
     public final int handleKey(int key) {                                      //Left/Right to navigate tabs
         switch (key) {
-            case 2:
-            case 5: {
+            case Canvas.LEFT:
+            case Canvas.RIGHT: {
                 tabBar.handleKey(key);
                 key = -9999;
                 break;

@@ -9,6 +9,7 @@ import com.ixletor.j2me.data.Media;
 import com.ixletor.j2me.toolkit.ui.View;
 import com.ixletor.j2me.toolkit.util.ArrayList;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
 
 /**
@@ -150,8 +151,8 @@ public final class SearchView extends AppView implements ResponseHandler {
 					return key;
 				}
 				switch (key) {
-					case 2:
-						// Keys 2 and 5 move between tabs within bounds. They are consumed even at
+					case Canvas.LEFT:
+						// Left and right move between tabs within bounds. They are consumed even at
 						// either end.
 						if (searchView.selectedIndex > 0) {
 							searchView.selectedIndex--;
@@ -159,7 +160,7 @@ public final class SearchView extends AppView implements ResponseHandler {
 						}
 						key = -9999;
 						break;
-					case 5:
+					case Canvas.RIGHT:
 						if (searchView.selectedIndex < searchView.items.length - 1) {
 							searchView.selectedIndex++;
 							searchView.refreshSelection();
@@ -312,12 +313,12 @@ public final class SearchView extends AppView implements ResponseHandler {
 	}
 
 	public final int handleKey(int _key) {
-		// After super handles the key, keys 1 and 6 with the tab list focused restore the tab's
+		// After super handles the key, up and down with the tab list focused restore the tab's
 		// total count.
 		int retVal = super.handleKey(_key);
 		switch (_key) {
-			case 1:
-			case 6:
+			case Canvas.UP:
+			case Canvas.DOWN:
 				if (resultsData != null && resultsList.focused) {
 					items[selectedIndex].setCount(resultsData.getCount(selectedIndex), false);
 				}
