@@ -24,20 +24,20 @@ public class ChannelView extends View
   public PagerView programPanel;
   private boolean showTitle;
 
-  public ChannelView(MenuItem mi, PagerView rowView)
+  public ChannelView(MenuItem channelPanel, PagerView programPanel)
   {
-    this(mi, rowView, false);
+    this(channelPanel, programPanel, false);
   }
 
-  public ChannelView(MenuItem mi, PagerView rowView, boolean showTitle)
+  public ChannelView(MenuItem channelPanel, PagerView programPanel, boolean showTitle)
   {
-    super(mi.width, mi.height);
-    channelPanel = mi;
-    programPanel = rowView;
+    super(channelPanel.width, channelPanel.height);
+    this.channelPanel = channelPanel;
+    this.programPanel = programPanel;
 
-    addChild(mi);
+    addChild(channelPanel);
 
-    addChild(rowView);
+    addChild(programPanel);
     clipToBounds = true;
     this.showTitle = showTitle;
     viewAllX = (width - normalImage.getWidth() - 3 - QPMMIDlet.loadImage("/images/viewAllNormal.png").getWidth());
@@ -54,9 +54,9 @@ public class ChannelView extends View
       if (value)
       {
         // The program panel gets focus whenever the view is taller than the channel panel alone.
-        View v = (height == channelPanel.height ? channelPanel : programPanel);
-        focusDescendant(v);
-        if (v == programPanel)
+        View target = (height == channelPanel.height ? channelPanel : programPanel);
+        focusDescendant(target);
+        if (target == programPanel)
         {
           programPanel.focusDescendant(programPanel.findFirstFocusable());
         }
@@ -82,10 +82,10 @@ public class ChannelView extends View
    */
   public final boolean isPastThreshold()
   {
-    int rh = programPanel.height;
-    if (rh > 0)
+    int programHeight = programPanel.height;
+    if (programHeight > 0)
     {
-      return (height - channelPanel.height > (rh >> 1));
+      return (height - channelPanel.height > (programHeight >> 1));
     }
 
     return focused;
@@ -169,14 +169,14 @@ public class ChannelView extends View
     else if (!skipRepaint)
     {
       skipRepaint = true;
-      View p;
-      if ((focused) && (!(p = height != channelPanel.height && programPanel != null ? programPanel : channelPanel).focused))
+      View target;
+      if ((focused) && (!(target = height != channelPanel.height && programPanel != null ? programPanel : channelPanel).focused))
       {
-        focusDescendant(p);
-        if (p == programPanel)
+        focusDescendant(target);
+        if (target == programPanel)
         {
           Widget firstNode;
-          if (((p instanceof ContentRowView)) && ((firstNode = programPanel.findFirstFocusable()) != null))
+          if (((target instanceof ContentRowView)) && ((firstNode = programPanel.findFirstFocusable()) != null))
           {
             programPanel.focusDescendant(firstNode);
           }
