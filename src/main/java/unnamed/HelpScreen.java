@@ -9,7 +9,6 @@ import java.util.Vector;
 
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 
 /**
  * One tab per <tab> element in /help.xml, named by its name attribute, with its text as the body.
@@ -107,7 +106,7 @@ public final class HelpScreen extends AppView {
         
         // Text taller than the view gets a scroll bar. Right padding grows to the bar's width, and
         // the text is rewrapped to the narrower width.
-        if (textView.height > ((Widget) contentView).height) {                                 //Scrollbar part
+        if (textView.height > contentView.height) {                                 //Scrollbar part
             final ScrollBar child = new ScrollBar();
             contentView.addSlider(child);
             contentView.hideWhenFits = false;
@@ -123,9 +122,8 @@ public final class HelpScreen extends AppView {
         // The first tab gets a call button only when the Customer-Service property exists. The
         // handler keeps the number.
         if (selected == 0) {                                                        //Add "Call Customer Service" button
-            final String applicationProperty;
-            if ((applicationProperty = ((MIDlet) app.getMIDlet()).getAppProperty("Customer-Service")) != null) {
-                final String customerService = applicationProperty;
+            final String customerService;
+            if ((customerService = app.getMIDlet().getAppProperty("Customer-Service")) != null) {
                 final TextButton button = new TextButton(app.getString("HELP_BUTTON_CALL"));
                 Widget widget = button;
                 button.listener = new ActionHandler() {
@@ -147,9 +145,9 @@ public final class HelpScreen extends AppView {
             }
         }
         else if (selected == tabCount - 1){                                          //Add product information under about
-            String text = ((MIDlet) app.getMIDlet()).getAppProperty("Application-Name");
+            String text = app.getMIDlet().getAppProperty("Application-Name");
             if (text == null) {
-                text = ((MIDlet) app.getMIDlet()).getAppProperty("MIDlet-Name");
+                text = app.getMIDlet().getAppProperty("MIDlet-Name");
                 if (text == null) {
                     text = "Mobile TV Player";
                 }
@@ -160,7 +158,7 @@ public final class HelpScreen extends AppView {
             contentView.addChild(nameLine);
             
             final String version;
-            if ((version = ((MIDlet) app.getMIDlet()).getAppProperty("Application-Version")) != null) {  // Get version #
+            if ((version = app.getMIDlet().getAppProperty("Application-Version")) != null) {  // Get version #
                 final TextLine versionLine;
                 (versionLine = new TextLine(new StringBuffer().append(app.getString("HELP_VERSION")).append(" ").append(version).toString())).x = 10;
                 contentView.addChild(versionLine);
@@ -184,8 +182,8 @@ public final class HelpScreen extends AppView {
         if ((firstFocusable = contentView.findFirstFocusable()) != null) {
             this.focusDescendant(firstFocusable);
         }
-        ((Widget) contentView).selectable = (contentView.measuredHeight > ((Widget) contentView).height || firstFocusable != null);
-        this.focusDescendant((Widget) tabBar);
+        contentView.selectable = (contentView.measuredHeight > contentView.height || firstFocusable != null);
+        this.focusDescendant(tabBar);
     }
     
     /**
