@@ -227,13 +227,13 @@ public final class SearchView extends AppView implements ResponseHandler {
 	/**
 	 * Returns true only when folder results are estimated taller than the pane.
 	 */
-	private boolean updateResults(boolean _resize) {
+	private boolean updateResults(boolean _addScrollBar) {
 		resultsPane.removeAllChildren();
 		if (resultsData == null) {
 			return false;
 		}
 
-		if (_resize) {
+		if (_addScrollBar) {
 			ScrollBar scrollBar = new ScrollBar();
 			resultsPane.paddingRight = scrollBar.width;
 			resultsPane.addSlider(scrollBar);
