@@ -83,7 +83,7 @@ public final class ServicesView extends AppView {
 
 
 	/**
-	 * Get paid clip / subscription info from iconloader
+	 * Get paid clip / subscription info from the user agent
 	 */
 	public final void setFocused(boolean focused) {
 		// True only on a change from unfocused to focused, so each time the view gains focus it
