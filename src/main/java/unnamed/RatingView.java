@@ -123,7 +123,7 @@ public final class RatingView extends ContentItem
                 painter.drawLine(0, i, paddingLeft, i);
                 painter.drawLine(barX, i + 1, barX + barWidth - 1, i + 1);
             }
-            painter.setColor(-1);
+            painter.setColor(app.WHITE);
             for (int j = 0; j < 5; ++j) {
                 painter.drawImage((j < this.stars) ? RatingView.starHighlightOn : RatingView.starHighlightOff, barOffsetX + j * 12, 2, Painter.LEFT | Painter.TOP);
             }
@@ -137,9 +137,9 @@ public final class RatingView extends ContentItem
                 painter.setColor(ContentItem.shadowColors[l]);
                 painter.drawLine(barX, l + 1, barX + barWidth - 1, l + 1);
             }
-            painter.setColor(-8355712);
+            painter.setColor(app.GRAY);
             painter.drawRect(barX, 0, barWidth - 1, this.height - 1);
-            painter.setColor(-14659456);
+            painter.setColor(app.DARK_BLUE);
             for (int m = 0; m < 5; ++m) {
                 painter.drawImage((m < this.stars) ? RatingView.starOn : RatingView.starOff, barOffsetX + m * 12, 3, Painter.LEFT | Painter.TOP);
             }
