@@ -33,12 +33,12 @@ public final class NavigationLayout extends Layout {
 		ArrayList children = main.children;
 		// Earlier siblings must already be placed. A row starts at a visible child with x == 0,
 		// and start, y1 and y2 track that row's first index, top and deepest bottom.
-		int tag = main.indexOfChild(child);
-		if (tag == -1) {
+		int index = main.indexOfChild(child);
+		if (index == -1) {
 			return;
 		}
-		int start = tag, y1 = 0, y2 = 0, x1 = 0, x2 = 0, offset = 0;
-		for (int i = 0; i < tag; i++) {
+		int start = index, y1 = 0, y2 = 0, x1 = 0, x2 = 0, offset = 0;
+		for (int i = 0; i < index; i++) {
 			Widget c;
 			if (!(c=(Widget)children.get(i)).visible) {
 				continue;
@@ -70,12 +70,12 @@ public final class NavigationLayout extends Layout {
 				return;
 			}
 			// The first child in a row gets no leading gap.
-			child.setPosition(x2+(start == tag ? 0 : hGap), y1);
+			child.setPosition(x2+(start == index ? 0 : hGap), y1);
 			// A taller child grows the row, so every visible child in it is realigned to the new
 			// height.
 			if (y2 < child.y+child.height) {
 				y2 = child.y+child.height;
-				for (int i = start; i <= tag; i++) {
+				for (int i = start; i <= index; i++) {
 					Widget c;
 					if ((c=(Widget)children.get(i)).visible) {
 						View.alignVertical(c, y1, y2 - y1);
@@ -87,10 +87,10 @@ public final class NavigationLayout extends Layout {
 		} else {
 			offset = main.getContentHeight() - y2;
 			if (offset >= child.height+vGap) {
-				child.setPosition(x1, y2+(start == tag ? 0 : vGap));
+				child.setPosition(x1, y2+(start == index ? 0 : vGap));
 				if (x2 < child.x+child.width) {
 					x2 = child.x+child.width;
-					for (int i = start; i <= tag; i++) {
+					for (int i = start; i <= index; i++) {
 						Widget c;
 						if ((c=(Widget)children.get(i)).visible) {
 							View.alignHorizontal(c, x1, x2 - x1);
@@ -108,7 +108,7 @@ public final class NavigationLayout extends Layout {
 	public final int moveFocus(View main, int action) {
 		Widget child;
 		int start = main.focusIndex;
-		boolean willClearFirstItem = false;
+		boolean columnFound = false;
 		int x    = 0,
 			i    = 0,
 			offset = -1;
@@ -131,13 +131,13 @@ public final class NavigationLayout extends Layout {
 							continue;
 						}
 						if (child.x == 0) {
-							if (willClearFirstItem) {
+							if (columnFound) {
 								offset = Math.min(start-1, i+x);
 								break;
 							}
-							willClearFirstItem = true;
+							columnFound = true;
 						}
-						if (!willClearFirstItem) {
+						if (!columnFound) {
 							x++;
 						}
 					}
@@ -162,13 +162,13 @@ public final class NavigationLayout extends Layout {
 							continue;
 						}
 						if (child.y == 0) {
-							if (willClearFirstItem) {
+							if (columnFound) {
 								offset = Math.min(start-1, i+x);
 								break;
 							}
-							willClearFirstItem = true;
+							columnFound = true;
 						}
-						if (!willClearFirstItem) {
+						if (!columnFound) {
 							x++;
 						}
 					}
@@ -193,17 +193,17 @@ public final class NavigationLayout extends Layout {
 							continue;
 						}
 						if (child.y == 0) {
-							if (willClearFirstItem) {
+							if (columnFound) {
 								offset = Math.min(main.children.size-1, i+x);
 								break;
 							}
-							willClearFirstItem = false;
+							columnFound = false;
 							x = 0;
 						}
 						if (i == start) {
-							willClearFirstItem = true;
+							columnFound = true;
 						}
-						if (!willClearFirstItem) {
+						if (!columnFound) {
 							x++;
 						}
 					}
@@ -230,17 +230,17 @@ public final class NavigationLayout extends Layout {
 							continue;
 						}
 						if (child.x == 0) {
-							if (willClearFirstItem) {
+							if (columnFound) {
 								offset = Math.min(main.children.size-1, i+x);
 								break;
 							}
-							willClearFirstItem = false;
+							columnFound = false;
 							x = 0;
 						}
 						if (i == start) {
-							willClearFirstItem = true;
+							columnFound = true;
 						}
-						if (!willClearFirstItem) {
+						if (!columnFound) {
 							x++;
 						}						
 					}
