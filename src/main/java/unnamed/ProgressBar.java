@@ -20,17 +20,17 @@ public class ProgressBar extends Widget {
     painter.setColor(getFillColor());
     painter.fillRect(0, 0, width, height);
     if (mode == HORIZONTAL) {
-      // Converts percent to pixels: with width 120, start 25 and end 75 this gives x2=30 and
-      // x1=90.
-      int x1 = (endPercent * width) / 100;
-      int x2 = (startPercent * width) / 100;
+      // Converts percent to pixels: with width 120, start 25 and end 75 this gives start=30 and
+      // length=90.
+      int length = (endPercent * width) / 100;
+      int start = (startPercent * width) / 100;
       painter.setColor(getTextColor());
-      painter.fillRect(x2, 0, x1, height);
+      painter.fillRect(start, 0, length, height);
     } else {
-      int y1 = (endPercent * height) / 100;
-      int y2 = (startPercent * height) / 100;
+      int length = (endPercent * height) / 100;
+      int start = (startPercent * height) / 100;
       painter.setColor(getTextColor());
-      painter.fillRect(0, y2, width, y1);
+      painter.fillRect(0, start, width, length);
     }
   }
 
@@ -40,17 +40,17 @@ public class ProgressBar extends Widget {
   }
 
   /**
-   * Unknown modes leave mode unchanged. Padding is read as bit flags here. The default is applied
-   * only when none of this mode's bits are set, so constructor padding must be assigned before
+   * Unknown modes leave mode unchanged. Alignment is read as bit flags here. The default is applied
+   * only when none of this mode's bits are set, so constructor alignment must be assigned before
    * this call.
    */
   public final void setMode(int mode) {
     if (mode == VERTICAL) {
       this.mode = mode;
-      if ((alignment & 0xc) == 0) alignment = Painter.RIGHT;
+      if ((alignment & (Painter.LEFT | Painter.RIGHT)) == 0) alignment = Painter.RIGHT;
     } else if (mode == HORIZONTAL) {
       this.mode = mode;
-      if ((alignment & 0x30) == 0) alignment = Painter.BOTTOM;
+      if ((alignment & (Painter.TOP | Painter.BOTTOM)) == 0) alignment = Painter.BOTTOM;
     }
   }
 
