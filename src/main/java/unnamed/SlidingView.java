@@ -82,7 +82,7 @@ public class SlidingView extends View
       for (int i = 0; i < children2.size; i++)
       {
         ProgressBar slider;
-        if (((slider = (ProgressBar)children2.get(i)) != null) && (((Widget)slider).visible))
+        if (((slider = (ProgressBar)children2.get(i)) != null) && (slider.visible))
         {
           // Sliders are not children, so painting them needs an explicit translate.
           g.translate(slider.x, slider.y);
@@ -120,7 +120,7 @@ public class SlidingView extends View
       for (int i = 0; i < children2.size; i++)
       {
         ProgressBar last;
-        int childWidth = ((Widget)(last = (ProgressBar)children2.get(i))).width;
+        int childWidth = (last = (ProgressBar)children2.get(i)).width;
         int childHeight = last.height;
         if ((last.mode & 1) == 1)
         {
@@ -232,11 +232,11 @@ public class SlidingView extends View
           // With hideWhenFits, a slider is hidden while the content fits the view.
           if ((hideWhenFits) && (measuredWidth <= width))
           {
-            ((Widget)slider).visible = false;
+            slider.visible = false;
             continue;
           }
 
-          ((Widget)slider).visible = true;
+          slider.visible = true;
 
           int startPos = 0;
           int endPos = 100;
@@ -272,11 +272,11 @@ public class SlidingView extends View
         {
           if ((hideWhenFits) && (measuredHeight <= height))
           {
-            ((Widget)slider).visible = false;
+            slider.visible = false;
             continue;
           }
 
-          ((Widget)slider).visible = true;
+          slider.visible = true;
 
           int startPos = 0;
           int endPos = 100;
