@@ -95,11 +95,11 @@ public final class TextField
     if (this.passwordMode)
     {
       // One '*' per character keeps the masked width in step with the cursor index.
-      char[] aChar = new char[s.length()];
-      for (int i = 0; i < aChar.length; i++) {
-        aChar[i] = '*';
+      char[] stars = new char[s.length()];
+      for (int i = 0; i < stars.length; i++) {
+        stars[i] = '*';
       }
-      s = String.valueOf(aChar);
+      s = String.valueOf(stars);
     }
     if (this.fillSet)
     {
@@ -116,28 +116,28 @@ public final class TextField
     int w = this.width - 2;
     int scrollWidth = 0;
     QPMFont font = getFont();
-    int cursor2 = 0;
-    int length2 = 0;
+    int cursorX = 0;
+    int textWidth = 0;
     if (font != null)
     {
       // Width up to and including a pending character, so that character is kept in view.
-      cursor2 = font.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
-      length2 = font.stringWidth(s);
+      cursorX = font.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
+      textWidth = font.stringWidth(s);
     }
     else
     {
-      Font f2 = g.getFont();
-      cursor2 = f2.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
-      length2 = f2.stringWidth(s);
+      Font graphicsFont = g.getFont();
+      cursorX = graphicsFont.stringWidth(s.substring(0, this.cursorPos + (this.committed ? 0 : 1)));
+      textWidth = graphicsFont.stringWidth(s);
     }
     // Farthest the text can scroll, and never below 0.
-    scrollWidth = Math.max(scrollWidth, length2 - w);
+    scrollWidth = Math.max(scrollWidth, textWidth - w);
     // Slides the window so the cursor stays within scrollOffset to scrollOffset + w. With w 98 and
     // the cursor at 140 the offset becomes 42, and a text width of 150 caps it at 52.
-    if (this.scrollOffset > cursor2) {
-      this.scrollOffset = cursor2;
-    } else if (cursor2 - this.scrollOffset > w) {
-      this.scrollOffset = (cursor2 - w);
+    if (this.scrollOffset > cursorX) {
+      this.scrollOffset = cursorX;
+    } else if (cursorX - this.scrollOffset > w) {
+      this.scrollOffset = (cursorX - w);
     }
     this.scrollOffset = Math.min(scrollWidth, this.scrollOffset);
     
@@ -188,15 +188,15 @@ public final class TextField
           }
         }
         else {
-          Font f2 = g.getFont();
-          cursorOffset = f2.charsWidth(prefix, 0, this.cursorPos);
+          Font graphicsFont = g.getFont();
+          cursorOffset = graphicsFont.charsWidth(prefix, 0, this.cursorPos);
           if (!this.committed) {
             ch = this.text.charAt(this.cursorPos);
-            width = f2.charWidth(ch);
+            width = graphicsFont.charWidth(ch);
           }
           else if ((cursorOffset >= this.width) && (!this.scrollEnabled) && (this.text.charAt(this.cursorPos - 1) == ' '))
           {
-            cursorOffset -= f2.charWidth(' ');
+            cursorOffset -= graphicsFont.charWidth(' ');
           }
         }
       }
