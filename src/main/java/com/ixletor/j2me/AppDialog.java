@@ -240,9 +240,9 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
     /**
      * 添加分割线
      */
-    public static View createDivider(final int margin, int width) {
-        // Height is thickness + 1 + margin, so margin 4 and width 2 give 7.
-        return new View(contentWidth, width + 1 + margin) {
+    public static View createDivider(final int margin, int thickness) {
+        // Height is thickness + 1 + margin, so margin 4 and thickness 2 give 7.
+        return new View(contentWidth, thickness + 1 + margin) {
             /**
              * 把Y坐标赋值给分割线的Y坐标
              */
@@ -253,7 +253,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
              */
             public final void paint(Painter graphics) {
                 graphics.setColor(app.LIGHT_GRAY);
-                // Here width is the view's own field (contentWidth), not the parameter. The line
+                // Here width is the view's own field (contentWidth). The line
                 // sits margin px from the top.
                 graphics.drawLine(0, dividerY, width - 1, dividerY);
                 super.paint(graphics);
