@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Customised version of SlideView
+ * Customised version of SlidingView
  */
 public class RelayoutView extends SlidingView {
 
