@@ -52,9 +52,9 @@ public final class StreamInfoView
           painter.setColor(0xFF363636);
           // Names are right-aligned 44 pixels and values left-aligned 54 pixels from the image's
           // left edge, leaving a 10-pixel gap.
-          painter.drawString(str, (centerX+49)-5, offsetY, 0x10 | 0x08);
-          painter.setColor(0xFFFFFFFF);
-          painter.drawString(value, (centerX+49)+5, offsetY, 0x4 | 0x10);
+          painter.drawString(str, (centerX+49)-5, offsetY, Painter.TOP | Painter.RIGHT);
+          painter.setColor(app.WHITE);
+          painter.drawString(value, (centerX+49)+5, offsetY, Painter.LEFT | Painter.TOP);
           // Each row advances by the font height plus 2.
           offsetY += ft.height+2;
 		}

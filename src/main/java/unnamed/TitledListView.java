@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.ixletor.j2me.app;
 import com.ixletor.j2me.toolkit.ui.View;
 
 /**
@@ -49,7 +50,7 @@ public class TitledListView extends View {
         painter.drawLine(0, height - 1, width - 1, height - 1);
         
         // Set before super.paint so it applies in this frame.
-        setTextColor(focused ? -1 : -14659456);
+        setTextColor(focused ? app.WHITE : app.DARK_BLUE);
         super.paint(painter);
     }
 

@@ -67,7 +67,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
     public AppDialog(String title, View contentView, ClickableView leftAction, ClickableView rightAction) {
         this.title = title;
         font = app.fontDefaultPlain;
-        setTextColor(-1);
+        setTextColor(app.WHITE);
         bodyView = new View(10, 0, dialogWidth, 0);
         bodyView.setPadding(22, 6, 12, 12);
         bodyView.autoSize = 2;
@@ -191,7 +191,7 @@ public class AppDialog extends MenuBackgroundView implements ActionHandler {
         graphics.drawRegion(bottomImage, 10, 0, topImageWidth - 10, bottomImageHeight, 0, x + width, bottomImagePos,
                 Painter.TOP | Painter.RIGHT);
         graphics.font = app.fontDefaultBold;
-        // The text colour is -1, which is 0xFFFFFFFF, so the title is drawn in white.
+        // The text colour is app.WHITE, so the title is drawn in white.
         graphics.setColor(getTextColor());
         graphics.drawString(title, x + 12 - 1, y + 2, Painter.TOP | Painter.LEFT);
         super.paint(graphics);
