@@ -21,8 +21,8 @@ public class PageArrowView
   // Arrow cap image
   private Image arrowImage;
 
-  public PageArrowView(int i, int j, int k, int l){
-	 super(i ,j ,k ,l);
+  public PageArrowView(int x, int y, int width, int height){
+	 super(x ,y ,width ,height);
 	  clipToBounds = true;	
 	  // generate perspective arrow image
 	  buildArrowImage();
@@ -116,24 +116,24 @@ public class PageArrowView
   }
 
   /**
-   * A negative directionMod selects the left edge and anything else the right edge. extendedLeft
+   * A negative directionMod selects the left edge and anything else the right edge. active
    * picks the darker colours.
    */
-  private void drawArrow(Painter painter, int directionMod, boolean extendedLeft){
+  private void drawArrow(Painter painter, int directionMod, boolean active){
 	
 	if(arrowImage == null)
 		return;
 	// Draw arrows
-    int outlineColor = extendedLeft ? 0xFF666666 : 0xFF888888;
-    int fillColor = extendedLeft ? 0xFF666666 : 0xFFEEEEEE;
+    int outlineColor = active ? 0xFF666666 : 0xFF888888;
+    int fillColor = active ? 0xFF666666 : 0xFFEEEEEE;
 	
 	// Use page menu highlight
     boolean highlight = false;
     // Highlight needs both focus and flag bit 4.
     if(this.focused && (flags & 4) == 4){
 		highlight = true;
-        outlineColor = extendedLeft ? 0xFF880000 : 0xFF666666;
-        fillColor = extendedLeft ? 0xFFEE0000 : 0xFFEEEEEE;
+        outlineColor = active ? 0xFF880000 : 0xFF666666;
+        fillColor = active ? 0xFFEE0000 : 0xFFEEEEEE;
     }
 		
    
@@ -152,8 +152,8 @@ public class PageArrowView
         painter.drawLine(x+1, (0+imageHeight), x+4, (0+imageHeight)-3);
         painter.drawLine(x+4, (0+imageHeight)-3, x+4, (0+imageHeight)+3);
         painter.drawLine(x+4, (0+imageHeight)+3, x+1, (0+imageHeight));
-		// A highlighted extended arrow gets a second, one-pixel-larger outline.
-		if(highlight && extendedLeft){
+		// A highlighted active arrow gets a second, one-pixel-larger outline.
+		if(highlight && active){
 			painter.drawLine(x, (0+imageHeight), x+4, (0+imageHeight)-4);
             painter.drawLine(x+4, (0+imageHeight)-4, x+4, (0+imageHeight)+4);
             painter.drawLine(x+4, (0+imageHeight)+4, x, (0+imageHeight));
@@ -172,7 +172,7 @@ public class PageArrowView
         painter.drawLine(x-2, (0+imageHeight), x-5, (0+imageHeight)-3);
         painter.drawLine(x-5, (0+imageHeight)-3, x-5, (0+imageHeight)+3);
         painter.drawLine(x-5, (0+imageHeight)+3, x-2, (0+imageHeight));
-		if(highlight && extendedLeft){
+		if(highlight && active){
 			painter.drawLine(x-1, (0+imageHeight), x-5, (0+imageHeight)-4);
             painter.drawLine(x-5, (0+imageHeight)-4, x-5, (0+imageHeight)+4);
             painter.drawLine(x-5, (0+imageHeight)+4, x-1, (0+imageHeight));
