@@ -37,13 +37,13 @@ public final class StreamInfoView
 	  // Draw info labels
       int offsetY = centerY+1;
       // Rows whose value is null or the literal string "null" are skipped without advancing y.
-      String str = "";
+      String name = "";
 
       int count = items.size;
 	  for(int i = 0; i < count; i++){
 		String value;
 		MetaData data = (MetaData)items.get(i);
-		str = data.name;
+		name = data.name;
 		value = data.value;
 		// Do not show null values
 		if(value != null && !value.equals("null")){
@@ -52,7 +52,7 @@ public final class StreamInfoView
           painter.setColor(0xFF363636);
           // Names are right-aligned 44 pixels and values left-aligned 54 pixels from the image's
           // left edge, leaving a 10-pixel gap.
-          painter.drawString(str, (centerX+49)-5, offsetY, Painter.TOP | Painter.RIGHT);
+          painter.drawString(name, (centerX+49)-5, offsetY, Painter.TOP | Painter.RIGHT);
           painter.setColor(app.WHITE);
           painter.drawString(value, (centerX+49)+5, offsetY, Painter.LEFT | Painter.TOP);
           // Each row advances by the font height plus 2.
