@@ -79,9 +79,9 @@ public class TitledListView extends View {
         list.flags = f;
     }
 
-    private void setActive(boolean b) {
+    private void setActive(boolean active) {
         int f = list.flags & ~4;
-        if (b) {
+        if (active) {
             f |= 4;
         }
         list.flags = f;
