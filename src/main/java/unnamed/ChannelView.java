@@ -91,20 +91,13 @@ public class ChannelView extends View
     return focused;
   }
 
-  public final void slideOpen()
+  public void openPanel()
   {
     // One third of the remaining distance per frame. For example, measuredHeight 120 and height 40 give
     // 26. The clamp in update absorbs the rounding.
     scrollStep = ((measuredHeight - height) / 3);
     opening = true;
     // animFrame is static, so restarting it delays the animation of every ChannelView.
-    animFrame = 0;
-  }
-
-  public void openPanel()
-  {
-    scrollStep = ((measuredHeight - height) / 3);
-    opening = true;
     animFrame = 0;
   }
 

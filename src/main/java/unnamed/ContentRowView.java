@@ -41,7 +41,7 @@ public final class ContentRowView extends PagerView {
 				{
 					parent.onShow();
 						
-					((ChannelView)parent).slideOpen();
+					((ChannelView)parent).openPanel();
 				}
 			}
 
