@@ -6,14 +6,14 @@ import com.ixletor.j2me.toolkit.util.ArrayList;
 import javax.microedition.lcdui.Canvas;
 
 /**
- * Sliders are kept in children2 rather than as children, so this view places and paints them
+ * Sliders are kept in their own list rather than as children, so this view places and paints them
  * itself.
  */
 public class SlidingView extends View
 {
   private int defaultStep;
   public int step;
-  public ArrayList children2;
+  public ArrayList sliders;
   public boolean hideWhenFits;
 
   public SlidingView(int x, int y, int width, int height)
@@ -77,12 +77,12 @@ public class SlidingView extends View
   {
     super.paint(g);
 
-    if (children2 != null)
+    if (sliders != null)
     {
-      for (int i = 0; i < children2.size; i++)
+      for (int i = 0; i < sliders.size; i++)
       {
         ProgressBar slider;
-        if (((slider = (ProgressBar)children2.get(i)) != null) && (slider.visible))
+        if (((slider = (ProgressBar)sliders.get(i)) != null) && (slider.visible))
         {
           // Sliders are not children, so painting them needs an explicit translate.
           g.translate(slider.x, slider.y);
@@ -110,17 +110,17 @@ public class SlidingView extends View
 
     int remainingWidth = width;
     int remainingHeight = height;
-    if (children2 == null)
+    if (sliders == null)
     {
-      children2 = new ArrayList();
+      sliders = new ArrayList();
     }
     else
     {
       // Reserve the space already taken by existing sliders
-      for (int i = 0; i < children2.size; i++)
+      for (int i = 0; i < sliders.size; i++)
       {
         ProgressBar last;
-        int childWidth = (last = (ProgressBar)children2.get(i)).width;
+        int childWidth = (last = (ProgressBar)sliders.get(i)).width;
         int childHeight = last.height;
         if ((last.mode & 1) == 1)
         {
@@ -143,7 +143,7 @@ public class SlidingView extends View
     }
 
     child.parent = this;
-    children2.add(child);
+    sliders.add(child);
 
     if ((child.mode & 1) == 1)
     {
@@ -157,7 +157,7 @@ public class SlidingView extends View
         child.setPosition(offsetWidth, offsetHeight);
       }
     } else {
-      // A slider with neither mode bit stays in children2 but is never sized or placed.
+      // A slider with neither mode bit stays in sliders but is never sized or placed.
       if ((child.mode & 1 << 1) != 2) {
         return;
       }
@@ -176,7 +176,7 @@ public class SlidingView extends View
 
   public final void clearChildren()
   {
-    children2 = null;
+    sliders = null;
   }
 
   public final void setScrollX(int value)
@@ -218,14 +218,14 @@ public class SlidingView extends View
 
   private void updateSliders()
   {
-    if (children2 == null)
+    if (sliders == null)
     {
       return;
     }
-    for (int i = 0; i < children2.size; i++)
+    for (int i = 0; i < sliders.size; i++)
     {
       ProgressBar slider;
-      if ((slider = (ProgressBar)children2.get(i)) != null)
+      if ((slider = (ProgressBar)sliders.get(i)) != null)
       {
         if ((slider.mode & 1) == 1)
         {

@@ -149,6 +149,6 @@ public class BuyingTest {
         View view = new SubscriptionView(new Media("v3", "Office Bloopers"), Subscription.parseList(reply), false, "");
         SlidingView list = (SlidingView) TvTest.find(view, SlidingView.class);
         assertTrue(list.measuredHeight > list.height);
-        assertEquals(1, list.children2.size);
+        assertEquals(1, list.sliders.size);
     }
 }
