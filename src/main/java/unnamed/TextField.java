@@ -261,24 +261,24 @@ public final class TextField
       }
       keyCode = -9999;
       break;
-    case 42: 
-    case 48: 
-    case 49: 
-    case 50: 
-    case 51: 
-    case 52: 
-    case 53: 
-    case 54: 
-    case 55: 
-    case 56: 
-    case 57: 
-    case 35: 
+    case Canvas.KEY_STAR: 
+    case Canvas.KEY_NUM0: 
+    case Canvas.KEY_NUM1: 
+    case Canvas.KEY_NUM2: 
+    case Canvas.KEY_NUM3: 
+    case Canvas.KEY_NUM4: 
+    case Canvas.KEY_NUM5: 
+    case Canvas.KEY_NUM6: 
+    case Canvas.KEY_NUM7: 
+    case Canvas.KEY_NUM8: 
+    case Canvas.KEY_NUM9: 
+    case Canvas.KEY_POUND: 
       // '0' to '9' map to 0 to 9, and * and # map to 10 and 11. In numeric mode they map to 0,
       // because that table has only ten entries.
-      int keyIndex = keyCode - 48;
-      if (keyCode == 42) {
+      int keyIndex = keyCode - Canvas.KEY_NUM0;
+      if (keyCode == Canvas.KEY_STAR) {
         keyIndex = isNumeric() ? 0 : 10;
-      } else if (keyCode == 35) {
+      } else if (keyCode == Canvas.KEY_POUND) {
         keyIndex = isNumeric() ? 0 : 11;
       }
       if (this.committed)
