@@ -225,17 +225,17 @@ public final class QPMCanvas extends Canvas implements Runnable {
      * Drops a trailing empty piece but keeps a leading one: "a,b," gives [a,b], ",a" gives ["",a],
      * and "" gives an empty vector.
      */
-    private static Vector splitString(String r, String seperator) {
+    private static Vector splitString(String text, String separator) {
         Vector strs = new Vector();
         int curPos = 0, oldPos = 0;
-        while (oldPos < r.length()) {
-            curPos = r.indexOf(seperator, oldPos);
+        while (oldPos < text.length()) {
+            curPos = text.indexOf(separator, oldPos);
             if (curPos < 0) {
-                curPos = r.length();
+                curPos = text.length();
             }
-            String str = r.substring(oldPos, curPos);
+            String str = text.substring(oldPos, curPos);
             strs.addElement(str);
-            oldPos = curPos + seperator.length();
+            oldPos = curPos + separator.length();
         }
         return strs;
     }
@@ -246,17 +246,17 @@ public final class QPMCanvas extends Canvas implements Runnable {
      */
     private void loadKeyMap(String keyMapString) {
         if (keyMapString != null) {
-            Vector vec = splitString(keyMapString, ",");
-            int size = vec.size();
+            Vector entries = splitString(keyMapString, ",");
+            int size = entries.size();
             if (size > 0) {
                 keyMap = new int[size][2];
                 for (int i=0;i<size;++i) { // every entries
-                    String ks = (String)vec.elementAt(i);
-                    Vector vec1 = splitString(ks, "=");
-                    if (vec1.size() == 2) {
+                    String entry = (String)entries.elementAt(i);
+                    Vector pair = splitString(entry, "=");
+                    if (pair.size() == 2) {
                         try {
-                            keyMap[i][0] = Integer.parseInt((String)vec1.elementAt(0));
-                            keyMap[i][1] = Integer.parseInt((String)vec1.elementAt(1));
+                            keyMap[i][0] = Integer.parseInt((String)pair.elementAt(0));
+                            keyMap[i][1] = Integer.parseInt((String)pair.elementAt(1));
                         } catch(NumberFormatException nfe) {
                             Log.error(nfe.getMessage(), nfe);
                         }
