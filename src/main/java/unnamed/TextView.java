@@ -68,11 +68,11 @@ public final class TextView
     final int maxWidth = getContentWidth();
   
 	// Current character width
-    int ax = 0;
+    int glyphWidth = 0;
 	// Pixel width of the line up to the last break point
-    int sax = 0;
+    int breakWidth = 0;
 	// Pixel width of the current line
-	int cax = 0;
+	int currentWidth = 0;
 	// Index of the first character not yet copied into the buffer
 	int offset = 0;
 	// String buffer to hold characters in line
@@ -85,20 +85,20 @@ public final class TextView
       int spaceWidth = ft.charWidth(' ');
 	  // Wrap at spaces and dashes
       for(int i = 0; i < data.length; i++){
-		ax = ft.charWidth(data[i]);
+		glyphWidth = ft.charWidth(data[i]);
 	    switch(data[i]){
 		  case ' ':
 		    // The space stays pending (offset = i) so it can be trimmed if the line breaks here.
 		    buf.append(data, offset, i - offset);
 			offset = i;
-		    sax = cax;
-			cax += spaceWidth;
+		    breakWidth = currentWidth;
+			currentWidth += spaceWidth;
 			break;
 		  case '-':
 			buf.append(data, offset, i-offset);
 			offset = i;
-		    sax = cax;
-			cax += ax;
+		    breakWidth = currentWidth;
+			currentWidth += glyphWidth;
 			break;
 		  case '\t':
 		  {
@@ -110,9 +110,9 @@ public final class TextView
 			// 2 spaces.
 			while(true){
 			  buf.append(' ');
-			  cax += spaceWidth;
+			  currentWidth += spaceWidth;
 			  if((j+1)%tabSize == 0){
-			    sax = cax;
+			    breakWidth = currentWidth;
 			    break;
 			  }
 			  ++j;
@@ -123,39 +123,39 @@ public final class TextView
 		  case 13:
 		    buf.append(data, offset, i-offset);
 			offset = i+1;
-			sax = cax;
+			breakWidth = currentWidth;
 			break;
 		  case '\n':
 		    buf.append(data, offset, i-offset);
 			offset = i+1;
 			// A newline forces a line and resets both widths.
-			sax = cax = 0;
+			breakWidth = currentWidth = 0;
 			addLine = true;
 			break;
 		  default:
-		    cax += ax;
+		    currentWidth += glyphWidth;
 		}
-		if(cax > maxWidth){
-		  int ql;
+		if(currentWidth > maxWidth){
+		  int carriedWidth;
 		  // A word wider than half the line is broken at the current character,
 		  // otherwise the last word moves to the next line
-		  if((cax - sax) > (maxWidth>>1)){
+		  if((currentWidth - breakWidth) > (maxWidth>>1)){
 	        // With maxWidth 100, a pending word over 50 pixels is split before character i. A
 	        // shorter word moves whole to the next line.
 	        buf.append(data, offset, (i)-offset);
 			offset = i;
-			ql = ax;
+			carriedWidth = glyphWidth;
 		  }else{
-			ql = cax - sax;
+			carriedWidth = currentWidth - breakWidth;
 		  }
-		  cax = ql;
+		  currentWidth = carriedWidth;
 		  // Trim a leading space from the new line
 	      if(offset < data.length && data[offset] == ' '){
 		    // A tab or carriage return at the end leaves offset at the array length, so it is checked.
 		    ++offset;
-		    cax -= spaceWidth;
+		    currentWidth -= spaceWidth;
 		  }
-		  sax = cax;
+		  breakWidth = currentWidth;
 		  addLine = true;
 	    }
 		// A dash that did not wrap stays at the end of the current line
@@ -163,7 +163,7 @@ public final class TextView
 		  // offset pointed at the dash, so appending it and advancing keeps the dash on this line.
 		  buf.append('-');
 		  ++offset;
-		  sax += ax;
+		  breakWidth += glyphWidth;
 		}
 		if(addLine){
           addChild(new TextLine(buf.toString(), ft));
@@ -180,25 +180,25 @@ public final class TextView
 	  Font f = Font.getDefaultFont();
 	  int spaceWidth = f.charWidth(' ');
       for(int i = 0; i < data.length; i++){
-		ax = f.charWidth(data[i]);
+		glyphWidth = f.charWidth(data[i]);
 	    switch(data[i]){
 		  case '\n':
 		    buf.append(data, offset, i - offset);
 			offset = i + 1;
-			sax = cax = 0;
+			breakWidth = currentWidth = 0;
 	        addLine = true;
 			break;
 		  case ' ':
 		    buf.append(data, offset, i - offset);
 			offset = i;
-		    sax = cax;
-			cax += spaceWidth;
+		    breakWidth = currentWidth;
+			currentWidth += spaceWidth;
 			break;
 		  case '-':
 			buf.append(data, offset, i-offset);
 			offset = i;
-		    sax = cax;
-			cax += ax;
+		    breakWidth = currentWidth;
+			currentWidth += glyphWidth;
 			break;
 		  case '\t':
 		  {
@@ -208,9 +208,9 @@ public final class TextView
 			int j = buf.length()%tabSize;
 			while(true){
 			  buf.append(' ');
-			  cax += spaceWidth;
+			  currentWidth += spaceWidth;
 			  if((j+1)%tabSize == 0){
-			    sax = cax;
+			    breakWidth = currentWidth;
 			    break;
 			  }
 			  ++j;
@@ -220,42 +220,42 @@ public final class TextView
 		  case 13:
 		    buf.append(data, offset, i-offset);
 			offset = i+1;
-			sax = cax;
+			breakWidth = currentWidth;
 			break;
 		  default:
-		    cax += ax;
+		    currentWidth += glyphWidth;
 		}
-		if(cax > maxWidth){
-		  int ql;
+		if(currentWidth > maxWidth){
+		  int carriedWidth;
 		  // A word wider than half the line is broken at the current character,
 		  // otherwise the last word moves to the next line
-		  if((cax - sax) > (maxWidth>>1)){
+		  if((currentWidth - breakWidth) > (maxWidth>>1)){
 	        buf.append(data, offset, (i)-offset);
 			offset = i;
-			ql = ax;
+			carriedWidth = glyphWidth;
 		  }else{
-			ql = cax - sax;
+			carriedWidth = currentWidth - breakWidth;
 		  }
-		  cax = ql;
+		  currentWidth = carriedWidth;
 		  // Trim a leading space from the new line
 	      if(offset < data.length && data[offset] == ' '){
 		    ++offset;
-		    cax -= spaceWidth;
+		    currentWidth -= spaceWidth;
 		  }
-		  sax = cax;
+		  breakWidth = currentWidth;
 		  addLine = true;
 	    }
 		// A dash that did not wrap stays at the end of the current line
 		if(!addLine && data[i] == '-'){
 		  buf.append('-');
 		  ++offset;
-		  sax += ax;
+		  breakWidth += glyphWidth;
 		}
 	    if(addLine){
 		  TextLine tl = new TextLine(buf.toString());
           addChild(tl);
 	      buf.delete(0, buf.length());
-	      System.out.println("offset=" + offset + ",wordsLength=" + sax + ",charsLength=" + cax + "[" + tl.text + "]");
+	      System.out.println("offset=" + offset + ",wordsLength=" + breakWidth + ",charsLength=" + currentWidth + "[" + tl.text + "]");
 	      addLine = false;
 		}
 	  }
